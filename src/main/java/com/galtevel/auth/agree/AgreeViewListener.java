@@ -1,0 +1,5 @@
+package com.galtevel.auth.agree;
+
+public interface AgreeViewListener {
+	public void onClosedAgreement();
+}

@@ -1,0 +1,7 @@
+package com.galtevel.auth.googleplus;
+
+public interface SocialLoginListener {
+
+	public void onSuccess(String token, String name);
+	public void onFailure();
+}

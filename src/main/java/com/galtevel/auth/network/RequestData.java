@@ -1,0 +1,4 @@
+package com.galtevel.auth.network;
+
+public class RequestData {
+}

@@ -1,0 +1,10 @@
+package com.galtevel.core.option;
+
+public interface MarketId {
+	public static final int T_STORE 		= 2;
+	public static final int OLLEH_MARKET 	= 3;
+	public static final int U_PLUS_MARKET 	= 4;
+	public static final int GOOGLE_PLAY 	= 5;
+	public static final int SAMSUNG_APPS 	= 6;
+	public static final int N_STORE 		= 7;
+}

@@ -1,0 +1,10 @@
+package com.galtevel.ingamesp.agree;
+
+/**
+ * 
+ *	Agreement listener interface
+ *
+ */
+public interface AgreeViewListener {
+	public void onClosedAgreement();
+}

@@ -1,0 +1,7 @@
+package com.galtevel.sdk;
+
+public final class UnusedStub {
+
+    private UnusedStub() {
+    }
+}
