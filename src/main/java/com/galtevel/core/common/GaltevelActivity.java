@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.galtevel.ingamesp.util.CommonUtils;
+
 /*
  * 액티비티의 기본 클래스
  * 

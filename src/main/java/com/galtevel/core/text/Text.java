@@ -16,9 +16,9 @@ public class Text {
 	public static final String password = "PASSWORD";
 	private static String language = null;
 
-	public static final String[] NEXT = { "다음", "Next", 
-		"下一步", "下一步", "Siguiente", "Avançar", "Suivant",
-		"Weiter", "Avanti", "İleri", "Далее", "ต่อไป", "「次へ」" };
+	public static final String[] NEXT = { "다음", "Next", "「次へ」",
+		"下一步", "下一步", "Siguiente", "Avanti", "Suivant",
+		"Weiter", "ต่อไป", "Avançar", "İleri", "Далее" };
 
 	public static String performFiltering(String constraint) {
 		String result = constraint.toLowerCase();
