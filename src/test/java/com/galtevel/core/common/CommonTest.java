@@ -1,0 +1,150 @@
+package com.galtevel.core.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.galtevel.core.text.Text;
+import com.galtevel.server.GaltevelServer;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+
+	private final Activity mGame = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void initCoreSetsIdsLanguageAndTexts() throws Exception {
+		Common.initCore(mGame, 12, 1, "en", 3, 5, 2);
+		assertEquals(12, CoreConstants.GAME_ID);
+		assertEquals(1, CoreConstants.ORIENTATION_TYPE);
+		assertEquals(3, CoreConstants.PLATFORM_ID);
+		assertEquals(5, CoreConstants.MARKET_ID);
+		assertEquals(2, CoreConstants.PUBLISH_ID);
+		assertEquals("en", Common.getLanguageName(mGame));
+		assertEquals("en", Text.getLanguage());
+		assertEquals(assetLine("en", 56), Text.values[56]);
+	}
+
+	@Test
+	public void setLanguageSwitchesTextsAndFallsBackToEnglish() throws Exception {
+		Common.setLanguageName(mGame, "zh_CN");
+		assertEquals("zh-CN", Common.getLanguageName(mGame));
+		assertEquals("zh-CN", Text.getLanguage());
+		Common.setLanguageName(mGame, "xx");
+		assertEquals("en", Text.getLanguage());
+		assertEquals(assetLine("en", 56), Text.values[56]);
+		assertTrue(Text.values[46].contains("\n"));
+	}
+
+	@Test
+	public void debugDecidesWhetherCLogWrites() {
+		Common.setDebug(false);
+		CLog.d("T", "hidden");
+		Common.setDebug(true);
+		CLog.d("T", "shown");
+		Common.setDebug(false);
+		StringBuilder logged = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.type == Log.DEBUG && item.tag.equals("Galtevel T")) {
+				logged.append(item.msg).append('|');
+			}
+		}
+		assertFalse(logged.toString().contains("hidden"));
+		assertTrue(logged.toString().contains("shown"));
+	}
+
+	@Test
+	public void setLiveSwitchesEveryRootAndTheServerSettingWins() throws Exception {
+		String saved = System.getProperty("galtevel.server");
+		try {
+			System.clearProperty("galtevel.server");
+			Common.setLive(false);
+			assertFalse(Common.isLive());
+			Set<String> test = baseUrls();
+			Common.setLive(true);
+			assertTrue(Common.isLive());
+			Set<String> live = baseUrls();
+			assertEquals(13, live.size());
+			for (String url : test) {
+				assertFalse(live.contains(url));
+			}
+			System.setProperty("galtevel.server", "http://127.0.0.1:9");
+			Common.setLive(false);
+			for (String url : baseUrls()) {
+				assertTrue(url, url.startsWith("http://127.0.0.1:9/"));
+			}
+		} finally {
+			if (saved == null) {
+				System.clearProperty("galtevel.server");
+			} else {
+				System.setProperty("galtevel.server", saved);
+			}
+			Common.setLive(true);
+		}
+	}
+
+	@Test
+	public void getStringPlayerPrefsReadsTheNamedFileAndKey() {
+		mGame.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putString("nick", "luna").commit();
+		assertEquals("luna", Common.getStringPlayerPrefs(mGame, "player", "nick"));
+		assertEquals("", Common.getStringPlayerPrefs(mGame, "player", "level"));
+	}
+
+	@Test
+	public void logReachesTheServerWithIdsDeviceLanguageAndUser() throws Exception {
+		GaltevelServer server = GaltevelServer.start();
+		server.reset();
+		Common.setLive(true);
+		Common.initCore(mGame, 12, 1, "ko", 3, 5, 2);
+		Common.setUserInfo("u-77", "luna", 1, 2, "c-9");
+		LogSender.send(mGame, LogSender.ServiceType.FLOATING_MENU, 31, LogSender.EventType.CLICK);
+
+		List<GaltevelServer.Request> got = server.received("/log/common");
+		for (long end = System.currentTimeMillis() + 10000; got.isEmpty() && System.currentTimeMillis() < end; got = server.received("/log/common")) {
+			Thread.sleep(50);
+		}
+		JSONObject log = new JSONObject(got.get(0).body);
+		assertEquals(12, log.getInt("GameId"));
+		assertEquals(3, log.getInt("PlatformId"));
+		assertEquals(5, log.getInt("MarketId"));
+		assertEquals(2, log.getInt("OsType"));
+		assertEquals("ko", log.getString("LanguageCode"));
+		assertEquals(new StatusUtils(mGame).getDeviceID(), log.getString("DeviceId"));
+		assertFalse(log.getString("DeviceId").isEmpty());
+		JSONObject content = log.getJSONArray("Contents").getJSONObject(0);
+		assertEquals(4, content.getInt("ServiceType"));
+		assertEquals(31, content.getInt("ContentsId"));
+		assertEquals(3, content.getInt("EventType"));
+		assertEquals("u-77", content.getString("UserKey"));
+	}
+
+	private static Set<String> baseUrls() throws Exception {
+		Set<String> urls = new HashSet<String>();
+		for (Field f : CoreConstants.BaseURL.class.getFields()) {
+			urls.add((String) f.get(null));
+		}
+		return urls;
+	}
+
+	private static String assetLine(String lang, int index) throws Exception {
+		List<String> lines = java.nio.file.Files.readAllLines(
+				java.nio.file.Paths.get("src/main/assets/galtevel/common/sdk_" + lang));
+		return lines.get(index);
+	}
+}

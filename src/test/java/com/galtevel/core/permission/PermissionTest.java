@@ -1,0 +1,87 @@
+package com.galtevel.core.permission;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionTest {
+	private static final String[] PHONE = { Manifest.permission.READ_PHONE_STATE };
+
+	private final Activity mGame = Robolectric.buildActivity(Activity.class).setup().get();
+	private final Object[] mResult = new Object[2];
+
+	private void request(String button) {
+		PermissionUtil.request(mGame, 7, PHONE, "We need your phone state", button,
+				(requestCode, granted) -> {
+					mResult[0] = requestCode;
+					mResult[1] = granted;
+				});
+	}
+
+	private void answer(int grant) {
+		Intent started = shadowOf(mGame).getNextStartedActivity();
+		assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, started).setup();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(PHONE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+		assertNull(mResult[0]);
+		controller.get().onRequestPermissionsResult(7, PHONE, new int[] { grant });
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void grantingReachesTheCallbackWithTheRequestCode() {
+		request("en");
+		answer(PackageManager.PERMISSION_GRANTED);
+		assertEquals(7, mResult[0]);
+		assertEquals(true, mResult[1]);
+	}
+
+	@Test
+	public void denyingReachesTheCallbackAsNotGranted() {
+		request("en");
+		answer(PackageManager.PERMISSION_DENIED);
+		assertEquals(7, mResult[0]);
+		assertEquals(false, mResult[1]);
+	}
+
+	@Test
+	public void heldPermissionAnswersAtOnce() {
+		shadowOf(mGame.getApplication()).grantPermissions(PHONE);
+		request("en");
+		assertNull(shadowOf(mGame).getNextStartedActivity());
+		assertEquals(7, mResult[0]);
+		assertEquals(true, mResult[1]);
+	}
+
+	@Test
+	public void buttonIsLabelledInTheLanguageItNames() {
+		String[] codes = { "ko", "ja", "es", "it", "th", "pt", "ru" };
+		String[] labels = { "다음", "「次へ」", "Siguiente", "Avanti", "ต่อไป", "Avançar", "Далее" };
+		for (int i = 0; i < codes.length; i++) {
+			request(codes[i]);
+			Robolectric.buildActivity(PermissionActivity.class, shadowOf(mGame).getNextStartedActivity()).setup();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(labels[i], dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		}
+	}
+}
