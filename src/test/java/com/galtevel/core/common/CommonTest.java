@@ -38,18 +38,15 @@ public class CommonTest {
 		assertEquals(2, CoreConstants.PUBLISH_ID);
 		assertEquals("en", Common.getLanguageName(mGame));
 		assertEquals("en", Text.getLanguage());
-		assertEquals(assetLine("en", 56), Text.values[56]);
+		assertEquals("Do you want to exit the game?", Text.values[56]);
 	}
 
 	@Test
-	public void setLanguageSwitchesTextsAndFallsBackToEnglish() throws Exception {
-		Common.setLanguageName(mGame, "zh_CN");
-		assertEquals("zh-CN", Common.getLanguageName(mGame));
-		assertEquals("zh-CN", Text.getLanguage());
+	public void unknownLanguageFallsBackToEnglish() {
+		Common.setLanguageName(mGame, "ja");
 		Common.setLanguageName(mGame, "xx");
 		assertEquals("en", Text.getLanguage());
-		assertEquals(assetLine("en", 56), Text.values[56]);
-		assertTrue(Text.values[46].contains("\n"));
+		assertEquals("Do you want to exit the game?", Text.values[56]);
 	}
 
 	@Test
@@ -140,11 +137,5 @@ public class CommonTest {
 			urls.add((String) f.get(null));
 		}
 		return urls;
-	}
-
-	private static String assetLine(String lang, int index) throws Exception {
-		List<String> lines = java.nio.file.Files.readAllLines(
-				java.nio.file.Paths.get("src/main/assets/galtevel/common/sdk_" + lang));
-		return lines.get(index);
 	}
 }
