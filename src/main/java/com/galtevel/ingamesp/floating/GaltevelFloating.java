@@ -55,6 +55,7 @@ public class GaltevelFloating {
 		mPosition = position;
 		mYMarginPercentage = yMarginPercentage;
 		mListener = listener;
+		mIsShow = false;
 	}
 
 	public void requestInfo(int platformId, int marketId, int userType) {
@@ -125,8 +126,8 @@ public class GaltevelFloating {
 		mMenuLayout = new LinearLayout(mActivity);
 		mMainLayout.addView(mMenuLayout);
 
-		place(mMainLayout.getWidth() > 0 ? mMainLayout.getWidth() * mPosition / 100 : mActivity.getResources().getDisplayMetrics().widthPixels * mPosition / 100,
-				(mMainLayout.getHeight() > 0 ? mMainLayout.getHeight() : mActivity.getResources().getDisplayMetrics().heightPixels) * mYMarginPercentage / 100, true);
+		int height = mMainLayout.getHeight() > 0 ? mMainLayout.getHeight() : mActivity.getResources().getDisplayMetrics().heightPixels;
+		place(getWidth() * mPosition / 100, height * mYMarginPercentage / 100, true);
 		mFloatingIcon.setVisibility(mIsShow ? View.VISIBLE : View.GONE);
 
 		if (mListener != null) {
@@ -136,7 +137,7 @@ public class GaltevelFloating {
 
 	/** Puts the icon's centre at x, its top at top; the buttons open towards the screen's middle. */
 	private void place(int x, int top, boolean arrange) {
-		int width = mMainLayout.getWidth() > 0 ? mMainLayout.getWidth() : mActivity.getResources().getDisplayMetrics().widthPixels;
+		int width = getWidth();
 		int half = mFloatingIcon.getLayoutParams().width / 2;
 		boolean isLeft = x < width / 2;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -161,6 +162,10 @@ public class GaltevelFloating {
 			mMenuLayout.addView(mIsLeft ? mButtonLayout : mFloatingIcon);
 			setAlarmImage();
 		}
+	}
+
+	private int getWidth() {
+		return mMainLayout.getWidth() > 0 ? mMainLayout.getWidth() : mActivity.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	private View.OnTouchListener mDragListener = new View.OnTouchListener() {
