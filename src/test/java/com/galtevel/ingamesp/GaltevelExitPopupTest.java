@@ -1,0 +1,115 @@
+package com.galtevel.ingamesp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.ingamesp.exitpopup.ExitPopupActivity;
+import com.galtevel.ingamesp.exitpopup.ExitPopupListener;
+import com.galtevel.server.InGameEndpoints;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaltevelExitPopupTest extends InGameTestBase {
+	private final List<String> mEvents = new ArrayList<String>();
+	private final ExitPopupListener mListener = new ExitPopupListener() {
+		public void onPopupDismissed() {
+			mEvents.add("dismissed");
+		}
+
+		public void exitApplication() {
+			mEvents.add("exit");
+		}
+	};
+
+	@Test
+	public void exitPopupShowsThePromotionMoreGamesAndExits() throws Exception {
+		CoreConstants.USER_KEY = "u-2";
+		InGameEndpoints.hold("E1", "V", 201, 1, "http://127.0.0.1/event");
+		InGameEndpoints.hold("E2", "V", 202, 2, "market://details?id=com.galtevel.sun");
+		mInGame.initExitPopup(mListener);
+		mInGame.requestExitPopupInfo();
+		settle();
+		String types = "";
+		for (com.galtevel.server.GaltevelServer.Request r : mServer.received("/promotion/Promotion/Info")) {
+			types += new JSONObject(r.body).getString("BT");
+		}
+		assertTrue(types, types.equals("E1E2") || types.equals("E2E1"));
+
+		ActivityController<ExitPopupActivity> popup = open();
+		assertEquals(624, bitmapWidth(popup.get()));
+		JSONObject log = new JSONObject(received("/log/common", 1).get(0).body).getJSONArray("Contents").getJSONObject(0);
+		assertEquals("3/201/2", log.getInt("ServiceType") + "/" + log.getInt("ContentsId") + "/" + log.getInt("EventType"));
+
+		buttons(popup.get()).get(0).performClick();
+		assertEquals("market://details?id=com.galtevel.sun", shadowOf(popup.get()).getNextStartedActivity().getDataString());
+		buttons(popup.get()).get(2).performClick();
+		assertTrue(popup.get().isFinishing());
+		popup.pause().stop().destroy();
+		assertEquals("[exit]", mEvents.toString());
+	}
+
+	@Test
+	public void withoutPromotionTheDefaultImageShowsAndLeavingDismisses() throws Exception {
+		mInGame.initExitPopup(mListener);
+		mInGame.requestExitPopupInfo();
+		settle();
+		ActivityController<ExitPopupActivity> popup = open();
+		assertEquals(1, bitmapWidth(popup.get()));
+		find(popup.get().getWindow().getDecorView(), ImageView.class).get(0).performClick();
+		assertEquals("http://m.game.mobile.example/en", shadowOf(popup.get()).getNextStartedActivity().getDataString());
+		buttons(popup.get()).get(1).performClick();
+		popup.pause().stop().destroy();
+		assertEquals("[dismissed]", mEvents.toString());
+		assertTrue(mServer.received("/log/common").isEmpty());
+	}
+
+	private ActivityController<ExitPopupActivity> open() {
+		mInGame.showExitPopup();
+		Intent intent = shadowOf(mGame).getNextStartedActivity();
+		assertEquals(ExitPopupActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ExitPopupActivity.class, intent).setup();
+	}
+
+	private static int bitmapWidth(Activity popup) {
+		ImageView banner = find(popup.getWindow().getDecorView(), ImageView.class).get(0);
+		return ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth();
+	}
+
+	/** More games, Cancel, Exit (portrait order). */
+	private static List<Button> buttons(Activity popup) {
+		return find(popup.getWindow().getDecorView(), Button.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> find(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}
