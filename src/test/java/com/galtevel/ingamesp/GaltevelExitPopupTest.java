@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.ingamesp.exitpopup.ExitPopupActivity;
 import com.galtevel.ingamesp.exitpopup.ExitPopupListener;
+import com.galtevel.server.GaltevelServer;
 import com.galtevel.server.InGameEndpoints;
 
 import java.util.ArrayList;
@@ -49,13 +51,13 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		mInGame.requestExitPopupInfo();
 		settle();
 		String types = "";
-		for (com.galtevel.server.GaltevelServer.Request r : mServer.received("/promotion/Promotion/Info")) {
+		for (GaltevelServer.Request r : mServer.received("/promotion/Promotion/Info")) {
 			types += new JSONObject(r.body).getString("BT");
 		}
 		assertTrue(types, types.equals("E1E2") || types.equals("E2E1"));
 
 		ActivityController<ExitPopupActivity> popup = open();
-		assertEquals(624, bitmapWidth(popup.get()));
+		assertEquals(624, banner(popup.get()).getBitmap().getWidth());
 		JSONObject log = new JSONObject(received("/log/common", 1).get(0).body).getJSONArray("Contents").getJSONObject(0);
 		assertEquals("3/201/2", log.getInt("ServiceType") + "/" + log.getInt("ContentsId") + "/" + log.getInt("EventType"));
 
@@ -73,13 +75,31 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		mInGame.requestExitPopupInfo();
 		settle();
 		ActivityController<ExitPopupActivity> popup = open();
-		assertEquals(1, bitmapWidth(popup.get()));
+		assertEquals(1, banner(popup.get()).getBitmap().getWidth());
 		find(popup.get().getWindow().getDecorView(), ImageView.class).get(0).performClick();
 		assertEquals("http://m.game.mobile.example/en", shadowOf(popup.get()).getNextStartedActivity().getDataString());
 		buttons(popup.get()).get(1).performClick();
 		popup.pause().stop().destroy();
 		assertEquals("[dismissed]", mEvents.toString());
 		assertTrue(mServer.received("/log/common").isEmpty());
+	}
+
+	@Test
+	public void destroyReleasesTheExitPopupAndTheFloatingMenu() throws Exception {
+		InGameEndpoints.hold("E1", "V", 203, 1, "http://127.0.0.1/event");
+		mInGame.initExitPopup(mListener);
+		mInGame.requestExitPopupInfo();
+		settle();
+		Bitmap shown = banner(open().get()).getBitmap();
+		CoreConstants.GAME_ID = 8;
+		mInGame.initFloatingMenu(10, 20, null);
+		mInGame.requestFloatingMenuInfo();
+		waitFor(() -> mInGame.getMainLayout().getChildCount() == 1);
+
+		mInGame.destroy();
+		idle();
+		assertTrue(shown.isRecycled());
+		assertEquals(0, mInGame.getMainLayout().getChildCount());
 	}
 
 	private ActivityController<ExitPopupActivity> open() {
@@ -89,9 +109,8 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		return Robolectric.buildActivity(ExitPopupActivity.class, intent).setup();
 	}
 
-	private static int bitmapWidth(Activity popup) {
-		ImageView banner = find(popup.getWindow().getDecorView(), ImageView.class).get(0);
-		return ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth();
+	private static BitmapDrawable banner(Activity popup) {
+		return (BitmapDrawable) find(popup.getWindow().getDecorView(), ImageView.class).get(0).getDrawable();
 	}
 
 	/** More games, Cancel, Exit (portrait order). */
