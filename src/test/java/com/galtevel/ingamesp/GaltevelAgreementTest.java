@@ -1,7 +1,6 @@
 package com.galtevel.ingamesp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.webkit.WebView;
 
 import com.galtevel.core.common.Crypto;
 import com.galtevel.ingamesp.agree.AgreeActivity;
+import com.galtevel.ingamesp.agree.AgreeDetailActivity;
 import com.galtevel.ingamesp.agree.AgreeViewListener;
 
 import java.util.ArrayList;
@@ -41,6 +41,10 @@ public class GaltevelAgreementTest extends InGameTestBase {
 		assertTrue(loaded(agree, "agree_scroll_1").contains("Terms and Conditions of Use (en)"));
 		assertTrue(loaded(agree, "agree_scroll_2").contains("Privacy Policy (en)"));
 		assertEquals(View.GONE, view(agree, "agree_marketing_layout").getVisibility());
+		view(agree, "agree_more_1_button").performClick();
+		Intent detail = shadowOf(agree).getNextStartedActivity();
+		assertTrue(detail.getStringExtra("agreeContents").startsWith("Terms and Conditions of Use (en)"));
+		Robolectric.buildActivity(AgreeDetailActivity.class, detail).setup();
 
 		view(agree, "agree_check_1").performClick();
 		view(agree, "agree_bottom_button").performClick();
