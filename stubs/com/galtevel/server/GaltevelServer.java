@@ -79,6 +79,7 @@ public class GaltevelServer {
 		mRoot = "http://127.0.0.1:" + mServer.getAddress().getPort();
 		LogEndpoints.register(this);
 		FloatingEndpoints.register(this);
+		InGameEndpoints.register(this);
 		mServer.createContext("/", this::serve);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
