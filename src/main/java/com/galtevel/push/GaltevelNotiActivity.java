@@ -29,9 +29,10 @@ import android.widget.TextView;
 
 import com.galtevel.core.common.Common;
 import com.galtevel.core.text.Text;
-import com.galtevel.push.common.DelayOnClickListener;
-import com.galtevel.push.common.EndAnimationListener;
-import com.galtevel.push.common.Utils;
+import com.galtevel.core.common.DelayOnClickListener;
+import com.galtevel.core.common.EndAnimationListener;
+import com.galtevel.core.common.Utils;
+import com.galtevel.ingamesp.banner.image.DownloadBitmap;
 
 public class GaltevelNotiActivity extends Activity {
 
