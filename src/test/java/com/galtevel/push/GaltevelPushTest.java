@@ -154,14 +154,16 @@ public class GaltevelPushTest {
 		List<TextView> texts = texts(activity);
 		assertEquals("Event!", texts.get(0).getText().toString());
 		assertEquals("Come back for gems", texts.get(1).getText().toString());
-		buttons(texts).get(1).performClick(); // open
+		assertEquals("Close", buttons(texts).get(0).getText().toString());
+		assertEquals("View", buttons(texts).get(1).getText().toString());
+		buttons(texts).get(1).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/event", opened.getDataString());
 		assertTrue(activity.isFinishing());
 
 		activity = Robolectric.buildActivity(GaltevelNotiActivity.class, popup).setup().get();
-		buttons(texts(activity)).get(0).performClick(); // close
+		buttons(texts(activity)).get(0).performClick();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
