@@ -27,7 +27,7 @@ class FloatingEndpoints {
 		MENUS.put(8, new Object[][] {
 				{ 801, 10, 0, "", 2, "", 3, 0, "coupon", 40 },
 				{ 802, 2, 0, "", 1, "", 0, 0, "notice", 30 },
-				{ 803, 11, 2, "/promotion/event/803", 3, "en", 0, 0, "ad", 50 },
+				{ 803, 11, 2, "/notice/Board/List?event=803", 3, "en", 0, 0, "ad", 50 },
 				{ 804, 9, 0, "", 4, "ko", 0, 0, "vip", 20 },
 				{ 805, 1, 0, "", 5, "", 0, 2, "myinfo", 20 } });
 	}

@@ -141,7 +141,7 @@ public class FloatingMenuTest {
 		button(2).performClick();
 		Intent ad = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ad.getAction());
-		assertEquals(server.getRoot() + "/promotion/event/803", ad.getDataString());
+		assertEquals(server.getRoot() + "/notice/Board/List?event=803", ad.getDataString());
 		waitFor(() -> !server.received("/log/common").isEmpty());
 		String log = server.received("/log/common").get(0).body;
 		assertTrue(log, log.contains("\"ServiceType\":4,\"ContentsId\":803,\"EventType\":3"));
