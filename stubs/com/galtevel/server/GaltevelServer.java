@@ -78,6 +78,7 @@ public class GaltevelServer {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mRoot = "http://127.0.0.1:" + mServer.getAddress().getPort();
 		LogEndpoints.register(this);
+		AuthEndpoints.register(this);
 		mServer.createContext("/", this::serve);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();

@@ -817,7 +817,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 		String data = "{\"at\":\"" + Utils.getInstance().loadAccessToken(mContext)
 				+ "\",\"ct\":\"" + Long.toString(ct)
 				+ "\",\"fat\":\"" + ""
-				+ "\",\"n\":\"" + AuthCommon.getNationCode(mContext)
+				+ "\",\"n\":\"" + (CoreConstants.NATION_CODE == null ? "" : CoreConstants.NATION_CODE)
 				+ "\",\"gid\":" + CoreConstants.GAME_ID
 				+ ",\"mid\":" + CoreConstants.MARKET_ID
 				+ "}";
