@@ -98,6 +98,13 @@ public class AuthEndpoints {
 		game.inspContent = content;
 	}
 
+	/** A member this stand-in already holds (created when absent). */
+	public static synchronized void member(String id, String pw) {
+		if (find(MEMBER, id) == null) {
+			create(MEMBER, id, pw, id + "@mail.example", "");
+		}
+	}
+
 	/** Marks the member with this id blocked (a null reason takes it back). */
 	public static synchronized void block(String id, String reason, int days) {
 		Account account = find(MEMBER, id);

@@ -53,13 +53,13 @@ public class GaltevelMemberActivity extends GaltevelActivity {
 
 		pwEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-		headerView.setText(Text.values[mIsJoin ? 0 : 0]);
-		idEditText.setHint(Text.values[0]);
-		pwEditText.setHint(Text.values[0]);
-		emailEditText.setHint(Text.values[0]);
-		okBtn.setText(Text.values[mIsJoin ? 0 : 0]);
-		facebookBtn.setText(Text.values[0]);
-		googleBtn.setText(Text.values[0]);
+		headerView.setText(Text.values[mIsJoin ? 81 : 82]);
+		idEditText.setHint(Text.values[83]);
+		pwEditText.setHint(Text.values[84]);
+		emailEditText.setHint(Text.values[85]);
+		okBtn.setText(Text.values[mIsJoin ? 86 : 96]);
+		facebookBtn.setText(Text.values[97]);
+		googleBtn.setText(Text.values[99]);
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

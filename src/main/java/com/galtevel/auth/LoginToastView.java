@@ -18,10 +18,10 @@ public class LoginToastView extends TextView {
 		setPadding(30, 15, 30, 15);
 		setBackgroundColor(Color.argb(200, 0, 0, 0));
 		setTextColor(Color.WHITE);
-		setText(Text.values[0] + " " + userId);
+		setText(Text.values[1].replace("OOOO", userId));
 	}
 
 	public void showToastLogout() {
-		setText(Text.values[0]);
+		setText(Text.values[2]);
 	}
 }

@@ -1,0 +1,318 @@
+package com.galtevel.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.galtevel.auth.common.AuthCommon;
+import com.galtevel.auth.common.AuthConstants;
+import com.galtevel.core.common.Common;
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.common.Crypto;
+import com.galtevel.core.common.Utils;
+import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.cwebview.CWebViewActivity;
+import com.galtevel.server.AuthEndpoints;
+import com.galtevel.server.GaltevelServer;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaltevelAuthTest {
+	private static final int GAME = 31;
+
+	private GaltevelServer mServer;
+	private Activity mGame;
+	private GaltevelAuth mAuth;
+	private final List<String> mCalls = new ArrayList<String>();
+
+	private final GaltevelAuthListener mListener = new GaltevelAuthListener() {
+		public void onLogoutSuccess() { mCalls.add("logout"); }
+		public void onLoginSuccess(String st, String et, String utype) { mCalls.add("login " + utype + " " + st.isEmpty()); }
+		public void onReboot(String st, String et, String utype) { mCalls.add("reboot " + utype + " " + st.isEmpty()); }
+		public void onFailure(int result, String msg) { mCalls.add("failure " + result); }
+		public void onInitAuthSuccess(boolean isGuest, boolean isLogin) { mCalls.add("init " + isGuest + " " + isLogin); }
+		public void onInitAuthFailed() { mCalls.add("initFailed"); }
+	};
+
+	@Before
+	public void setUp() {
+		mServer = GaltevelServer.start();
+		mServer.reset();
+		Common.setLive(true);
+		mGame = Robolectric.buildActivity(Activity.class).setup().get();
+		Common.initCore(mGame, GAME, 1, "en", 1, 5, 0);
+		AuthEndpoints.setGame(GAME, "1,2,3,4", true, true);
+		AuthEndpoints.setMaintenance(GAME, null, null);
+		mAuth = GaltevelAuth.getInstance();
+		mAuth.initAuth(mGame, mListener);
+		await(() -> mCalls.contains("init true true"));
+		mCalls.clear();
+	}
+
+	private void await(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	private AlertDialog awaitDialog() {
+		await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String dialogMessage(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private String lastToast() {
+		WindowManager wm = (WindowManager) mGame.getSystemService(Context.WINDOW_SERVICE);
+		String text = null;
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (view instanceof LoginToastView) text = ((TextView) view).getText().toString();
+		}
+		return text;
+	}
+
+	private void loginAsGuest() {
+		mAuth.showGuestLoginView();
+		click(awaitDialog(), DialogInterface.BUTTON_NEGATIVE);
+		await(() -> mCalls.contains("login 2 false"));
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private GaltevelMemberActivity fillMember(Intent intent, String id) {
+		GaltevelMemberActivity member = start(GaltevelMemberActivity.class, intent);
+		((TextView) member.findViewById(id(member, "member_id_edt"))).setText(id);
+		((TextView) member.findViewById(id(member, "member_pw_edt"))).setText("pw1234");
+		((TextView) member.findViewById(id(member, "member_email_edt"))).setText(id + "@mail.example");
+		return member;
+	}
+
+	private static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	@Test
+	public void initAuthStoresTheGamesLoginKindsAndFlags() {
+		AuthEndpoints.setGame(GAME, "2,4", false, true);
+		mAuth.initAuth(mGame, mListener);
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[init true true]", mCalls.toString());
+		assertFalse(AuthCommon.getUseGaltevelLogin(mGame));
+		assertTrue(AuthCommon.getUseGuestLogin(mGame));
+		assertFalse(AuthCommon.getUseFacebookLogin(mGame));
+		assertTrue(AuthCommon.getUseGoogleLogin(mGame));
+		assertFalse(CoreConstants.IsBannerVisibleOnAppStarted);
+		assertTrue(CoreConstants.IsNoticeVisibleOnAppStarted);
+	}
+
+	@Test
+	public void initAuthFailingAllowsEveryLoginAndReportsFailure() {
+		AuthEndpoints.setGame(GAME, "2", true, true);
+		mServer.fail("/account/auth/game/current", 500);
+		mAuth.initAuth(mGame, mListener);
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[initFailed]", mCalls.toString());
+		assertTrue(AuthCommon.getUseGaltevelLogin(mGame) && AuthCommon.getUseFacebookLogin(mGame));
+	}
+
+	@Test
+	public void checkAutoLoginUsesTheSavedTokenOrOpensTheLoginScreen() {
+		mAuth.checkAutoLogin();
+		start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
+
+		loginAsGuest();
+		String at = Utils.getInstance().loadAccessToken(mGame);
+		mCalls.clear();
+		mAuth.checkAutoLogin();
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[login 2 false]", mCalls.toString());
+		assertTrue(mServer.received("/account/auth/token").get(0).body.contains(at));
+	}
+
+	@Test
+	public void loginScreenWithRightPasswordLogsInAndShowsTheToast() {
+		AuthEndpoints.member("kim01", "secret1");
+		mAuth.showLoginView();
+		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
+		((TextView) screen.findViewById(id(screen, "login_gui_id_edt"))).setText("kim01");
+		((TextView) screen.findViewById(id(screen, "login_gui_pw_edt"))).setText("secret1");
+		screen.findViewById(id(screen, "login_gui_login_btn")).performClick();
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[login 1 false]", mCalls.toString());
+		assertTrue(screen.isFinishing());
+		assertEquals("Logged in as kim01", lastToast());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheErrorAndTheScreenStays() {
+		AuthEndpoints.member("kim02", "secret2");
+		mAuth.showLoginView();
+		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
+		((TextView) screen.findViewById(id(screen, "login_gui_id_edt"))).setText("kim02");
+		((TextView) screen.findViewById(id(screen, "login_gui_pw_edt"))).setText("wrong");
+		screen.findViewById(id(screen, "login_gui_login_btn")).performClick();
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[10], dialogMessage(dialog));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("[]", mCalls.toString());
+		assertFalse(screen.isFinishing());
+		assertEquals("", Utils.getInstance().loadAccessToken(mGame));
+	}
+
+	@Test
+	public void blockedAccountAndMaintenanceReachOnFailureAfterThePopup() {
+		AuthEndpoints.member("kim03", "secret3");
+		AuthEndpoints.block("kim03", "cheating", 7);
+		mAuth.loginByGaltevel(mGame, "kim03", "secret3", null);
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[16], shadowOf(dialog).getTitle().toString());
+		assertTrue(dialogMessage(dialog).contains("7 day(s). Reason: cheating"));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("[failure 4]", mCalls.toString());
+
+		AuthEndpoints.setMaintenance(GAME, "Maintenance", "Back at 10:00");
+		mCalls.clear();
+		mAuth.loginByGaltevel(mGame, "kim03", "secret3", null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog second = awaitDialog();
+		assertEquals("Back at 10:00", dialogMessage(second));
+		click(second, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("[failure 3]", mCalls.toString());
+	}
+
+	@Test
+	public void guestLoginGivesTheSameGuestToTheSameDevice() {
+		loginAsGuest();
+		String no = AuthCommon.getUserNo(mGame);
+		assertEquals("2", Common.getUserType(mGame));
+		mCalls.clear();
+		loginAsGuest();
+		assertEquals(no, AuthCommon.getUserNo(mGame));
+		assertEquals(2, AuthEndpoints.userType(Integer.parseInt(no)));
+	}
+
+	@Test
+	public void signUpFromTheLoginScreenRebootsAsTheNewMember() {
+		mAuth.showLoginView();
+		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
+		screen.findViewById(id(screen, "login_gui_sign_up")).performClick();
+		Intent join = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertTrue(join.getBooleanExtra(AuthConstants.IS_JOIN, false));
+		GaltevelMemberActivity member = fillMember(join, "newbie1");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[30], dialogMessage(dialog));
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[reboot 1 false]", mCalls.toString());
+		assertTrue(member.isFinishing());
+		assertEquals(7777, shadowOf(member).getResultCode());
+		shadowOf(screen).receiveResult(join, 7777, null);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void signUpWithATakenIdShowsTheError() {
+		AuthEndpoints.member("taken1", "pw1234");
+		Intent join = new Intent(mGame, GaltevelMemberActivity.class).putExtra(AuthConstants.IS_JOIN, true);
+		GaltevelMemberActivity member = fillMember(join, "taken1");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		assertEquals(Text.values[80], dialogMessage(awaitDialog()));
+		assertEquals("[]", mCalls.toString());
+		assertFalse(member.isFinishing());
+	}
+
+	@Test
+	public void convertMemberTurnsTheGuestIntoAMember() {
+		loginAsGuest();
+		int no = Integer.parseInt(AuthCommon.getUserNo(mGame));
+		mCalls.clear();
+		mAuth.showConvertMember();
+		Intent convert = shadowOf(mGame).getNextStartedActivity();
+		assertFalse(convert.getBooleanExtra(AuthConstants.IS_JOIN, true));
+		GaltevelMemberActivity member = fillMember(convert, "conv" + no);
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[reboot 1 false]", mCalls.toString());
+		assertEquals(1, AuthEndpoints.userType(no));
+		assertEquals(no + "", AuthCommon.getUserNo(mGame));
+	}
+
+	@Test
+	public void myInfoOpensConversionForAGuestAndTheWebViewForAMember() throws Exception {
+		loginAsGuest();
+		mAuth.showMyInfoWebView();
+		Intent intent = shadowOf(mGame).getNextStartedActivity();
+		assertEquals(GaltevelMemberActivity.class.getName(), intent.getComponent().getClassName());
+
+		AuthEndpoints.member("kim04", "secret4");
+		mAuth.loginByGaltevel(mGame, "kim04", "secret4", null);
+		await(() -> mCalls.contains("login 1 false"));
+		CoreConstants.NATION_CODE = "KR";
+		mAuth.showMyInfoWebView();
+		intent = shadowOf(mGame).getNextStartedActivity();
+		CoreConstants.NATION_CODE = null;
+		assertEquals(CWebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getStringExtra("webViewUrl").endsWith("/account-web/en/User/MyInfo"));
+		String post = URLDecoder.decode(intent.getStringExtra("postData").substring(2), "UTF-8");
+		String data = new Crypto().decryptWebAESToString(post);
+		assertTrue(data, data.contains("\"at\":\"" + Utils.getInstance().loadAccessToken(mGame) + "\""));
+		assertTrue(data, data.contains("\"n\":\"KR\""));
+	}
+
+	@Test
+	public void logoutClearsTheUserAndShowsTheLogoutToast() {
+		loginAsGuest();
+		String at = Utils.getInstance().loadAccessToken(mGame);
+		mCalls.clear();
+		mAuth.logout(mGame);
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[logout]", mCalls.toString());
+		assertEquals("", Utils.getInstance().loadAccessToken(mGame));
+		assertEquals("", Common.getUserType(mGame));
+		assertEquals(Text.values[2], lastToast());
+		assertTrue(mServer.received("/account/auth/logout").get(0).body.contains(at));
+	}
+}
