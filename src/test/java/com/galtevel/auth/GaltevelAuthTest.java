@@ -2,7 +2,6 @@ package com.galtevel.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +169,16 @@ public class GaltevelAuthTest {
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[login 2 false]", mCalls.toString());
 		assertTrue(mServer.received("/account/auth/token").get(0).body.contains(at));
+	}
+
+	@Test
+	public void autoLoginWithATokenTheServerDoesNotKnowReportsFailureAfterThePopup() {
+		Utils.getInstance().saveAccessToken(mGame, "stale-token");
+		mAuth.checkAutoLogin();
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[50], dialogMessage(dialog));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("[failure 1]", mCalls.toString());
 	}
 
 	@Test
