@@ -69,6 +69,8 @@ public class GaltevelAuthTest {
 		AuthEndpoints.setGame(GAME, "1,2,3,4", true, true);
 		AuthEndpoints.setMaintenance(GAME, null, null);
 		mAuth = GaltevelAuth.getInstance();
+		mAuth.mGooglePlayController = null;
+		mAuth.mFacebookController = null;
 		mAuth.initAuth(mGame, mListener);
 		await(() -> mCalls.contains("init true true"));
 		mCalls.clear();
