@@ -81,6 +81,7 @@ public class GaltevelServer {
 		FloatingEndpoints.register(this);
 		InGameEndpoints.register(this);
 		PushEndpoints.register(this);
+		AuthEndpoints.register(this);
 		mServer.createContext("/", this::serve);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
