@@ -1,13 +1,13 @@
 /*
- * Stand-in for com.facebook.Session (Facebook SDK 3.x) with its StatusCallback and OpenRequest. Sign-in is not
- * rebuilt: the stand-in holds one Facebook account (ACCOUNT_ID, ACCOUNT_NAME). A session opens at once from
- * the token cache; without one, openForRead shows the stand-in login dialog, which answers the request's
- * Activity through onActivityResult(DEFAULT_AUTHORIZE_ACTIVITY_CODE, ...) on the main thread as Facebook's
- * LoginActivity does, and session.onActivityResult then opens the session with the account's new access
- * token (cached until closeAndClearTokenInformation). State changes reach the StatusCallback on the main
- * thread. A test's own call (cancelNextLogin, failNextLogin) makes the next login dialog cancelled or failed.
- * The token is "EAAB" + base64url of {"id":ACCOUNT_ID,"name":ACCOUNT_NAME,"n":serial}, so a server can read
- * whose it is.
+ * Stand-in for com.facebook.Session (Facebook SDK 3.x) with its StatusCallback and OpenRequest. Sign-in is
+ * not rebuilt: the stand-in holds one Facebook account (ACCOUNT_NAME), its id made on the app's first login
+ * (each fresh install, e.g. each test, is another user). A session opens at once from the token cache;
+ * without one, openForRead shows the stand-in login dialog, which answers the request's Activity through
+ * onActivityResult(DEFAULT_AUTHORIZE_ACTIVITY_CODE, ...) on the main thread as Facebook's LoginActivity
+ * does, and session.onActivityResult then opens the session with the account's new access token (cached
+ * until closeAndClearTokenInformation). State changes reach the StatusCallback on the main thread. A test's
+ * own call (cancelNextLogin, failNextLogin) makes the next login dialog cancelled or failed. The token is
+ * "EAAB" + base64url of {"id":id,"name":ACCOUNT_NAME,"n":serial}, so a server can read whose it is.
  */
 package com.facebook;
 
@@ -21,10 +21,10 @@ import android.os.Looper;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Random;
 
 public class Session {
 	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
-	public static final String ACCOUNT_ID = "100004200000001";
 	public static final String ACCOUNT_NAME = "Stand-in Fan";
 	private static final String TOKEN_CACHE = "com.facebook.SharedPreferencesTokenCachingStrategy.DEFAULT_KEY";
 	private static final String TOKEN_KEY = "com.facebook.TokenCachingStrategy.Token";
@@ -208,9 +208,10 @@ public class Session {
 	}
 
 	private String newAccessToken() {
+		String id = cache().getString("accountId", "1000" + Math.abs(new Random().nextLong()));
 		int serial = cache().getInt("serial", 0) + 1;
-		cache().edit().putInt("serial", serial).apply();
-		String json = "{\"id\":\"" + ACCOUNT_ID + "\",\"name\":\"" + ACCOUNT_NAME + "\",\"n\":" + serial + "}";
+		cache().edit().putString("accountId", id).putInt("serial", serial).apply();
+		String json = "{\"id\":\"" + id + "\",\"name\":\"" + ACCOUNT_NAME + "\",\"n\":" + serial + "}";
 		return "EAAB" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
 	}
 

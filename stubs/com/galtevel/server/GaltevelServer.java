@@ -80,6 +80,7 @@ public class GaltevelServer {
 		LogEndpoints.register(this);
 		FloatingEndpoints.register(this);
 		AuthEndpoints.register(this);
+		SocialEndpoints.register(this);
 		mServer.createContext("/", this::serve);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();

@@ -1,10 +1,11 @@
 /*
  * Stand-in for com.google.android.gms.auth.GoogleAuthUtil (Google Play Services 7.x). Sign-in services are
- * not rebuilt: the stand-in device holds one Google account (ACCOUNT_ID, ACCOUNT_EMAIL, DISPLAY_NAME).
- * getToken issues that account's id token and keeps it until invalidateToken. The token is shaped like a JWT,
- * "header.payload.", its payload {"sub":ACCOUNT_ID,"email":ACCOUNT_EMAIL,"n":serial} base64url-encoded, so a
- * server can read whose it is. The account picked as the app's default (by ConnectionResult's account
- * picker, cleared by Plus.AccountApi) is kept beside the token in the app's preferences.
+ * not rebuilt: the stand-in device holds one Google account (ACCOUNT_EMAIL, DISPLAY_NAME), its id made
+ * on the app's first use (each fresh install, e.g. each test, is another device). getToken issues that
+ * account's id token and keeps it until invalidateToken. The token is shaped like a JWT, "header.payload.",
+ * its payload {"sub":id,"email":ACCOUNT_EMAIL,"n":serial} base64url-encoded, so a server can read whose it
+ * is. The account picked as the app's default (by ConnectionResult's account picker, cleared by
+ * Plus.AccountApi) is kept beside the token in the app's preferences.
  */
 package com.google.android.gms.auth;
 
@@ -13,9 +14,9 @@ import android.content.SharedPreferences;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Random;
 
 public final class GoogleAuthUtil {
-	public static final String ACCOUNT_ID = "104200000000000000001";
 	public static final String ACCOUNT_EMAIL = "standin.player@gmail.com";
 	public static final String DISPLAY_NAME = "Stand-in Player";
 	private static final String PREFS = "com.google.android.gms.standin";
@@ -27,12 +28,13 @@ public final class GoogleAuthUtil {
 		SharedPreferences prefs = prefs(context);
 		String token = prefs.getString("token", null);
 		if (token == null) {
+			String id = prefs.getString("accountId", "104" + Math.abs(new Random().nextLong()));
 			int serial = prefs.getInt("serial", 0) + 1;
 			Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
-			String payload = "{\"sub\":\"" + ACCOUNT_ID + "\",\"email\":\"" + accountName + "\",\"n\":" + serial + "}";
+			String payload = "{\"sub\":\"" + id + "\",\"email\":\"" + accountName + "\",\"n\":" + serial + "}";
 			token = encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
 					+ encoder.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
-			prefs.edit().putString("token", token).putInt("serial", serial).apply();
+			prefs.edit().putString("token", token).putString("accountId", id).putInt("serial", serial).apply();
 		}
 		return token;
 	}

@@ -1,0 +1,269 @@
+package com.galtevel.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtevel.auth.common.AuthCommon;
+import com.galtevel.auth.common.AuthConstants;
+import com.galtevel.core.common.Common;
+import com.galtevel.core.common.Utils;
+import com.galtevel.core.text.Text;
+import com.galtevel.server.AuthEndpoints;
+import com.galtevel.server.GaltevelServer;
+import com.facebook.Session;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+	private static final int GAME = 32;
+	private static final int GOOGLE = 0;
+	private static final int FACEBOOK = 1;
+
+	private GaltevelServer mServer;
+	private Activity mGame;
+	private GaltevelAuth mAuth;
+	private final List<String> mCalls = new ArrayList<String>();
+
+	private final GaltevelAuthListener mListener = new GaltevelAuthListener() {
+		public void onLogoutSuccess() { mCalls.add("logout"); }
+		public void onLoginSuccess(String st, String et, String utype) { mCalls.add("login " + utype + " " + st.isEmpty()); }
+		public void onReboot(String st, String et, String utype) { mCalls.add("reboot " + utype + " " + st.isEmpty()); }
+		public void onFailure(int result, String msg) { mCalls.add("failure " + result + " " + msg); }
+		public void onInitAuthSuccess(boolean isGuest, boolean isLogin) { mCalls.add("init"); }
+		public void onInitAuthFailed() { mCalls.add("initFailed"); }
+	};
+
+	@Before
+	public void setUp() {
+		mServer = GaltevelServer.start();
+		mServer.reset();
+		Common.setLive(true);
+		mGame = Robolectric.buildActivity(Activity.class).setup().get();
+		Common.initCore(mGame, GAME, 1, "en", 1, 5, 0);
+		Session.setActiveSession(null);
+		mAuth = GaltevelAuth.getInstance();
+		mAuth.mFacebookController = null;
+		mAuth.mGooglePlayController = null;
+		mAuth.initAuth(mGame, mListener);
+		await(() -> mCalls.contains("init"));
+		mCalls.clear();
+	}
+
+	private void await(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	private static boolean dialogShown(AlertDialog before) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
+	}
+
+	private AlertDialog awaitDialog() {
+		await(() -> dialogShown(null));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void clickOk(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the GaltevelAuthActivity the SDK started (0 Google, 1 Facebook) until the game hears or a popup shows. */
+	private void signIn(int type) {
+		Intent intent = shadowOf(mGame).getNextStartedActivity();
+		assertEquals(GaltevelAuthActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(type, intent.getIntExtra(AuthConstants.LOGIN_INTENT_TYPE, -1));
+		int calls = mCalls.size();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		GaltevelAuthActivity activity = Robolectric.buildActivity(GaltevelAuthActivity.class, intent).setup().get();
+		await(() -> activity.isFinishing() && (mCalls.size() > calls || dialogShown(before)));
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	private GaltevelLoginGUIActivity clickOnLoginScreen(String button) {
+		mAuth.showLoginView();
+		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
+		screen.findViewById(id(screen, button)).performClick();
+		return screen;
+	}
+
+	private int loginAsGuest() {
+		mAuth.showGuestLoginView();
+		clickOk(awaitDialog());
+		await(() -> mCalls.contains("login 2 false"));
+		mCalls.clear();
+		return Integer.parseInt(AuthCommon.getUserNo(mGame));
+	}
+
+	private GaltevelMemberActivity clickOnMemberScreen(Intent intent, String button) {
+		GaltevelMemberActivity member = start(GaltevelMemberActivity.class, intent);
+		member.findViewById(id(member, button)).performClick();
+		return member;
+	}
+
+	@Test
+	public void facebookLoginFromTheLoginScreenSavesTheFacebookName() {
+		GaltevelLoginGUIActivity screen = clickOnLoginScreen("login_gui_facebook_btn");
+		signIn(FACEBOOK);
+		assertEquals("[login 3 false]", mCalls.toString());
+		assertEquals(Session.ACCOUNT_NAME, AuthCommon.getFacebookName(mGame));
+		assertEquals(Session.ACCOUNT_NAME, Common.getUserId(mGame));
+		assertTrue(mServer.received("/account/auth/login/facebook").get(0).body.contains(Utils.getInstance().loadFacebookToken(mGame)));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cancelledOrFailedFacebookSignInShowsTheErrorAndReportsFailure() {
+		Session.cancelNextLogin();
+		mAuth.loginByFaceBook(mGame, null);
+		signIn(FACEBOOK);
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[50], shadowOf(dialog).getMessage().toString());
+		clickOk(dialog);
+		assertEquals("[failure 1 Facebook client error]", mCalls.toString());
+
+		mCalls.clear();
+		Session.failNextLogin("network down");
+		mAuth.loginByFaceBook(mGame, null);
+		signIn(FACEBOOK);
+		clickOk(awaitDialog());
+		assertEquals("[failure 1 Facebook client error]", mCalls.toString());
+		assertNull(Session.getActiveSession());
+		assertTrue(mServer.received("/account/auth/login/facebook").isEmpty());
+	}
+
+	@Test
+	public void googleLoginSavesTheGoogleTokenAndAutoLoginSignsInThroughGoogleAgain() {
+		clickOnLoginScreen("login_gui_google_btn");
+		signIn(GOOGLE);
+		assertEquals("[login 4 false]", mCalls.toString());
+		String token = AuthCommon.loadGoogleToken(mGame);
+		assertTrue(token, mServer.received("/account/auth/login/googleplus").get(0).body.contains(token));
+		assertEquals(GoogleAuthUtil.DISPLAY_NAME, AuthCommon.getGooglePlusName(mGame));
+		String no = AuthCommon.getUserNo(mGame);
+
+		mCalls.clear();
+		mAuth.checkAutoLogin();
+		signIn(GOOGLE);
+		assertEquals("[login 4 false]", mCalls.toString());
+		assertEquals(no, AuthCommon.getUserNo(mGame));
+		assertEquals(2, mServer.received("/account/auth/login/googleplus").size());
+		assertTrue(mServer.received("/account/auth/token").isEmpty());
+	}
+
+	@Test
+	public void cancelledGoogleAccountPickerShowsTheErrorAndReportsFailure() {
+		ConnectionResult.cancelNextResolution();
+		mAuth.loginByGooglePlay(mGame, null);
+		signIn(GOOGLE);
+		AlertDialog dialog = awaitDialog();
+		assertEquals(Text.values[50], shadowOf(dialog).getMessage().toString());
+		clickOk(dialog);
+		assertEquals("[failure 1 Googleplay client error]", mCalls.toString());
+		assertEquals("", Common.getUserType(mGame));
+	}
+
+	@Test
+	public void signUpWithFacebookOrGoogleRebootsAsTheSocialMember() {
+		Intent join = new Intent(mGame, GaltevelMemberActivity.class).putExtra(AuthConstants.IS_JOIN, true);
+		GaltevelMemberActivity member = clickOnMemberScreen(join, "member_facebook_btn");
+		signIn(FACEBOOK);
+		assertEquals("[reboot 3 false]", mCalls.toString());
+		assertEquals(7777, shadowOf(member).getResultCode());
+		assertTrue(member.isFinishing());
+
+		mCalls.clear();
+		clickOnMemberScreen(join, "member_google_btn");
+		signIn(GOOGLE);
+		assertEquals("[reboot 4 false]", mCalls.toString());
+		assertEquals("4", Common.getUserType(mGame));
+	}
+
+	@Test
+	public void guestConversionWithFacebookOrGoogleTurnsTheGuestIntoThatAccount() {
+		int guest = loginAsGuest();
+		mAuth.showConvertMember();
+		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_facebook_btn");
+		signIn(FACEBOOK);
+		assertEquals("[reboot 3 false]", mCalls.toString());
+		assertEquals(3, AuthEndpoints.userType(guest));
+		assertEquals(guest + "", AuthCommon.getUserNo(mGame));
+
+		mCalls.clear();
+		guest = loginAsGuest();
+		mAuth.showConvertMember();
+		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_google_btn");
+		signIn(GOOGLE);
+		assertEquals("[reboot 4 false]", mCalls.toString());
+		assertEquals(4, AuthEndpoints.userType(guest));
+	}
+
+	@Test
+	public void guestCannotTakeAFacebookAccountThatAlreadyExists() {
+		mAuth.loginByFaceBook(mGame, null);
+		signIn(FACEBOOK);
+		int guest = loginAsGuest();
+		mAuth.showConvertMember();
+		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_facebook_btn");
+		signIn(FACEBOOK);
+		assertEquals(Text.values[21], shadowOf(awaitDialog()).getMessage().toString());
+		assertEquals("[]", mCalls.toString());
+		assertEquals(2, AuthEndpoints.userType(guest));
+		assertNull(Session.getActiveSession());
+	}
+
+	@Test
+	public void logoutAfterSocialLoginsClearsTheClientsTokens() {
+		mAuth.loginByFaceBook(mGame, null);
+		signIn(FACEBOOK);
+		mAuth.loginByGooglePlay(mGame, null);
+		signIn(GOOGLE);
+		assertTrue(mAuth.getGoogleApiClient().isConnected());
+		assertFalse(mAuth.mFacebookController.getSavedAccessToken().isEmpty());
+		mCalls.clear();
+
+		mAuth.logout(mGame);
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[logout]", mCalls.toString());
+		assertEquals("", mAuth.mFacebookController.getSavedAccessToken());
+		assertFalse(mAuth.getGoogleApiClient().isConnected());
+		assertNull(GoogleAuthUtil.getDefaultAccount(mGame));
+		assertEquals("", AuthCommon.loadGoogleToken(mGame));
+	}
+}
