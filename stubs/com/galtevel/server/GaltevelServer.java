@@ -79,6 +79,8 @@ public class GaltevelServer {
 		mRoot = "http://127.0.0.1:" + mServer.getAddress().getPort();
 		LogEndpoints.register(this);
 		FloatingEndpoints.register(this);
+		InGameEndpoints.register(this);
+		PushEndpoints.register(this);
 		AuthEndpoints.register(this);
 		SocialEndpoints.register(this);
 		mServer.createContext("/", this::serve);
