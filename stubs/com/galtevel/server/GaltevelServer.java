@@ -82,6 +82,7 @@ public class GaltevelServer {
 		InGameEndpoints.register(this);
 		PushEndpoints.register(this);
 		AuthEndpoints.register(this);
+		SocialEndpoints.register(this);
 		mServer.createContext("/", this::serve);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
