@@ -1,9 +1,10 @@
-package com.galtevel.core.common;
+package com.galtevel.sdk;
 
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.galtevel.core.common.Common;
 import com.galtevel.core.option.Language;
 import com.galtevel.core.text.Text;
 
@@ -21,8 +22,9 @@ public class LanguageTextsTest {
 	@Test
 	public void setLanguageLoadsEachLanguagesFile() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		GameUnderTest.start(game, 1, 0, "en", 1, 5, 0);
 		for (int i = 0; i < Language.arrays.length; i++) {
-			Common.setLanguageName(game, Language.arrays[i]);
+			GaltevelSDK.Core.setLanguage(Language.arrays[i]);
 			assertEquals(Language.arrays[i], CLOSE[i], Text.values[59]);
 			assertEquals("\n", Text.values[46]);
 		}
@@ -31,8 +33,8 @@ public class LanguageTextsTest {
 	@Test
 	public void initCoreWithZhUnderscoreCnLoadsSimplifiedChinese() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.setLanguageName(game, "zh");
-		Common.initCore(game, 1, 0, "zh_CN", 1, 5, 0);
+		GameUnderTest.start(game, 1, 0, "zh", 1, 5, 0);
+		GameUnderTest.start(game, 1, 0, "zh_CN", 1, 5, 0);
 		assertEquals("zh-CN", Common.getLanguageName(game));
 		assertEquals("关闭", Text.values[59]);
 	}

@@ -1,4 +1,4 @@
-package com.galtevel.core.common;
+package com.galtevel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.galtevel.core.common.CLog;
+import com.galtevel.core.common.Common;
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.common.LogSender;
+import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.text.Text;
 import com.galtevel.server.GaltevelServer;
 
@@ -24,18 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonTest {
+public class GaltevelSDKCoreTest {
 
 	private final Activity mGame = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
 	public void initCoreSetsIdsLanguageAndTexts() throws Exception {
-		Common.initCore(mGame, 12, 1, "en", 3, 5, 2);
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
 		assertEquals(12, CoreConstants.GAME_ID);
 		assertEquals(1, CoreConstants.ORIENTATION_TYPE);
 		assertEquals(3, CoreConstants.PLATFORM_ID);
 		assertEquals(5, CoreConstants.MARKET_ID);
-		assertEquals(2, CoreConstants.PUBLISH_ID);
+		assertEquals(0, CoreConstants.PUBLISH_ID);
 		assertEquals("en", Common.getLanguageName(mGame));
 		assertEquals("en", Text.getLanguage());
 		assertEquals("Do you want to exit the game?", Text.values[56]);
@@ -43,19 +48,19 @@ public class CommonTest {
 
 	@Test
 	public void unknownLanguageFallsBackToEnglish() {
-		Common.setLanguageName(mGame, "ja");
-		Common.setLanguageName(mGame, "xx");
+		GameUnderTest.start(mGame, 12, 1, "ja", 3, 5, 0);
+		GaltevelSDK.Core.setLanguage("xx");
 		assertEquals("en", Text.getLanguage());
 		assertEquals("Do you want to exit the game?", Text.values[56]);
 	}
 
 	@Test
 	public void debugDecidesWhetherCLogWrites() {
-		Common.setDebug(false);
+		GaltevelSDK.Core.setDebug(false);
 		CLog.d("T", "hidden");
-		Common.setDebug(true);
+		GaltevelSDK.Core.setDebug(true);
 		CLog.d("T", "shown");
-		Common.setDebug(false);
+		GaltevelSDK.Core.setDebug(false);
 		StringBuilder logged = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (item.type == Log.DEBUG && item.tag.equals("Galtevel T")) {
@@ -71,10 +76,10 @@ public class CommonTest {
 		String saved = System.getProperty("galtevel.server");
 		try {
 			System.clearProperty("galtevel.server");
-			Common.setLive(false);
+			GaltevelSDK.Core.setLive(false);
 			assertFalse(Common.isLive());
 			Set<String> test = baseUrls();
-			Common.setLive(true);
+			GaltevelSDK.Core.setLive(true);
 			assertTrue(Common.isLive());
 			Set<String> live = baseUrls();
 			assertEquals(13, live.size());
@@ -82,7 +87,7 @@ public class CommonTest {
 				assertFalse(live.contains(url));
 			}
 			System.setProperty("galtevel.server", "http://127.0.0.1:9");
-			Common.setLive(false);
+			GaltevelSDK.Core.setLive(false);
 			for (String url : baseUrls()) {
 				assertTrue(url, url.startsWith("http://127.0.0.1:9/"));
 			}
@@ -98,9 +103,10 @@ public class CommonTest {
 
 	@Test
 	public void getStringPlayerPrefsReadsTheNamedFileAndKey() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
 		mGame.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putString("nick", "luna").commit();
-		assertEquals("luna", Common.getStringPlayerPrefs(mGame, "player", "nick"));
-		assertEquals("", Common.getStringPlayerPrefs(mGame, "player", "level"));
+		assertEquals("luna", GaltevelSDK.Core.getStringPlayerPrefs("player", "nick"));
+		assertEquals("", GaltevelSDK.Core.getStringPlayerPrefs("player", "level"));
 	}
 
 	@Test
@@ -108,8 +114,8 @@ public class CommonTest {
 		GaltevelServer server = GaltevelServer.start();
 		server.reset();
 		Common.setLive(true);
-		Common.initCore(mGame, 12, 1, "ko", 3, 5, 2);
-		Common.setUserInfo("u-77", "luna", 1, 2, "c-9");
+		GameUnderTest.start(mGame, 12, 1, "ko", 3, 5, 0);
+		GaltevelSDK.Core.setUserInfo("u-77", "luna", 1, 2, "c-9");
 		LogSender.send(mGame, LogSender.ServiceType.FLOATING_MENU, 31, LogSender.EventType.CLICK);
 
 		List<GaltevelServer.Request> got = server.received("/log/common");

@@ -1,4 +1,4 @@
-package com.galtevel.core.permission;
+package com.galtevel.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +13,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 
+import com.galtevel.core.permission.PermissionActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +31,13 @@ public class PermissionTest {
 	private final Activity mGame = Robolectric.buildActivity(Activity.class).setup().get();
 	private final Object[] mResult = new Object[2];
 
+	@Before
+	public void startGame() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
+	}
+
 	private void request(String button) {
-		PermissionUtil.request(mGame, 7, PHONE, "We need your phone state", button,
+		GaltevelSDK.Core.requestPermissions(7, PHONE, "We need your phone state", button,
 				(requestCode, granted) -> {
 					mResult[0] = requestCode;
 					mResult[1] = granted;
@@ -71,6 +80,15 @@ public class PermissionTest {
 		assertNull(shadowOf(mGame).getNextStartedActivity());
 		assertEquals(7, mResult[0]);
 		assertEquals(true, mResult[1]);
+	}
+
+	@Test
+	public void unityGetsTheResultAsCodeAndGrant() {
+		UnityPlayer.messages.clear();
+		GaltevelSDKUnityPlugin.Core.requestPermissions(7, PHONE, "We need your phone state", "en");
+		answer(PackageManager.PERMISSION_GRANTED);
+		assertArrayEquals(new String[] { "GaltevelSDKAndroidManager", "onRequestPermissionsResult", "7|true" },
+				UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
 	}
 
 	@Test
