@@ -18,6 +18,8 @@ import com.amazon.device.iap.model.FulfillmentResult;
 import com.galtevel.core.common.Common;
 import com.galtevel.pay.googleplay.GooglePayActivity;
 import com.galtevel.pay.nstore.NStorePayActivity;
+import com.galtevel.sdk.GaltevelSDK;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.GaltevelServer;
 import com.google.billing.util.IabHelper;
 import com.google.billing.util.Purchase;
@@ -44,7 +46,6 @@ public class GaltevelPayTest {
 
 	private GaltevelServer mServer;
 	private Activity mGame;
-	private GaltevelPay mPay;
 
 	/** What the game's IPayCallback received. */
 	static class Result implements IPayCallback {
@@ -76,6 +77,7 @@ public class GaltevelPayTest {
 		IapPlugin.setResultCode(null);
 		PurchasingService.setPaid();
 		mGame = Robolectric.buildActivity(Activity.class).setup().get();
+		GameUnderTest.start(mGame, 12, 1, "en", 1, 5, 0);
 	}
 
 	// --- jobs ---
@@ -180,9 +182,9 @@ public class GaltevelPayTest {
 		Result first = new Result();
 		Result second = new Result();
 		init(GaltevelPay.PayMarketIdValue.GOOGLE, GAME_KEY);
-		mPay.pay("gem100", 1, "", "", first);
+		GaltevelSDK.Pay.pay("gem100", "", "", first);
 		Intent started = shadowOf(mGame).getNextStartedActivity();
-		mPay.pay("gem200", 1, "", "", second);
+		GaltevelSDK.Pay.pay("gem200", "", "", second);
 		assertNull(shadowOf(mGame).getNextStartedActivity());
 		Robolectric.buildActivity(GooglePayActivity.class, started).setup();
 		waitFor(() -> first.calls == 1 && mServer.received("/iap/api/AiapTrace").size() == 1);
@@ -195,7 +197,7 @@ public class GaltevelPayTest {
 		IapPlugin.setResultCode("0000");
 		init(GaltevelPay.PayMarketIdValue.TSTORE, "");
 		Result r = new Result();
-		mPay.pay("0900001234", GaltevelPay.ProductType.SUBSCRIPTION, "", "", r);
+		GaltevelSDK.Pay.subscribe("0900001234", "", r);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, r.calls);
 		assertFalse(GaltevelPay.isPayProgress);
@@ -240,17 +242,20 @@ public class GaltevelPayTest {
 	// --- helpers ---
 
 	private void init(int market, String key) {
-		mPay = new GaltevelPay(mGame);
-		mPay.initPay(market, "app1", key, false);
+		GaltevelSDK.Pay.initPay(market, "app1", key, false);
 	}
 
-	/** initPay then pay; opens the store screen the SDK started (if any) and waits for the callback and the pay log. */
+	/** initPay then pay (type 1) or subscribe (type 2, no product info); opens the store screen the SDK started (if any) and waits for the callback and the pay log. */
 	private Result pay(int market, String key, String productId, int type, String info, String option,
 			Class<? extends Activity> screen) {
 		int logs = mServer.received("/iap/api/AiapTrace").size();
 		init(market, key);
 		Result r = new Result();
-		mPay.pay(productId, type, info, option, r);
+		if (type == GaltevelPay.ProductType.SUBSCRIPTION) {
+			GaltevelSDK.Pay.subscribe(productId, option, r);
+		} else {
+			GaltevelSDK.Pay.pay(productId, info, option, r);
+		}
 		if (screen != null) {
 			Intent started = shadowOf(mGame).getNextStartedActivity();
 			assertEquals(screen.getName(), started.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,8 +20,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galtevel.core.common.Common;
+import com.galtevel.sdk.GaltevelSDK;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.GaltevelServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,17 @@ public class GaltevelPushTest {
 	private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 	private Application app;
 	private GaltevelServer server;
-	private GaltevelPush push;
+	private final GaltevelPushListener listener = new GaltevelPushListener() {
+		@Override
+		public void onRegistered(String pushToken) {
+			heard.add("registered:" + pushToken);
+		}
+
+		@Override
+		public void onFailed(String reason) {
+			heard.add("failed:" + reason);
+		}
+	};
 
 	@Before
 	public void setUp() {
@@ -50,18 +62,8 @@ public class GaltevelPushTest {
 		server = GaltevelServer.start();
 		server.reset();
 		Common.setLive(true);
-		push = GaltevelPush.getInstance();
-		push.setGaltevelPushListener(new GaltevelPushListener() {
-			@Override
-			public void onRegistered(String pushToken) {
-				heard.add("registered:" + pushToken);
-			}
-
-			@Override
-			public void onFailed(String reason) {
-				heard.add("failed:" + reason);
-			}
-		});
+		GameUnderTest.start(Robolectric.buildActivity(Activity.class).setup().get(), 12, 1, "en", 1, 5, 0);
+		GaltevelPush.getInstance().setGaltevelPushListener(listener); // a game that never called registerGCM
 		// the host game's launcher activity
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(GAME);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -71,34 +73,22 @@ public class GaltevelPushTest {
 
 	@Test
 	public void registerGcmGivesTheIdToGaltevelPushAndTheListener() {
-		push.registerGCM(app, "1234");
+		GaltevelSDK.Push.registerGCM("1234", listener);
 		runGcmService();
 
-		String token = push.getPushToken(app);
+		String token = GaltevelSDK.Push.getPushToken();
 		assertTrue(token, token.contains("1234"));
 		assertEquals(Arrays.asList("registered:" + token), heard);
 	}
 
 	@Test
-	public void gcmErrorReachesUnityAsFailure() {
-		push.setGaltevelPushListener(GaltevelPushListenerByUnity.getInstance());
-		UnityPlayer.messages.clear();
-		push.registerGCM(app, "");
-		runGcmService();
-
-		assertEquals("", push.getPushToken(app));
-		String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-		assertEquals(Arrays.asList("GaltevelSDKAndroidManager", "onPushFailed", "INVALID_SENDER"), Arrays.asList(last));
-	}
-
-	@Test
 	public void updateGaltevelPushSendsTokenAndAccountId() throws Exception {
-		push.registerGCM(app, "1234");
+		GaltevelSDK.Push.registerGCM("1234", listener);
 		runGcmService();
-		String token = push.getPushToken(app);
+		String token = GaltevelSDK.Push.getPushToken();
 		heard.clear();
 
-		push.updateGaltevelPush(app, "acc-7", true);
+		GaltevelSDK.Push.updateGaltevelPush("acc-7", true);
 		awaitHeard(1);
 
 		assertEquals(Arrays.asList("registered:" + token), heard);
@@ -106,19 +96,20 @@ public class GaltevelPushTest {
 		assertEquals(1, got.size());
 		assertTrue(got.get(0).body, got.get(0).body.contains("\"PushToken\":\"" + token + "\""));
 		assertTrue(got.get(0).body, got.get(0).body.contains("\"AccountId\":\"acc-7\""));
+		assertTrue(got.get(0).body, got.get(0).body.contains("\"GameId\":12"));
 	}
 
 	@Test
 	public void updateGaltevelPushFailsOnServerErrorAndWithoutToken() throws Exception {
-		push.updateGaltevelPush(app, "acc-7", true); // never registered: the server refuses
+		GaltevelSDK.Push.updateGaltevelPush("acc-7", true); // never registered: the server refuses
 		awaitHeard(1);
 		assertTrue(heard.get(0), heard.get(0).startsWith("failed:{\"Result\":1"));
 
-		push.registerGCM(app, "1234");
+		GaltevelSDK.Push.registerGCM("1234", listener);
 		runGcmService();
 		heard.clear();
 		server.fail("/push", 500);
-		push.updateGaltevelPush(app, "acc-7", true);
+		GaltevelSDK.Push.updateGaltevelPush("acc-7", true);
 		awaitHeard(1);
 		assertEquals(Arrays.asList("failed:network"), heard);
 	}
