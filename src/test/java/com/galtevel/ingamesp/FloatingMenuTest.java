@@ -20,6 +20,8 @@ import com.galtevel.core.common.CoreConstants;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
 import com.galtevel.ingamesp.floating.FloatingIcon;
 import com.galtevel.ingamesp.floating.FloatingListener;
+import com.galtevel.sdk.GameUnderTest;
+import com.galtevel.sdk.GaltevelSDK.InGameSP;
 import com.galtevel.server.GaltevelServer;
 
 import java.util.function.BooleanSupplier;
@@ -34,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FloatingMenuTest {
 	private GaltevelServer server;
 	private Activity game;
-	private GaltevelInGameSP igs;
 	private final int[] calls = new int[2]; // onSucess, onFailure
 
 	@Before
@@ -43,19 +44,18 @@ public class FloatingMenuTest {
 		server.reset();
 		Common.setLive(true);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.initCore(game, 8, 0, "en", 1, 5, 0);
+		GameUnderTest.start(game, 8, 0, "en", 1, 5, 0);
 		Common.setUserInfo("uk-1", "player", 1, 1, "c1");
-		igs = new GaltevelInGameSP(game);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void request(int position) {
 		calls[0] = calls[1] = 0;
-		igs.initFloatingMenu(position, 20, new FloatingListener() {
+		InGameSP.initFloatingMenu(position, 20, new FloatingListener() {
 			public void onSucess() { calls[0]++; }
 			public void onFailure() { calls[1]++; }
 		});
-		igs.requestFloatingMenuInfo();
+		InGameSP.requestFloatingMenuInfo();
 		waitFor(() -> calls[0] + calls[1] > 0);
 	}
 
@@ -67,8 +67,13 @@ public class FloatingMenuTest {
 		}
 	}
 
+	/** The in-game layout GaltevelSDK.InGameSP put on the game's screen. */
+	private ViewGroup mainLayout() {
+		return (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private ViewGroup menu() {
-		return (ViewGroup) igs.getMainLayout().getChildAt(0);
+		return (ViewGroup) mainLayout().getChildAt(0);
 	}
 
 	/** The menu's icon and button row, in screen order: [icon, row] on the left side, [row, icon] on the right. */
@@ -85,7 +90,6 @@ public class FloatingMenuTest {
 	public void menuIsBuiltInSortOrderWithImages() {
 		request(10);
 		assertEquals(1, calls[0]);
-		assertEquals(game.getWindow().getDecorView().findViewById(android.R.id.content), igs.getMainLayout().getParent());
 		assertTrue(server.received("/floating/menu/list/8").get(0).body.contains("\"Language\":\"en\""));
 		ViewGroup row = part(false);
 		// the Korean-only and the guest-only buttons are not for this user
@@ -106,18 +110,18 @@ public class FloatingMenuTest {
 		request(10);
 		assertEquals(1, calls[1]);
 		assertEquals(0, calls[0]);
-		assertEquals(0, igs.getMainLayout().getChildCount());
+		assertEquals(0, mainLayout().getChildCount());
 	}
 
 	@Test
 	public void showAndHideChangeVisibility() {
 		request(10);
 		assertEquals(View.GONE, part(true).getVisibility());
-		igs.showFloatingMenu();
+		InGameSP.showFloatingMenu();
 		assertEquals(View.VISIBLE, part(true).getVisibility());
 		part(true).getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, part(false).getVisibility());
-		igs.hideFloatingMenu();
+		InGameSP.hideFloatingMenu();
 		assertEquals(View.GONE, part(true).getVisibility());
 		assertEquals(View.GONE, part(false).getVisibility());
 	}
@@ -125,7 +129,7 @@ public class FloatingMenuTest {
 	@Test
 	public void buttonClicksOpenNoticeCouponAndBrowserWithClickLog() {
 		request(90);
-		igs.showFloatingMenu();
+		InGameSP.showFloatingMenu();
 		part(true).getChildAt(0).performClick();
 
 		button(0).performClick();
@@ -168,7 +172,7 @@ public class FloatingMenuTest {
 	@Test
 	public void draggingTheIconMovesTheMenuToTheOtherSide() {
 		request(10);
-		igs.showFloatingMenu();
+		InGameSP.showFloatingMenu();
 		View image = part(true).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 100, 0));
@@ -177,13 +181,5 @@ public class FloatingMenuTest {
 		assertTrue(menu().getChildAt(1) instanceof FloatingIcon);
 		assertEquals(View.GONE, part(false).getVisibility()); // a drag is no click
 		assertEquals(3, part(false).getChildCount());
-	}
-
-	@Test
-	public void destroyRemovesTheMenu() {
-		request(10);
-		assertEquals(1, igs.getMainLayout().getChildCount());
-		igs.destroy();
-		assertEquals(0, igs.getMainLayout().getChildCount());
 	}
 }

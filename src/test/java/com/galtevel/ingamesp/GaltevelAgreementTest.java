@@ -14,6 +14,7 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.ingamesp.agree.AgreeActivity;
 import com.galtevel.ingamesp.agree.AgreeDetailActivity;
 import com.galtevel.ingamesp.agree.AgreeViewListener;
+import com.galtevel.sdk.GaltevelSDK.InGameSP;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class GaltevelAgreementTest extends InGameTestBase {
 		assertEquals("[closed]", mEvents.toString());
 		assertTrue(agree.isFinishing());
 
-		mInGame.showAgreement(mListener);
+		InGameSP.showAgreement(mListener);
 		assertEquals("[closed, closed]", mEvents.toString());
 		assertNull(shadowOf(mGame).getNextStartedActivity());
 	}
@@ -89,7 +90,7 @@ public class GaltevelAgreementTest extends InGameTestBase {
 	}
 
 	private Activity open() throws Exception {
-		mInGame.showAgreement(mListener);
+		InGameSP.showAgreement(mListener);
 		Intent intent = shadowOf(mGame).getNextStartedActivity();
 		assertEquals(AgreeActivity.class.getName(), intent.getComponent().getClassName());
 		Activity agree = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();

@@ -8,14 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.ingamesp.exitpopup.ExitPopupActivity;
 import com.galtevel.ingamesp.exitpopup.ExitPopupListener;
+import com.galtevel.sdk.GaltevelSDK.InGameSP;
 import com.galtevel.server.GaltevelServer;
 import com.galtevel.server.InGameEndpoints;
 
@@ -47,8 +46,8 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		CoreConstants.USER_KEY = "u-2";
 		InGameEndpoints.hold("E1", "V", 201, 1, "http://127.0.0.1/event");
 		InGameEndpoints.hold("E2", "V", 202, 2, "market://details?id=com.galtevel.sun");
-		mInGame.initExitPopup(mListener);
-		mInGame.requestExitPopupInfo();
+		InGameSP.initExitPopup(mListener);
+		InGameSP.requestExitPopupInfo();
 		settle();
 		String types = "";
 		for (GaltevelServer.Request r : mServer.received("/promotion/Promotion/Info")) {
@@ -71,8 +70,8 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 
 	@Test
 	public void withoutPromotionTheDefaultImageShowsAndLeavingDismisses() throws Exception {
-		mInGame.initExitPopup(mListener);
-		mInGame.requestExitPopupInfo();
+		InGameSP.initExitPopup(mListener);
+		InGameSP.requestExitPopupInfo();
 		settle();
 		ActivityController<ExitPopupActivity> popup = open();
 		assertEquals(1, banner(popup.get()).getBitmap().getWidth());
@@ -87,23 +86,23 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 	@Test
 	public void destroyReleasesTheExitPopupAndTheFloatingMenu() throws Exception {
 		InGameEndpoints.hold("E1", "V", 203, 1, "http://127.0.0.1/event");
-		mInGame.initExitPopup(mListener);
-		mInGame.requestExitPopupInfo();
+		InGameSP.initExitPopup(mListener);
+		InGameSP.requestExitPopupInfo();
 		settle();
 		Bitmap shown = banner(open().get()).getBitmap();
 		CoreConstants.GAME_ID = 8;
-		mInGame.initFloatingMenu(10, 20, null);
-		mInGame.requestFloatingMenuInfo();
-		waitFor(() -> mInGame.getMainLayout().getChildCount() == 1);
+		InGameSP.initFloatingMenu(10, 20, null);
+		InGameSP.requestFloatingMenuInfo();
+		waitFor(() -> mainLayout().getChildCount() == 1);
 
-		mInGame.destroy();
+		InGameSP.destroy();
 		idle();
 		assertTrue(shown.isRecycled());
-		assertEquals(0, mInGame.getMainLayout().getChildCount());
+		assertEquals(0, mainLayout().getChildCount());
 	}
 
 	private ActivityController<ExitPopupActivity> open() {
-		mInGame.showExitPopup();
+		InGameSP.showExitPopup();
 		Intent intent = shadowOf(mGame).getNextStartedActivity();
 		assertEquals(ExitPopupActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ExitPopupActivity.class, intent).setup();
@@ -116,19 +115,5 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 	/** More games, Cancel, Exit (portrait order). */
 	private static List<Button> buttons(Activity popup) {
 		return find(popup.getWindow().getDecorView(), Button.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.ingamesp.banner.FullBannerListener;
+import com.galtevel.sdk.GaltevelSDK.InGameSP;
 import com.galtevel.server.InGameEndpoints;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 		CoreConstants.USER_KEY = "u-1";
 		InGameEndpoints.hold("F", "V", 101, 1, "http://127.0.0.1/promo");
 		InGameEndpoints.hold("F", "H", 109, 1, "http://127.0.0.1/landscape");
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 
 		JSONObject info = new JSONObject(mServer.received("/promotion/Promotion/Info").get(0).body);
@@ -62,17 +62,17 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 		JSONObject log = new JSONObject(received("/log/common", 1).get(0).body).getJSONArray("Contents").getJSONObject(0);
 		assertEquals("1/101/2", log.getInt("ServiceType") + "/" + log.getInt("ContentsId") + "/" + log.getInt("EventType"));
 
-		assertTrue(mInGame.closeFullBanner());
+		assertTrue(InGameSP.closeFullBanner());
 		idle();
 		assertEquals("[user:F]", mEvents.toString());
-		assertEquals(0, ((ViewGroup) mInGame.getMainLayout().getChildAt(0)).getChildCount());
-		assertFalse(mInGame.closeFullBanner());
+		assertEquals(0, ((ViewGroup) mainLayout().getChildAt(0)).getChildCount());
+		assertFalse(InGameSP.closeFullBanner());
 	}
 
 	@Test
 	public void inGameLinkCallsOnMoveInGameAndLogsTheClick() throws Exception {
 		InGameEndpoints.hold("F", null, 102, 3, "stage=7");
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		bannerImage().performClick();
 		assertEquals("[move:stage=7, user:F]", mEvents.toString());
@@ -85,7 +85,7 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 	public void dontShowTodayHidesTheItemForTheDay() throws Exception {
 		InGameEndpoints.hold("F", "V", 103, 1, "http://127.0.0.1/a");
 		InGameEndpoints.hold("F", "V", 104, 1, "http://127.0.0.1/b");
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		waitFor(() -> stored(104, "ImageURL") != null);
 		todayCheck().performClick();
@@ -95,13 +95,13 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 		assertTrue(mEvents.isEmpty());
 
 		mServer.reset();
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		assertTrue(mServer.received("/promotion/image/103.png").isEmpty());
 		todayCheck().performClick();
 		settle();
 		assertEquals("[user:F]", mEvents.toString());
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		assertEquals("[user:F, nothing:F]", mEvents.toString());
 	}
@@ -109,46 +109,34 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 	@Test
 	public void nothingToShowSkippedFirstCallAndFailuresCloseWithNothing() throws Exception {
 		CoreConstants.IsBannerVisibleOnAppStarted = false;
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		assertEquals("[nothing:12_F]", mEvents.toString());
 		assertTrue(mServer.received("/promotion").isEmpty());
 
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		assertEquals(1, mServer.received("/promotion/Promotion/Info").size());
 		assertEquals("[nothing:12_F, nothing:F]", mEvents.toString());
 
 		InGameEndpoints.hold("F", "V", 105, 1, "http://127.0.0.1/c");
 		mServer.fail("/promotion/image/", 404);
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		mServer.fail("/promotion/Promotion/Info", 500);
-		mInGame.showFullBanner("12_F", mListener);
+		InGameSP.showFullBanner("12_F", mListener);
 		settle();
 		assertEquals("[nothing:12_F, nothing:F, nothing:F, nothing:F]", mEvents.toString());
-		assertFalse(mInGame.closeFullBanner());
+		assertFalse(InGameSP.closeFullBanner());
 	}
 
 	private ImageView bannerImage() {
-		ScrollView scroll = find(mInGame.getMainLayout(), ScrollView.class, null);
-		return (ImageView) scroll.getChildAt(0);
+		return (ImageView) find(mainLayout(), ScrollView.class).get(0).getChildAt(0);
 	}
 
 	private ImageView todayCheck() {
-		return find(mInGame.getMainLayout(), ImageView.class, Boolean.FALSE);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type, Object tag) {
-		if (type.isInstance(view) && (tag == null || tag.equals(view.getTag()))) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, tag);
-				if (found != null) {
-					return found;
-				}
+		for (ImageView v : find(mainLayout(), ImageView.class)) {
+			if (Boolean.FALSE.equals(v.getTag())) {
+				return v;
 			}
 		}
 		return null;

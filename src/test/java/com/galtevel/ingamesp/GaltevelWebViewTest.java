@@ -14,6 +14,7 @@ import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
+import com.galtevel.sdk.GaltevelSDK.InGameSP;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class GaltevelWebViewTest extends InGameTestBase {
 
 	@Test
 	public void noticeWebViewPostsTheGameData() throws Exception {
-		mInGame.showNewsWebViewWithNotice();
+		InGameSP.showNoticeWebView();
 		Intent intent = open(1);
 		assertEquals(CoreConstants.BaseURL.NOTICE_URL + "/Board/List?boardId=1", PostingWebView.sUrl);
 		StatusUtils status = new StatusUtils(mGame);
@@ -59,24 +60,24 @@ public class GaltevelWebViewTest extends InGameTestBase {
 	@Test
 	public void noticeIsSkippedOnceWhenNotWantedAtStart() throws Exception {
 		CoreConstants.IsNoticeVisibleOnAppStarted = false;
-		mInGame.showNewsWebViewWithNotice();
+		InGameSP.showNoticeWebView();
 		assertNull(shadowOf(mGame).getNextStartedActivity());
-		mInGame.showNewsWebViewWithNotice();
+		InGameSP.showNoticeWebView();
 		open(1);
 	}
 
 	@Test
 	public void webViewLoadsTheUrlWithOrWithoutTitleAndBrowserLinksGoOut() throws Exception {
 		String page = mServer.getRoot() + "/notice/Board/List?boardId=9";
-		mInGame.showWebPageWebView(page);
+		InGameSP.showWebView(page);
 		open(2);
 		assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
 
-		mInGame.showWebPageWebView(page, "EVENTS");
+		InGameSP.showWebViewWithTitle(page, "EVENTS");
 		assertEquals("EVENTS", open(2).getStringExtra("title"));
 		assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
 
-		mInGame.showWebPageWebView(page + "&browser=true", "EVENTS");
+		InGameSP.showWebViewWithTitle(page + "&browser=true", "EVENTS");
 		Intent browser = shadowOf(mGame).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(page + "&browser=true", browser.getDataString());
@@ -86,7 +87,7 @@ public class GaltevelWebViewTest extends InGameTestBase {
 	public void couponPostsTheEncryptedUser() throws Exception {
 		CoreConstants.USER_KEY = "u-3";
 		CoreConstants.USER_ID = "luna";
-		mInGame.showCoupon();
+		InGameSP.showCouponWebView();
 		open(3);
 		assertEquals(CoreConstants.BaseURL.COUPON_URL + "/Promotion/List", PostingWebView.sUrl);
 		JSONObject p = decrypt(PostingWebView.sData);
@@ -96,7 +97,7 @@ public class GaltevelWebViewTest extends InGameTestBase {
 	@Test
 	public void vipWebViewLoadsTheUsersVipPage() throws Exception {
 		CoreConstants.USER_KEY = "u-4";
-		mInGame.showVipWebView();
+		InGameSP.showVipWebView();
 		assertEquals("VIP", open(2).getStringExtra("title"));
 		assertEquals(CoreConstants.BaseURL.VIP_URL + "?GID=12&Uno=u-4&Mcnc=" + new StatusUtils(mGame).getCarrierCode() + "&LN=en",
 				shadowOf(webView()).getLastLoadedUrl());
@@ -106,7 +107,7 @@ public class GaltevelWebViewTest extends InGameTestBase {
 	public void offerWallPostsTheEncryptedUser() throws Exception {
 		CoreConstants.USER_KEY = "u-5";
 		CoreConstants.USER_ID = "luna";
-		mInGame.showOfferWall();
+		InGameSP.showOfferWall();
 		Intent intent = open(4);
 		assertEquals("u-5", intent.getStringExtra("userkey"));
 		assertEquals(CoreConstants.BaseURL.OFFER_WALL_URL, PostingWebView.sUrl);
@@ -118,9 +119,9 @@ public class GaltevelWebViewTest extends InGameTestBase {
 	public void couponVipAndOfferWallNeedAUserKey() {
 		for (String key : new String[] { null, "" }) {
 			CoreConstants.USER_KEY = key;
-			mInGame.showCoupon();
-			mInGame.showVipWebView();
-			mInGame.showOfferWall();
+			InGameSP.showCouponWebView();
+			InGameSP.showVipWebView();
+			InGameSP.showOfferWall();
 		}
 		assertNull(shadowOf(mGame).getNextStartedActivity());
 	}

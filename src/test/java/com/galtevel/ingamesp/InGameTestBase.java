@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.GaltevelServer;
 import com.galtevel.server.InGameEndpoints;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -21,11 +26,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** A game Activity with the SDK set up (game 12, portrait, en, platform 3, market 5, publish 2) and GaltevelInGameSP on it. */
+/** A game Activity started through GaltevelSDK (game 12, portrait, en, platform 3, market 5, publish 2). */
 public abstract class InGameTestBase {
 	protected GaltevelServer mServer;
 	protected Activity mGame;
-	protected GaltevelInGameSP mInGame;
 
 	@Before
 	public void setUpGame() {
@@ -34,12 +38,30 @@ public abstract class InGameTestBase {
 		InGameEndpoints.clear();
 		Common.setLive(true);
 		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.initCore(mGame, 12, 1, "en", 3, 5, 2);
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 2);
 		Common.setUserInfo(null, null, 0, 0, null);
 		CoreConstants.IsBannerVisibleOnAppStarted = true;
 		CoreConstants.IsNoticeVisibleOnAppStarted = true;
-		mInGame = new GaltevelInGameSP(mGame);
 		idle();
+	}
+
+	/** The in-game layout GaltevelSDK.InGameSP put on the game's screen. */
+	protected RelativeLayout mainLayout() {
+		return (RelativeLayout) ((ViewGroup) mGame.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> List<T> find(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	protected static void idle() {
