@@ -16,6 +16,7 @@ import com.galtevel.auth.agree.AgreeViewListener;
 import com.galtevel.auth.common.AuthCommon;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.text.Text;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.GaltevelServer;
 
 import java.time.Duration;
@@ -37,7 +38,7 @@ public class AuthAgreementTest {
 		GaltevelServer.start().reset();
 		Common.setLive(true);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.initCore(game, 33, 1, "en", 1, 5, 0);
+		GameUnderTest.start(game, 33, 1, "en", 1, 5, 0);
 		GaltevelAuth.getInstance().mAgreeViewListener = new AgreeViewListener() {
 			public void onClosedAgreement() { mEvents.add("closed"); }
 		};

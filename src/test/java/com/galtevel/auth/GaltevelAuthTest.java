@@ -24,6 +24,9 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
+import com.galtevel.sdk.GaltevelSDK;
+import com.galtevel.sdk.GaltevelSDKUnityPlugin;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.AuthEndpoints;
 import com.galtevel.server.GaltevelServer;
 
@@ -65,13 +68,13 @@ public class GaltevelAuthTest {
 		mServer.reset();
 		Common.setLive(true);
 		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.initCore(mGame, GAME, 1, "en", 1, 5, 0);
+		GameUnderTest.start(mGame, GAME, 1, "en", 1, 5, 0);
 		AuthEndpoints.setGame(GAME, "1,2,3,4", true, true);
 		AuthEndpoints.setMaintenance(GAME, null, null);
 		mAuth = GaltevelAuth.getInstance();
 		mAuth.mGooglePlayController = null;
 		mAuth.mFacebookController = null;
-		mAuth.initAuth(mGame, mListener);
+		GaltevelSDK.Auth.initAuth(mListener);
 		await(() -> mCalls.contains("init true true"));
 		mCalls.clear();
 	}
@@ -113,7 +116,7 @@ public class GaltevelAuthTest {
 	}
 
 	private void loginAsGuest() {
-		mAuth.showGuestLoginView();
+		GaltevelSDK.Auth.showGuestLoginView();
 		click(awaitDialog(), DialogInterface.BUTTON_NEGATIVE);
 		await(() -> mCalls.contains("login 2 false"));
 	}
@@ -138,7 +141,7 @@ public class GaltevelAuthTest {
 	@Test
 	public void initAuthStoresTheGamesLoginKindsAndFlags() {
 		AuthEndpoints.setGame(GAME, "2,4", false, true);
-		mAuth.initAuth(mGame, mListener);
+		GaltevelSDK.Auth.initAuth(mListener);
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[init true true]", mCalls.toString());
 		assertFalse(AuthCommon.getUseGaltevelLogin(mGame));
@@ -153,7 +156,7 @@ public class GaltevelAuthTest {
 	public void initAuthFailingAllowsEveryLoginAndReportsFailure() {
 		AuthEndpoints.setGame(GAME, "2", true, true);
 		mServer.fail("/account/auth/game/current", 500);
-		mAuth.initAuth(mGame, mListener);
+		GaltevelSDK.Auth.initAuth(mListener);
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[initFailed]", mCalls.toString());
 		assertTrue(AuthCommon.getUseGaltevelLogin(mGame) && AuthCommon.getUseFacebookLogin(mGame));
@@ -161,13 +164,13 @@ public class GaltevelAuthTest {
 
 	@Test
 	public void checkAutoLoginUsesTheSavedTokenOrOpensTheLoginScreen() {
-		mAuth.checkAutoLogin();
+		GaltevelSDK.Auth.checkAutoLogin();
 		start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
 
 		loginAsGuest();
 		String at = Utils.getInstance().loadAccessToken(mGame);
 		mCalls.clear();
-		mAuth.checkAutoLogin();
+		GaltevelSDK.Auth.checkAutoLogin();
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[login 2 false]", mCalls.toString());
 		assertTrue(mServer.received("/account/auth/token").get(0).body.contains(at));
@@ -176,7 +179,7 @@ public class GaltevelAuthTest {
 	@Test
 	public void autoLoginWithATokenTheServerDoesNotKnowReportsFailureAfterThePopup() {
 		Utils.getInstance().saveAccessToken(mGame, "stale-token");
-		mAuth.checkAutoLogin();
+		GaltevelSDK.Auth.checkAutoLogin();
 		AlertDialog dialog = awaitDialog();
 		assertEquals(Text.values[50], dialogMessage(dialog));
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -186,7 +189,7 @@ public class GaltevelAuthTest {
 	@Test
 	public void loginScreenWithRightPasswordLogsInAndShowsTheToast() {
 		AuthEndpoints.member("kim01", "secret1");
-		mAuth.showLoginView();
+		GaltevelSDK.Auth.showLoginView();
 		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
 		((TextView) screen.findViewById(id(screen, "login_gui_id_edt"))).setText("kim01");
 		((TextView) screen.findViewById(id(screen, "login_gui_pw_edt"))).setText("secret1");
@@ -200,7 +203,7 @@ public class GaltevelAuthTest {
 	@Test
 	public void wrongPasswordShowsTheErrorAndTheScreenStays() {
 		AuthEndpoints.member("kim02", "secret2");
-		mAuth.showLoginView();
+		GaltevelSDK.Auth.showLoginView();
 		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
 		((TextView) screen.findViewById(id(screen, "login_gui_id_edt"))).setText("kim02");
 		((TextView) screen.findViewById(id(screen, "login_gui_pw_edt"))).setText("wrong");
@@ -247,7 +250,7 @@ public class GaltevelAuthTest {
 
 	@Test
 	public void signUpFromTheLoginScreenRebootsAsTheNewMember() {
-		mAuth.showLoginView();
+		GaltevelSDK.Auth.showLoginView();
 		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
 		screen.findViewById(id(screen, "login_gui_sign_up")).performClick();
 		Intent join = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -280,7 +283,7 @@ public class GaltevelAuthTest {
 		loginAsGuest();
 		int no = Integer.parseInt(AuthCommon.getUserNo(mGame));
 		mCalls.clear();
-		mAuth.showConvertMember();
+		GaltevelSDK.Auth.showConvertMember();
 		Intent convert = shadowOf(mGame).getNextStartedActivity();
 		assertFalse(convert.getBooleanExtra(AuthConstants.IS_JOIN, true));
 		GaltevelMemberActivity member = fillMember(convert, "conv" + no);
@@ -294,15 +297,15 @@ public class GaltevelAuthTest {
 	@Test
 	public void myInfoOpensConversionForAGuestAndTheWebViewForAMember() throws Exception {
 		loginAsGuest();
-		mAuth.showMyInfoWebView();
+		GaltevelSDK.Auth.showMyInfoWebView();
 		Intent intent = shadowOf(mGame).getNextStartedActivity();
 		assertEquals(GaltevelMemberActivity.class.getName(), intent.getComponent().getClassName());
 
 		AuthEndpoints.member("kim04", "secret4");
 		mAuth.loginByGaltevel(mGame, "kim04", "secret4", null);
 		await(() -> mCalls.contains("login 1 false"));
-		CoreConstants.NATION_CODE = "KR";
-		mAuth.showMyInfoWebView();
+		GaltevelSDKUnityPlugin.Core.setNationCode("KR");
+		GaltevelSDK.Auth.showMyInfoWebView();
 		intent = shadowOf(mGame).getNextStartedActivity();
 		CoreConstants.NATION_CODE = null;
 		assertEquals(CWebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -318,7 +321,7 @@ public class GaltevelAuthTest {
 		loginAsGuest();
 		String at = Utils.getInstance().loadAccessToken(mGame);
 		mCalls.clear();
-		mAuth.logout(mGame);
+		GaltevelSDK.Auth.logout();
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[logout]", mCalls.toString());
 		assertEquals("", Utils.getInstance().loadAccessToken(mGame));

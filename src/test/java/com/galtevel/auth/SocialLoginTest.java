@@ -18,6 +18,8 @@ import com.galtevel.auth.common.AuthConstants;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.sdk.GaltevelSDK;
+import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.AuthEndpoints;
 import com.galtevel.server.GaltevelServer;
 import com.facebook.Session;
@@ -61,12 +63,12 @@ public class SocialLoginTest {
 		mServer.reset();
 		Common.setLive(true);
 		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.initCore(mGame, GAME, 1, "en", 1, 5, 0);
+		GameUnderTest.start(mGame, GAME, 1, "en", 1, 5, 0);
 		Session.setActiveSession(null);
 		mAuth = GaltevelAuth.getInstance();
 		mAuth.mFacebookController = null;
 		mAuth.mGooglePlayController = null;
-		mAuth.initAuth(mGame, mListener);
+		GaltevelSDK.Auth.initAuth(mListener);
 		await(() -> mCalls.contains("init"));
 		mCalls.clear();
 	}
@@ -117,14 +119,14 @@ public class SocialLoginTest {
 	}
 
 	private GaltevelLoginGUIActivity clickOnLoginScreen(String button) {
-		mAuth.showLoginView();
+		GaltevelSDK.Auth.showLoginView();
 		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
 		screen.findViewById(id(screen, button)).performClick();
 		return screen;
 	}
 
 	private int loginAsGuest() {
-		mAuth.showGuestLoginView();
+		GaltevelSDK.Auth.showGuestLoginView();
 		clickOk(awaitDialog());
 		await(() -> mCalls.contains("login 2 false"));
 		mCalls.clear();
@@ -179,7 +181,7 @@ public class SocialLoginTest {
 		String no = AuthCommon.getUserNo(mGame);
 
 		mCalls.clear();
-		mAuth.checkAutoLogin();
+		GaltevelSDK.Auth.checkAutoLogin();
 		signIn(GOOGLE);
 		assertEquals("[login 4 false]", mCalls.toString());
 		assertEquals(no, AuthCommon.getUserNo(mGame));
@@ -218,7 +220,7 @@ public class SocialLoginTest {
 	@Test
 	public void guestConversionWithFacebookOrGoogleTurnsTheGuestIntoThatAccount() {
 		int guest = loginAsGuest();
-		mAuth.showConvertMember();
+		GaltevelSDK.Auth.showConvertMember();
 		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_facebook_btn");
 		signIn(FACEBOOK);
 		assertEquals("[reboot 3 false]", mCalls.toString());
@@ -227,7 +229,7 @@ public class SocialLoginTest {
 
 		mCalls.clear();
 		guest = loginAsGuest();
-		mAuth.showConvertMember();
+		GaltevelSDK.Auth.showConvertMember();
 		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_google_btn");
 		signIn(GOOGLE);
 		assertEquals("[reboot 4 false]", mCalls.toString());
@@ -239,7 +241,7 @@ public class SocialLoginTest {
 		mAuth.loginByFaceBook(mGame, null);
 		signIn(FACEBOOK);
 		int guest = loginAsGuest();
-		mAuth.showConvertMember();
+		GaltevelSDK.Auth.showConvertMember();
 		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_facebook_btn");
 		signIn(FACEBOOK);
 		assertEquals(Text.values[21], shadowOf(awaitDialog()).getMessage().toString());
@@ -258,7 +260,7 @@ public class SocialLoginTest {
 		assertFalse(mAuth.mFacebookController.getSavedAccessToken().isEmpty());
 		mCalls.clear();
 
-		mAuth.logout(mGame);
+		GaltevelSDK.Auth.logout();
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[logout]", mCalls.toString());
 		assertEquals("", mAuth.mFacebookController.getSavedAccessToken());
