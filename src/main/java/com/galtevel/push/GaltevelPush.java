@@ -6,21 +6,10 @@ import android.content.Intent;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.StatusUtils;
+import com.galtevel.ingamesp.util.CommonUtils;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -107,7 +96,7 @@ public class GaltevelPush implements IPush {
 			public void run() {
 				String response = null;
 				try {
-					response = processNetworkTask(CoreConstants.BaseURL.PUSH_URL, sendMsg);
+					response = CommonUtils.sendMsgToServer(CoreConstants.BaseURL.PUSH_URL, sendMsg, "application/json");
 					if (response != null && new JSONObject(response).optInt("Result", -1) == 0) {
 						if (mGaltevelPushListener != null) mGaltevelPushListener.onRegistered(pushToken);
 						return;
@@ -118,29 +107,5 @@ public class GaltevelPush implements IPush {
 				if (mGaltevelPushListener != null) mGaltevelPushListener.onFailed(response == null ? "network" : response);
 			}
 		}).start();
-	}
-
-	private static String processNetworkTask(String url, String msg) throws Exception {
-		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
-		HttpConnectionParams.setSoTimeout(params, 10 * 1000);
-		HttpClient client = new DefaultHttpClient(params);
-
-		HttpPost request = new HttpPost(url);
-		StringEntity se = new StringEntity(msg, HTTP.UTF_8);
-		se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-		request.setEntity(se);
-
-		try {
-			HttpResponse response = client.execute(request);
-			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != HttpStatus.SC_OK) {
-				CLog.d(tag, "HttpStatusCode=" + statusCode);
-				return null;
-			}
-			return EntityUtils.toString(response.getEntity());
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
 	}
 }
