@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,10 +13,7 @@ import android.webkit.WebView;
 import com.galtevel.auth.agree.AgreeActivity;
 import com.galtevel.auth.agree.AgreeViewListener;
 import com.galtevel.auth.common.AuthCommon;
-import com.galtevel.core.common.Common;
 import com.galtevel.core.text.Text;
-import com.galtevel.sdk.GameUnderTest;
-import com.galtevel.server.GaltevelServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,27 +21,24 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthAgreementTest {
+public class AuthAgreementTest extends AuthTestBase {
 	private final List<String> mEvents = new ArrayList<String>();
+
+	public AuthAgreementTest() {
+		super(33);
+	}
 
 	@Test
 	public void agreementShowsBothTextsAndConfirmsWithBothChecksStoringTheSmsChoice() throws Exception {
-		GaltevelServer.start().reset();
-		Common.setLive(true);
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(game, 33, 1, "en", 1, 5, 0);
-		GaltevelAuth.getInstance().mAgreeViewListener = new AgreeViewListener() {
+		mAuth.mAgreeViewListener = new AgreeViewListener() {
 			public void onClosedAgreement() { mEvents.add("closed"); }
 		};
-		GaltevelAuth.getInstance().showAgreement(game);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(AgreeActivity.class.getName(), intent.getComponent().getClassName());
-		Activity agree = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();
+		mAuth.showAgreement(mGame);
+		Activity agree = start(AgreeActivity.class, shadowOf(mGame).getNextStartedActivity());
 		for (long end = System.currentTimeMillis() + 10000; loaded(agree, "agree_scroll_2") == null; Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -56,19 +49,19 @@ public class AuthAgreementTest {
 		view(agree, "agree_check_1").performClick();
 		view(agree, "agree_bottom_button").performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Text.values[65], shadowOf(dialog).getMessage().toString());
+		assertEquals(Text.values[65], dialogMessage(dialog));
 		assertTrue(mEvents.isEmpty());
 
 		view(agree, "agree_radio_1").performClick();
 		view(agree, "agree_check_2").performClick();
 		view(agree, "agree_bottom_button").performClick();
 		assertEquals("[closed]", mEvents.toString());
-		assertEquals(1, AuthCommon.getSMSAgreement(game));
+		assertEquals(1, AuthCommon.getSMSAgreement(mGame));
 		assertTrue(agree.isFinishing());
 	}
 
 	private static View view(Activity agree, String name) {
-		return agree.findViewById(agree.getResources().getIdentifier(name, "id", agree.getPackageName()));
+		return agree.findViewById(id(agree, name));
 	}
 
 	private static String loaded(Activity agree, String name) {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -26,84 +23,28 @@ import com.galtevel.core.text.Text;
 import com.galtevel.ingamesp.cwebview.CWebViewActivity;
 import com.galtevel.sdk.GaltevelSDK;
 import com.galtevel.sdk.GaltevelSDKUnityPlugin;
-import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.AuthEndpoints;
-import com.galtevel.server.GaltevelServer;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-public class GaltevelAuthTest {
+public class GaltevelAuthTest extends AuthTestBase {
 	private static final int GAME = 31;
 
-	private GaltevelServer mServer;
-	private Activity mGame;
-	private GaltevelAuth mAuth;
-	private final List<String> mCalls = new ArrayList<String>();
-
-	private final GaltevelAuthListener mListener = new GaltevelAuthListener() {
-		public void onLogoutSuccess() { mCalls.add("logout"); }
-		public void onLoginSuccess(String st, String et, String utype) { mCalls.add("login " + utype + " " + st.isEmpty()); }
-		public void onReboot(String st, String et, String utype) { mCalls.add("reboot " + utype + " " + st.isEmpty()); }
-		public void onFailure(int result, String msg) { mCalls.add("failure " + result); }
-		public void onInitAuthSuccess(boolean isGuest, boolean isLogin) { mCalls.add("init " + isGuest + " " + isLogin); }
-		public void onInitAuthFailed() { mCalls.add("initFailed"); }
-	};
+	public GaltevelAuthTest() {
+		super(GAME);
+	}
 
 	@Before
 	public void setUp() {
-		mServer = GaltevelServer.start();
-		mServer.reset();
-		Common.setLive(true);
-		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(mGame, GAME, 1, "en", 1, 5, 0);
-		AuthEndpoints.setGame(GAME, "1,2,3,4", true, true);
-		AuthEndpoints.setMaintenance(GAME, null, null);
-		mAuth = GaltevelAuth.getInstance();
-		mAuth.mGooglePlayController = null;
-		mAuth.mFacebookController = null;
-		GaltevelSDK.Auth.initAuth(mListener);
-		await(() -> mCalls.contains("init true true"));
-		mCalls.clear();
-	}
-
-	private void await(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-		}
-	}
-
-	private AlertDialog awaitDialog() {
-		await(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String dialogMessage(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+		initAuth();
 	}
 
 	private String lastToast() {
@@ -115,27 +56,12 @@ public class GaltevelAuthTest {
 		return text;
 	}
 
-	private void loginAsGuest() {
-		GaltevelSDK.Auth.showGuestLoginView();
-		click(awaitDialog(), DialogInterface.BUTTON_NEGATIVE);
-		await(() -> mCalls.contains("login 2 false"));
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private GaltevelMemberActivity fillMember(Intent intent, String id) {
 		GaltevelMemberActivity member = start(GaltevelMemberActivity.class, intent);
 		((TextView) member.findViewById(id(member, "member_id_edt"))).setText(id);
 		((TextView) member.findViewById(id(member, "member_pw_edt"))).setText("pw1234");
 		((TextView) member.findViewById(id(member, "member_email_edt"))).setText(id + "@mail.example");
 		return member;
-	}
-
-	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	@Test
@@ -169,7 +95,6 @@ public class GaltevelAuthTest {
 
 		loginAsGuest();
 		String at = Utils.getInstance().loadAccessToken(mGame);
-		mCalls.clear();
 		GaltevelSDK.Auth.checkAutoLogin();
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[login 2 false]", mCalls.toString());
@@ -182,8 +107,8 @@ public class GaltevelAuthTest {
 		GaltevelSDK.Auth.checkAutoLogin();
 		AlertDialog dialog = awaitDialog();
 		assertEquals(Text.values[50], dialogMessage(dialog));
-		click(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("[failure 1]", mCalls.toString());
+		clickOk(dialog);
+		assertEquals("[failure 1 null]", mCalls.toString());
 	}
 
 	@Test
@@ -210,7 +135,7 @@ public class GaltevelAuthTest {
 		screen.findViewById(id(screen, "login_gui_login_btn")).performClick();
 		AlertDialog dialog = awaitDialog();
 		assertEquals(Text.values[10], dialogMessage(dialog));
-		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		clickOk(dialog);
 		assertEquals("[]", mCalls.toString());
 		assertFalse(screen.isFinishing());
 		assertEquals("", Utils.getInstance().loadAccessToken(mGame));
@@ -224,17 +149,16 @@ public class GaltevelAuthTest {
 		AlertDialog dialog = awaitDialog();
 		assertEquals(Text.values[16], shadowOf(dialog).getTitle().toString());
 		assertTrue(dialogMessage(dialog).contains("7 day(s). Reason: cheating"));
-		click(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("[failure 4]", mCalls.toString());
+		clickOk(dialog);
+		assertEquals("[failure 4 null]", mCalls.toString());
 
 		AuthEndpoints.setMaintenance(GAME, "Maintenance", "Back at 10:00");
 		mCalls.clear();
 		mAuth.loginByGaltevel(mGame, "kim03", "secret3", null);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		AlertDialog second = awaitDialog();
+		AlertDialog second = awaitDialog(dialog);
 		assertEquals("Back at 10:00", dialogMessage(second));
-		click(second, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("[failure 3]", mCalls.toString());
+		clickOk(second);
+		assertEquals("[failure 3 null]", mCalls.toString());
 	}
 
 	@Test
@@ -242,7 +166,6 @@ public class GaltevelAuthTest {
 		loginAsGuest();
 		String no = AuthCommon.getUserNo(mGame);
 		assertEquals("2", Common.getUserType(mGame));
-		mCalls.clear();
 		loginAsGuest();
 		assertEquals(no, AuthCommon.getUserNo(mGame));
 		assertEquals(2, AuthEndpoints.userType(Integer.parseInt(no)));
@@ -250,9 +173,7 @@ public class GaltevelAuthTest {
 
 	@Test
 	public void signUpFromTheLoginScreenRebootsAsTheNewMember() {
-		GaltevelSDK.Auth.showLoginView();
-		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
-		screen.findViewById(id(screen, "login_gui_sign_up")).performClick();
+		GaltevelLoginGUIActivity screen = clickOnLoginScreen("login_gui_sign_up");
 		Intent join = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertTrue(join.getBooleanExtra(AuthConstants.IS_JOIN, false));
 		GaltevelMemberActivity member = fillMember(join, "newbie1");
@@ -280,9 +201,7 @@ public class GaltevelAuthTest {
 
 	@Test
 	public void convertMemberTurnsTheGuestIntoAMember() {
-		loginAsGuest();
-		int no = Integer.parseInt(AuthCommon.getUserNo(mGame));
-		mCalls.clear();
+		int no = loginAsGuest();
 		GaltevelSDK.Auth.showConvertMember();
 		Intent convert = shadowOf(mGame).getNextStartedActivity();
 		assertFalse(convert.getBooleanExtra(AuthConstants.IS_JOIN, true));
@@ -320,7 +239,6 @@ public class GaltevelAuthTest {
 	public void logoutClearsTheUserAndShowsTheLogoutToast() {
 		loginAsGuest();
 		String at = Utils.getInstance().loadAccessToken(mGame);
-		mCalls.clear();
 		GaltevelSDK.Auth.logout();
 		await(() -> !mCalls.isEmpty());
 		assertEquals("[logout]", mCalls.toString());

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.galtevel.auth.common.AuthCommon;
 import com.galtevel.auth.common.AuthConstants;
@@ -19,16 +15,10 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
 import com.galtevel.sdk.GaltevelSDK;
-import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.AuthEndpoints;
-import com.galtevel.server.GaltevelServer;
 import com.facebook.Session;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,64 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialLoginTest {
-	private static final int GAME = 32;
+public class SocialLoginTest extends AuthTestBase {
 	private static final int GOOGLE = 0;
 	private static final int FACEBOOK = 1;
 
-	private GaltevelServer mServer;
-	private Activity mGame;
-	private GaltevelAuth mAuth;
-	private final List<String> mCalls = new ArrayList<String>();
-
-	private final GaltevelAuthListener mListener = new GaltevelAuthListener() {
-		public void onLogoutSuccess() { mCalls.add("logout"); }
-		public void onLoginSuccess(String st, String et, String utype) { mCalls.add("login " + utype + " " + st.isEmpty()); }
-		public void onReboot(String st, String et, String utype) { mCalls.add("reboot " + utype + " " + st.isEmpty()); }
-		public void onFailure(int result, String msg) { mCalls.add("failure " + result + " " + msg); }
-		public void onInitAuthSuccess(boolean isGuest, boolean isLogin) { mCalls.add("init"); }
-		public void onInitAuthFailed() { mCalls.add("initFailed"); }
-	};
+	public SocialLoginTest() {
+		super(32);
+	}
 
 	@Before
 	public void setUp() {
-		mServer = GaltevelServer.start();
-		mServer.reset();
-		Common.setLive(true);
-		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(mGame, GAME, 1, "en", 1, 5, 0);
 		Session.setActiveSession(null);
-		mAuth = GaltevelAuth.getInstance();
-		mAuth.mFacebookController = null;
-		mAuth.mGooglePlayController = null;
-		GaltevelSDK.Auth.initAuth(mListener);
-		await(() -> mCalls.contains("init"));
-		mCalls.clear();
-	}
-
-	private void await(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-		}
-	}
-
-	private static boolean dialogShown(AlertDialog before) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
-	}
-
-	private AlertDialog awaitDialog() {
-		await(() -> dialogShown(null));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void clickOk(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		initAuth();
 	}
 
 	/** Runs the GaltevelAuthActivity the SDK started (0 Google, 1 Facebook) until the game hears or a popup shows. */
@@ -107,30 +51,6 @@ public class SocialLoginTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		GaltevelAuthActivity activity = Robolectric.buildActivity(GaltevelAuthActivity.class, intent).setup().get();
 		await(() -> activity.isFinishing() && (mCalls.size() > calls || dialogShown(before)));
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-	}
-
-	private GaltevelLoginGUIActivity clickOnLoginScreen(String button) {
-		GaltevelSDK.Auth.showLoginView();
-		GaltevelLoginGUIActivity screen = start(GaltevelLoginGUIActivity.class, shadowOf(mGame).getNextStartedActivity());
-		screen.findViewById(id(screen, button)).performClick();
-		return screen;
-	}
-
-	private int loginAsGuest() {
-		GaltevelSDK.Auth.showGuestLoginView();
-		clickOk(awaitDialog());
-		await(() -> mCalls.contains("login 2 false"));
-		mCalls.clear();
-		return Integer.parseInt(AuthCommon.getUserNo(mGame));
 	}
 
 	private GaltevelMemberActivity clickOnMemberScreen(Intent intent, String button) {
@@ -156,7 +76,7 @@ public class SocialLoginTest {
 		mAuth.loginByFaceBook(mGame, null);
 		signIn(FACEBOOK);
 		AlertDialog dialog = awaitDialog();
-		assertEquals(Text.values[50], shadowOf(dialog).getMessage().toString());
+		assertEquals(Text.values[50], dialogMessage(dialog));
 		clickOk(dialog);
 		assertEquals("[failure 1 Facebook client error]", mCalls.toString());
 
@@ -195,7 +115,7 @@ public class SocialLoginTest {
 		mAuth.loginByGooglePlay(mGame, null);
 		signIn(GOOGLE);
 		AlertDialog dialog = awaitDialog();
-		assertEquals(Text.values[50], shadowOf(dialog).getMessage().toString());
+		assertEquals(Text.values[50], dialogMessage(dialog));
 		clickOk(dialog);
 		assertEquals("[failure 1 Googleplay client error]", mCalls.toString());
 		assertEquals("", Common.getUserType(mGame));
@@ -244,7 +164,7 @@ public class SocialLoginTest {
 		GaltevelSDK.Auth.showConvertMember();
 		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_facebook_btn");
 		signIn(FACEBOOK);
-		assertEquals(Text.values[21], shadowOf(awaitDialog()).getMessage().toString());
+		assertEquals(Text.values[21], dialogMessage(awaitDialog()));
 		assertEquals("[]", mCalls.toString());
 		assertEquals(2, AuthEndpoints.userType(guest));
 		assertNull(Session.getActiveSession());

@@ -66,18 +66,24 @@ public class GaltevelPayTest {
 		}
 	}
 
-	@Before
-	public void setUp() {
-		mServer = GaltevelServer.start();
+	/** A game (12, en, platform 1, market 5) started against the reset stand-in, no pay in progress, every store unpaid. */
+	public static Activity startGame() {
+		GaltevelServer.start().reset();
 		Common.setLive(true);
-		mServer.reset();
 		GaltevelPay.isPayProgress = false;
 		IabHelper.setPaid(null);
 		NIAPActivity.setPaid(false);
 		IapPlugin.setResultCode(null);
 		PurchasingService.setPaid();
-		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(mGame, 12, 1, "en", 1, 5, 0);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		GameUnderTest.start(game, 12, 1, "en", 1, 5, 0);
+		return game;
+	}
+
+	@Before
+	public void setUp() {
+		mServer = GaltevelServer.start();
+		mGame = startGame();
 	}
 
 	// --- jobs ---

@@ -2,20 +2,12 @@ package com.galtevel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 
-import com.galtevel.auth.GaltevelAuth;
-import com.galtevel.core.common.Common;
+import com.galtevel.auth.AuthTestBase;
 import com.galtevel.core.common.Utils;
 import com.galtevel.server.AuthEndpoints;
-import com.galtevel.server.GaltevelServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -25,63 +17,34 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityAuthTest {
+public class UnityAuthTest extends AuthTestBase {
 	private static final int GAME = 34;
 
-	private GaltevelServer mServer;
-	private Activity mGame;
+	public UnityAuthTest() {
+		super(GAME);
+	}
 
 	@Before
 	public void setUp() {
-		mServer = GaltevelServer.start();
-		mServer.reset();
-		Common.setLive(true);
 		UnityPlayer.messages.clear();
-		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(mGame, GAME, 1, "en", 1, 5, 0);
-		AuthEndpoints.setGame(GAME, "1,2,3,4", true, true);
-		AuthEndpoints.setMaintenance(GAME, null, null);
-		GaltevelAuth.getInstance().mGooglePlayController = null;
-		GaltevelAuth.getInstance().mFacebookController = null;
 	}
 
 	/** What Unity received ("method message" each), once something came; then forgets it. */
 	private static List<String> received() {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (UnityPlayer.messages) {
-				if (!UnityPlayer.messages.isEmpty()) {
-					List<String> got = new ArrayList<String>();
-					for (String[] m : UnityPlayer.messages) {
-						assertEquals("GaltevelSDKAndroidManager", m[0]);
-						got.add(m[1] + " " + m[2]);
-					}
-					UnityPlayer.messages.clear();
-					return got;
-				}
+		await(() -> !UnityPlayer.messages.isEmpty());
+		List<String> got = new ArrayList<String>();
+		synchronized (UnityPlayer.messages) {
+			for (String[] m : UnityPlayer.messages) {
+				assertEquals("GaltevelSDKAndroidManager", m[0]);
+				got.add(m[1] + " " + m[2]);
 			}
-			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+			UnityPlayer.messages.clear();
 		}
-		fail("Unity received nothing");
-		return null;
-	}
-
-	/** Clicks OK on the popup the SDK shows, once it shows. */
-	private static void clickOk(AlertDialog before) {
-		long deadline = System.currentTimeMillis() + 10000;
-		AlertDialog dialog;
-		while (((dialog = ShadowAlertDialog.getLatestAlertDialog()) == before || dialog instanceof ProgressDialog || !dialog.isShowing())) {
-			assertTrue("no popup", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-		}
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return got;
 	}
 
 	/** The one message Unity received, which is onLoginSuccess: its JSON. */
@@ -92,11 +55,11 @@ public class UnityAuthTest {
 		return new JSONObject(got.get(0).substring("onLoginSuccess ".length()));
 	}
 
-	private static JSONObject loginAsGuest() throws Exception {
+	private static JSONObject guestLoginThroughUnity() throws Exception {
 		GaltevelSDKUnityPlugin.Auth.initAuth();
 		assertEquals("[onInitAuthSuccess true,true]", received().toString());
 		GaltevelSDKUnityPlugin.Auth.showGuestLoginView();
-		clickOk(null);
+		clickOk(awaitDialog());
 		return loginSuccess();
 	}
 
@@ -109,7 +72,7 @@ public class UnityAuthTest {
 
 	@Test
 	public void guestLoginSendsTheSessionAsJson() throws Exception {
-		JSONObject session = loginAsGuest();
+		JSONObject session = guestLoginThroughUnity();
 		assertEquals("2", session.getString("userType"));
 		assertEquals(Utils.getInstance().loadSessionToken(mGame), session.getString("sessionToken"));
 		assertEquals(Utils.getInstance().loadExtToken(mGame), session.getString("extendToken"));
@@ -117,7 +80,7 @@ public class UnityAuthTest {
 
 	@Test
 	public void checkAutoLoginWithTheSavedTokenSendsTheSessionAsJson() throws Exception {
-		loginAsGuest();
+		guestLoginThroughUnity();
 		String at = Utils.getInstance().loadAccessToken(mGame);
 		GaltevelSDKUnityPlugin.Auth.checkAutoLogin();
 		JSONObject session = loginSuccess();
@@ -128,7 +91,7 @@ public class UnityAuthTest {
 
 	@Test
 	public void logoutSendsLogoutSuccess() throws Exception {
-		loginAsGuest();
+		guestLoginThroughUnity();
 		GaltevelSDKUnityPlugin.Auth.logout();
 		assertEquals("[onLogoutSuccess ok]", received().toString());
 		assertEquals("", Utils.getInstance().loadAccessToken(mGame));
@@ -141,7 +104,7 @@ public class UnityAuthTest {
 		Utils.getInstance().saveAccessToken(mGame, "stale-token");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		GaltevelSDKUnityPlugin.Auth.checkAutoLogin();
-		clickOk(before);
+		clickOk(awaitDialog(before));
 		assertEquals("[onFailure 1]", received().toString());
 	}
 }

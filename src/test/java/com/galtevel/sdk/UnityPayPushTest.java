@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
-import com.galtevel.core.common.Common;
 import com.galtevel.pay.ErrorCode;
 import com.galtevel.pay.GaltevelPay;
+import com.galtevel.pay.GaltevelPayTest;
 import com.galtevel.pay.googleplay.GooglePayActivity;
 import com.galtevel.push.GCMIntentService;
-import com.galtevel.server.GaltevelServer;
 import com.google.billing.util.IabHelper;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,20 +30,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPayPushTest {
-	private GaltevelServer mServer;
 	private Activity mGame;
 
 	@Before
 	public void setUp() {
-		mServer = GaltevelServer.start();
-		Common.setLive(true);
-		mServer.reset();
-		GaltevelPay.isPayProgress = false;
-		IabHelper.setPaid(null);
-		PurchasingService.setPaid();
 		UnityPlayer.messages.clear();
-		mGame = Robolectric.buildActivity(Activity.class).setup().get();
-		GameUnderTest.start(mGame, 12, 1, "en", 1, 5, 0);
+		mGame = GaltevelPayTest.startGame();
 	}
 
 	@Test
