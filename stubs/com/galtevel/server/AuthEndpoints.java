@@ -6,6 +6,8 @@
  * join creates one, login checks id and password, guest login creates or finds the device's guest,
  * convert turns that guest into a member, token login finds the account of an access token it issued,
  * logout ends it. Accounts a test marks blocked and games a test puts under maintenance answer 14 / 9.
+ * Join and convert answer 2601 for a taken id, 35 for an e-mail that is not an address (one `@`, text
+ * before it, a domain with a dot after it) and 36 for an e-mail a member already holds.
  * The social endpoints reach the same store through the package-visible methods below.
  */
 package com.galtevel.server;
@@ -183,6 +185,10 @@ public class AuthEndpoints {
 		if (find(MEMBER, id) != null) {
 			return result(200, 2601);
 		}
+		GaltevelServer.Response refused = emailRefused(call.a.get("email").getAsString());
+		if (refused != null) {
+			return refused;
+		}
 		Account account = create(MEMBER, id, call.a.get("pw").getAsString(), call.a.get("email").getAsString(), call.uuid);
 		return answer(200, 0, account);
 	}
@@ -196,11 +202,28 @@ public class AuthEndpoints {
 		if (find(MEMBER, id) != null) {
 			return result(200, 2601);
 		}
+		GaltevelServer.Response refused = emailRefused(call.a.get("email").getAsString());
+		if (refused != null) {
+			return refused;
+		}
 		guest.utype = MEMBER;
 		guest.id = id;
 		guest.pw = call.a.get("pw").getAsString();
 		guest.email = call.a.get("email").getAsString();
 		return answer(200, 0, guest);
+	}
+
+	/** 35 for an e-mail that is not an address, 36 for one a member already holds, else null. */
+	private static GaltevelServer.Response emailRefused(String email) {
+		if (!email.matches("[^@]+@[^@]+\\.[^@]+")) {
+			return result(200, 35);
+		}
+		for (Account account : sAccounts) {
+			if (account.utype == MEMBER && account.email.equals(email)) {
+				return result(200, 36);
+			}
+		}
+		return null;
 	}
 
 	/** The account of this type with this id, or null. */

@@ -200,6 +200,24 @@ public class GaltevelAuthTest extends AuthTestBase {
 	}
 
 	@Test
+	public void signUpWithABadOrTakenEmailShowsTheErrorAndNoLoginFollows() {
+		AuthEndpoints.member("owner1", "pw1234");
+		Intent join = new Intent(mGame, GaltevelMemberActivity.class).putExtra(AuthConstants.IS_JOIN, true);
+		GaltevelMemberActivity member = fillMember(join, "lark55");
+		TextView email = (TextView) member.findViewById(id(member, "member_email_edt"));
+		email.setText("lark55-at-example");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		AlertDialog bad = awaitDialog();
+		assertEquals(Text.values[76], dialogMessage(bad));
+		email.setText("owner1@mail.example");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		assertEquals(Text.values[77], dialogMessage(awaitDialog(bad)));
+		assertEquals("[]", mCalls.toString());
+		assertTrue(mServer.received("/account/auth/login").isEmpty());
+		assertFalse(member.isFinishing());
+	}
+
+	@Test
 	public void convertMemberTurnsTheGuestIntoAMember() {
 		int no = loginAsGuest();
 		GaltevelSDK.Auth.showConvertMember();
