@@ -182,10 +182,7 @@ public class AuthEndpoints {
 
 	private static synchronized GaltevelServer.Response join(Call call) {
 		String id = call.a.get("id").getAsString();
-		if (find(MEMBER, id) != null) {
-			return result(200, 2601);
-		}
-		GaltevelServer.Response refused = emailRefused(call.a.get("email").getAsString());
+		GaltevelServer.Response refused = joinRefused(id, call.a.get("email").getAsString());
 		if (refused != null) {
 			return refused;
 		}
@@ -199,10 +196,7 @@ public class AuthEndpoints {
 			return result(200, 2);
 		}
 		String id = call.a.get("id").getAsString();
-		if (find(MEMBER, id) != null) {
-			return result(200, 2601);
-		}
-		GaltevelServer.Response refused = emailRefused(call.a.get("email").getAsString());
+		GaltevelServer.Response refused = joinRefused(id, call.a.get("email").getAsString());
 		if (refused != null) {
 			return refused;
 		}
@@ -213,8 +207,11 @@ public class AuthEndpoints {
 		return answer(200, 0, guest);
 	}
 
-	/** 35 for an e-mail that is not an address, 36 for one a member already holds, else null. */
-	private static GaltevelServer.Response emailRefused(String email) {
+	/** 2601 for a taken id, 35 for an e-mail that is not an address, 36 for one a member already holds, else null. */
+	private static GaltevelServer.Response joinRefused(String id, String email) {
+		if (find(MEMBER, id) != null) {
+			return result(200, 2601);
+		}
 		if (!email.matches("[^@]+@[^@]+\\.[^@]+")) {
 			return result(200, 35);
 		}
