@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 	private static final String[] PHONE = { Manifest.permission.READ_PHONE_STATE };
+	private static final String[] CAMERA_AND_AUDIO = { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO };
 
 	private final Activity mGame = Robolectric.buildActivity(Activity.class).setup().get();
 	private final Object[] mResult = new Object[2];
@@ -37,7 +38,11 @@ public class PermissionTest {
 	}
 
 	private void request(String button) {
-		GaltevelSDK.Core.requestPermissions(7, PHONE, "We need your phone state", button,
+		request(PHONE, button);
+	}
+
+	private void request(String[] permissions, String button) {
+		GaltevelSDK.Core.requestPermissions(7, permissions, "We need your phone state", button,
 				(requestCode, granted) -> {
 					mResult[0] = requestCode;
 					mResult[1] = granted;
@@ -45,15 +50,19 @@ public class PermissionTest {
 	}
 
 	private void answer(int grant) {
+		answer(PHONE, grant);
+	}
+
+	private void answer(String[] permissions, int... grants) {
 		Intent started = shadowOf(mGame).getNextStartedActivity();
 		assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
 		ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, started).setup();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(PHONE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+		assertArrayEquals(permissions, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
 		assertNull(mResult[0]);
-		controller.get().onRequestPermissionsResult(7, PHONE, new int[] { grant });
+		controller.get().onRequestPermissionsResult(7, permissions, grants);
 		controller.pause().stop().destroy();
 	}
 
@@ -69,6 +78,14 @@ public class PermissionTest {
 	public void denyingReachesTheCallbackAsNotGranted() {
 		request("en");
 		answer(PackageManager.PERMISSION_DENIED);
+		assertEquals(7, mResult[0]);
+		assertEquals(false, mResult[1]);
+	}
+
+	@Test
+	public void oneDeniedOfSeveralReachesTheCallbackAsNotGranted() {
+		request(CAMERA_AND_AUDIO, "en");
+		answer(CAMERA_AND_AUDIO, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
 		assertEquals(7, mResult[0]);
 		assertEquals(false, mResult[1]);
 	}

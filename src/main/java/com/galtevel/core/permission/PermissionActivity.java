@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -103,8 +102,8 @@ public class PermissionActivity extends Activity {
 		if (requestCode == mRequestCode) {
 			CLog.i(TAG, "Received response for " + permissionNames + " permission request.");
 
-			// Only the first result decides whether the request was granted.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// The request is granted only when every permission in it was granted.
+			if (grantResults.length > 0 && PermissionUtil.verifyPermissions(grantResults)) {
 				CLog.i(TAG, permissionNames + " permission has now been granted.");
 				
 				permissionGranted = true;
