@@ -38,7 +38,15 @@ public class GaltevelSDK {
 		protected Core() {}
 
 		public static void initCore(Activity activity, int gameCode, int orientation, String languageCode, int platform, int marketCode, int publishType) {
+			boolean newActivity = GaltevelSDK.activity != activity;
 			GaltevelSDK.activity = activity;
+			if (newActivity) {
+				// Pay and InGameSP work on the game Activity they were made with: a new one gets them made again.
+				Pay.pay = new GaltevelPay(activity);
+				if (InGameSP.IGS.getActivity() != activity) {
+					InGameSP.IGS = new GaltevelInGameSP(activity);
+				}
+			}
 			Common.initCore(activity, gameCode, orientation, languageCode, platform, marketCode, publishType);
 
 			activity.runOnUiThread(new Runnable() {

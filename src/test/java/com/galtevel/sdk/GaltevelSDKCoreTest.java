@@ -3,10 +3,13 @@ package com.galtevel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
@@ -99,6 +102,16 @@ public class GaltevelSDKCoreTest {
 			}
 			Common.setLive(true);
 		}
+	}
+
+	@Test
+	public void initCoreOnAGameActivityMadeAgainMovesTheModulesToIt() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
+		Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+		GaltevelSDK.Core.initCore(again, 12, 1, "en", 3, 5, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the layout the in-game banners and menus are shown in is on the new Activity's screen
+		assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test
