@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.LogSender;
+import com.galtevel.core.common.SingleTon;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.text.Text;
 import com.galtevel.server.GaltevelServer;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,19 @@ public class GaltevelSDKCoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the layout the in-game banners and menus are shown in is on the new Activity's screen
 		assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void progressDialogShownTwiceClosesAtItsTimeout() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
+		SingleTon.getInstance().showProgressDialog(mGame, "Loading");
+		SingleTon.getInstance().showProgressDialog(mGame, "Loading");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		// what the progress timer sends when its time runs out
+		SingleTon.getInstance().timerHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the progress dialog is still on screen", progress.isShowing());
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class SingleTon {
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				Toast.makeText(mContext, Text.values[27], Toast.LENGTH_SHORT).show();
+				// at the timeout the dialog closes, however many times it was shown
+				progressCount = 0;
 			}
 			dismissProgressDialog();
 		}
