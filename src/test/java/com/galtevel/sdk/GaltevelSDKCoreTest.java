@@ -91,6 +91,10 @@ public class GaltevelSDKCoreTest {
 			assertEquals(13, live.size());
 			for (String url : test) {
 				assertFalse(live.contains(url));
+				assertTrue(url, url.startsWith("https://"));
+			}
+			for (String url : live) {
+				assertTrue(url, url.startsWith("https://"));
 			}
 			System.setProperty("galtevel.server", "http://127.0.0.1:9");
 			GaltevelSDK.Core.setLive(false);

@@ -25,8 +25,8 @@ public class CoreConstants {
 	public static boolean IsBannerVisibleOnAppStarted = true;
 	public static boolean IsNoticeVisibleOnAppStarted = true;
 
-	private static final String LIVE_ROOT = "http://api.galtevel.example";
-	private static final String TEST_ROOT = "http://test-api.galtevel.example";
+	private static final String LIVE_ROOT = "https://api.galtevel.example";
+	private static final String TEST_ROOT = "https://test-api.galtevel.example";
 
 	private static boolean mIsLive = true;
 
