@@ -26,6 +26,7 @@ public class CPASDKInfo {
     public static void initailize(String appCode, String sdkType) {
     	inAppCode = appCode;
     	inAppSdkType = sdkType;
+    	sdkInfoHeader = null;
     }
     
     /**

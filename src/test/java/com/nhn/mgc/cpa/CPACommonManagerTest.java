@@ -1,6 +1,7 @@
 package com.nhn.mgc.cpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -47,6 +48,17 @@ public class CPACommonManagerTest {
 		assertEquals("106:이미 혜택을 받으셨습니다", handle("cpaId=1", "106"));
 		assertEquals("999:알 수 없는 오류가 발생했습니다", handle("cpaId=1", "12345"));
 		assertEquals("105:파라미터가 유효하지 않습니다", handle("cpaId=1", ""));
+	}
+
+	@Test
+	public void sdkInfoHeaderCarriesTheLatestAppCodeAndSdkType() {
+		CPASDKInfo.getSDKInfoHeader();
+		CPASDKInfo.initailize("app1", "GALTEVEL");
+		String header = CPASDKInfo.getWebViewHeaderMap("").get(CPASDKInfo.SDK_INFO_HEADER_KEY);
+		assertTrue(header, header.contains("appCode=\"app1\"") && header.contains("sdkType=\"GALTEVEL\""));
+		CPASDKInfo.initailize("app2", "UNITY");
+		header = CPASDKInfo.getSDKInfoHeader();
+		assertTrue(header, header.contains("appCode=\"app2\"") && header.contains("sdkType=\"UNITY\""));
 	}
 
 	@Test
