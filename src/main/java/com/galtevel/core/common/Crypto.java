@@ -167,7 +167,7 @@ public class Crypto{
 		byte[] decryptData = null;
 		Cipher cipher;
 		try {
-			cipher = Cipher.getInstance("RSA");
+			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, generatePrivateKey());
 			decryptData = cipher.doFinal(Base64.decode(encryptedData, 0));
 		} catch (Exception e) {
