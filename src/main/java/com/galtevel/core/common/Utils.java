@@ -106,9 +106,12 @@ public class Utils
 
         try {
             final FileOutputStream fos = new FileOutputStream(mFile);
-            strUUID = UUID.randomUUID().toString();
-            fos.write(strUUID.getBytes());
-            fos.close();
+            try {
+                strUUID = UUID.randomUUID().toString();
+                fos.write(strUUID.getBytes());
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
