@@ -193,6 +193,7 @@ public class Crypto{
 			SecretKeySpec mKey = new SecretKeySpec(mWebAESKeyPair.mKey, ALGORITHM);
 		    IvParameterSpec mIV = new IvParameterSpec(mWebAESKeyPair.mIV);
 		    ecipher.init(Cipher.ENCRYPT_MODE, mKey, mIV);
+			mWebAesKey = Base64.encodeToString(mKey.getEncoded(), Base64.NO_WRAP);
             value = Base64.encodeToString(ecipher.doFinal(plainData.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,6 +241,7 @@ public class Crypto{
 			SecretKeySpec mKey = new SecretKeySpec(mWebAESKeyPair.mKey, ALGORITHM);
 		    IvParameterSpec mIV = new IvParameterSpec(mWebAESKeyPair.mIV);
 		    dcipher.init(Cipher.DECRYPT_MODE, mKey, mIV);
+		    mWebAesKey = Base64.encodeToString(mKey.getEncoded(), Base64.NO_WRAP);
             value = EncodingUtils.getString(dcipher.doFinal(Base64.decode(encryptedData, Base64.NO_WRAP)), "UTF-8");
             
 		} catch (Exception e) {
