@@ -103,7 +103,7 @@ public class Common {
 	}
 
 	public static String getUserId(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("userId", "en");
+		return context.getSharedPreferences("banner_pref", 0).getString("userId", "");
 	}
 
 	public static boolean setUserId(Context context, String userId) {
