@@ -3,15 +3,20 @@ package com.galtevel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.LogSender;
+import com.galtevel.core.common.SingleTon;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.text.Text;
 import com.galtevel.server.GaltevelServer;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,10 @@ public class GaltevelSDKCoreTest {
 			assertEquals(13, live.size());
 			for (String url : test) {
 				assertFalse(live.contains(url));
+				assertTrue(url, url.startsWith("https://"));
+			}
+			for (String url : live) {
+				assertTrue(url, url.startsWith("https://"));
 			}
 			System.setProperty("galtevel.server", "http://127.0.0.1:9");
 			GaltevelSDK.Core.setLive(false);
@@ -99,6 +109,29 @@ public class GaltevelSDKCoreTest {
 			}
 			Common.setLive(true);
 		}
+	}
+
+	@Test
+	public void initCoreOnAGameActivityMadeAgainMovesTheModulesToIt() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
+		Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+		GaltevelSDK.Core.initCore(again, 12, 1, "en", 3, 5, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the layout the in-game banners and menus are shown in is on the new Activity's screen
+		assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void progressDialogShownTwiceClosesAtItsTimeout() {
+		GameUnderTest.start(mGame, 12, 1, "en", 3, 5, 0);
+		SingleTon.getInstance().showProgressDialog(mGame, "Loading");
+		SingleTon.getInstance().showProgressDialog(mGame, "Loading");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		// what the progress timer sends when its time runs out
+		SingleTon.getInstance().timerHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the progress dialog is still on screen", progress.isShowing());
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class Crypto{
 		byte[] decryptData = null;
 		Cipher cipher;
 		try {
-			cipher = Cipher.getInstance("RSA");
+			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, generatePrivateKey());
 			decryptData = cipher.doFinal(Base64.decode(encryptedData, 0));
 		} catch (Exception e) {
@@ -193,6 +193,7 @@ public class Crypto{
 			SecretKeySpec mKey = new SecretKeySpec(mWebAESKeyPair.mKey, ALGORITHM);
 		    IvParameterSpec mIV = new IvParameterSpec(mWebAESKeyPair.mIV);
 		    ecipher.init(Cipher.ENCRYPT_MODE, mKey, mIV);
+			mWebAesKey = Base64.encodeToString(mKey.getEncoded(), Base64.NO_WRAP);
             value = Base64.encodeToString(ecipher.doFinal(plainData.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,6 +241,7 @@ public class Crypto{
 			SecretKeySpec mKey = new SecretKeySpec(mWebAESKeyPair.mKey, ALGORITHM);
 		    IvParameterSpec mIV = new IvParameterSpec(mWebAESKeyPair.mIV);
 		    dcipher.init(Cipher.DECRYPT_MODE, mKey, mIV);
+		    mWebAesKey = Base64.encodeToString(mKey.getEncoded(), Base64.NO_WRAP);
             value = EncodingUtils.getString(dcipher.doFinal(Base64.decode(encryptedData, Base64.NO_WRAP)), "UTF-8");
             
 		} catch (Exception e) {
