@@ -386,6 +386,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 								@Override
 								public void onSuccess(ResultData data) {
 									final AuthResultData joinData = getLoginData(data);
+									if(joinData == null || joinData.result != 0) {
+										onFailure(data);
+										return;
+									}
 									saveLoginData(mContext, joinData);
 
 									showPopupDialog("", Text.values[30], null, null, Text.values[7], new DelayOnClickListenerForDialog(){

@@ -218,6 +218,18 @@ public class GaltevelAuthTest extends AuthTestBase {
 	}
 
 	@Test
+	public void signUpWhileTheGameIsUnderMaintenanceShowsTheErrorAndTheScreenStays() {
+		AuthEndpoints.setMaintenance(GAME, "Maintenance", "Back at 10:00");
+		Intent join = new Intent(mGame, GaltevelMemberActivity.class).putExtra(AuthConstants.IS_JOIN, true);
+		GaltevelMemberActivity member = fillMember(join, "newbie2");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		assertEquals(Text.values[23], dialogMessage(awaitDialog()));
+		assertEquals("[]", mCalls.toString());
+		assertFalse(member.isFinishing());
+		assertEquals("", Common.getUserType(mGame));
+	}
+
+	@Test
 	public void convertMemberTurnsTheGuestIntoAMember() {
 		int no = loginAsGuest();
 		GaltevelSDK.Auth.showConvertMember();
