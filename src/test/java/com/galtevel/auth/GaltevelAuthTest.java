@@ -26,6 +26,7 @@ import com.galtevel.sdk.GaltevelSDKUnityPlugin;
 import com.galtevel.server.AuthEndpoints;
 
 import java.net.URLDecoder;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,6 +264,17 @@ public class GaltevelAuthTest extends AuthTestBase {
 		String data = new Crypto().decryptWebAESToString(post);
 		assertTrue(data, data.contains("\"at\":\"" + Utils.getInstance().loadAccessToken(mGame) + "\""));
 		assertTrue(data, data.contains("\"n\":\"KR\""));
+	}
+
+	@Test
+	public void logoutWhileAGuestLoginRunsAnswersEachRequestItsOwnListener() {
+		loginAsGuest();
+		GaltevelSDK.Auth.showGuestLoginView();
+		clickOk(awaitDialog());
+		GaltevelSDK.Auth.logout();
+		await(() -> mCalls.size() == 2);
+		Collections.sort(mCalls);
+		assertEquals("[login 2 false, logout]", mCalls.toString());
 	}
 
 	@Test

@@ -288,7 +288,7 @@ public class HttpHelper {
 			jsonObj.put("at", at);
 			jsonObj.put("s", sRsa);
 			jsonObj.put("b", bAes);
-			new HttpHelper.AsyncJson(ctx).execute(jsonObj, urlObj);
+			new HttpHelper.AsyncJson(ctx, httpHelperListener).execute(jsonObj, urlObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ResultData result = new ResultData();
@@ -318,7 +318,7 @@ public class HttpHelper {
 			jsonObj.put("at", Utils.getInstance().loadAccessToken(ctx));
 			jsonObj.put("s", sRsa);
 			jsonObj.put("b", bAes);
-			new HttpHelper.AsyncJson(ctx).execute(jsonObj, urlObj);
+			new HttpHelper.AsyncJson(ctx, httpHelperListener).execute(jsonObj, urlObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ResultData result = new ResultData();
@@ -572,6 +572,9 @@ public class HttpHelper {
 	class AsyncJson extends AsyncTask<JSONObject, Void, ResultData> {
 		SingleTon mSingleTon = SingleTon.getInstance();
 		private HttpHelperListener privateListener;
+		// the listener and request type of the request that made this task: a token or logout request made meanwhile changes the shared ones
+		private final HttpHelperListener mListener = mHttpHelperListener;
+		private final int mRequestType = requestType;
 		
 		public AsyncJson(Context context) {
 			mContext = context;
@@ -635,7 +638,8 @@ public class HttpHelper {
 				}
 
 			} catch (Exception e) {
-                isLoading = false;
+                if (privateListener == null)
+                    isLoading = false;
                 response.httpStatus = RESULT_UNKNOWN_ERROR;
                 e.printStackTrace();
 			}
@@ -647,7 +651,10 @@ public class HttpHelper {
 		@Override
 		protected void onPostExecute(ResultData result) {
 			mSingleTon.dismissProgressDialog();
-			isLoading = false;
+			// only the requests with the shared listener take the loading flag
+			if (privateListener == null)
+				isLoading = false;
+			requestType = mRequestType;
 			
 			CLog.e("requestType", requestType + "");
 
@@ -655,13 +662,13 @@ public class HttpHelper {
 				if (privateListener != null) {
 					privateListener.onSuccess(result);
 				} else {
-					mHttpHelperListener.onSuccess(result);
+					mListener.onSuccess(result);
 				}
 			} else {
 				if (privateListener != null) {
 					privateListener.onFailure(result);
 				} else {
-					mHttpHelperListener.onFailure(result);
+					mListener.onFailure(result);
 				}
 			}
 		}
