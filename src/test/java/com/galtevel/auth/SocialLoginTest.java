@@ -157,6 +157,20 @@ public class SocialLoginTest extends AuthTestBase {
 	}
 
 	@Test
+	public void guestConversionWithGoogleKeepsAKoreanPlayerName() {
+		int guest = loginAsGuest();
+		GaltevelSDK.Auth.showConvertMember();
+		clickOnMemberScreen(shadowOf(mGame).getNextStartedActivity(), "member_google_btn");
+		// Google Play Services hands the SDK a player whose display name is Korean
+		String token = GoogleAuthUtil.getToken(mGame, GoogleAuthUtil.ACCOUNT_EMAIL, "audience:server:client_id:x");
+		mAuth.mGooglePlayListener.onSuccess(token, "김하늘");
+		await(() -> !mCalls.isEmpty());
+		assertEquals("[reboot 4 false]", mCalls.toString());
+		assertEquals(4, AuthEndpoints.userType(guest));
+		assertEquals("김하늘", AuthCommon.getGooglePlusName(mGame));
+	}
+
+	@Test
 	public void guestCannotTakeAFacebookAccountThatAlreadyExists() {
 		mAuth.loginByFaceBook(mGame, null);
 		signIn(FACEBOOK);

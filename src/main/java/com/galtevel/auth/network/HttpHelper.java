@@ -606,7 +606,7 @@ public class HttpHelper {
 				post.addHeader("X-SDK-Version", SDK.VERSION);
 				String requestStr = jsonObj[0].toString();
 
-				StringEntity se = new StringEntity(requestStr);
+				StringEntity se = new StringEntity(requestStr, "UTF-8");
 				se.setContentType(new BasicHeader("Content-Type", "application/json"));
 
 				post.setEntity(se);
