@@ -1,6 +1,8 @@
 package com.galtevel.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthAgreementTest extends AuthTestBase {
@@ -58,6 +61,21 @@ public class AuthAgreementTest extends AuthTestBase {
 		assertEquals("[closed]", mEvents.toString());
 		assertEquals(1, AuthCommon.getSMSAgreement(mGame));
 		assertTrue(agree.isFinishing());
+	}
+
+	@Test
+	public void tapsWhileTheScreenStillAnimatesDoNothing() {
+		ShadowChoreographer.setPaused(true); // no frame runs: the 500 ms opening animation has not ended
+		mAuth.mAgreeViewListener = new AgreeViewListener() {
+			public void onClosedAgreement() { mEvents.add("closed"); }
+		};
+		mAuth.showAgreement(mGame);
+		Activity agree = start(AgreeActivity.class, shadowOf(mGame).getNextStartedActivity());
+		view(agree, "agree_bottom_button").performClick();
+		view(agree, "agree_more_1_button").performClick();
+		assertTrue(mEvents.isEmpty());
+		assertFalse(agree.isFinishing());
+		assertNull(shadowOf(agree).getNextStartedActivity());
 	}
 
 	private static View view(Activity agree, String name) {

@@ -124,7 +124,8 @@ public class AgreeActivity extends GaltevelActivity  {
 		bottomButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(GaltevelAuth.getInstance().mAgreeViewListener != null){
+				// the contents manager is made when the button's opening animation ends
+				if(GaltevelAuth.getInstance().mAgreeViewListener != null && mContentsManager != null){
 					// 확인 버튼 클릭
 					if(mContentsManager.isConfirmPrivacy() && mContentsManager.isConfirmService()){
 						GaltevelAuth.getInstance().mAgreeViewListener.onClosedAgreement();
@@ -210,7 +211,7 @@ public class AgreeActivity extends GaltevelActivity  {
 		moreButton1.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(mContentsManager.isDownloadComplete())
+				if(mContentsManager != null && mContentsManager.isDownloadComplete())
 					startActivity(0, Text.values[48]);
 			}
 		});
@@ -218,7 +219,7 @@ public class AgreeActivity extends GaltevelActivity  {
 		moreButton2.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(mContentsManager.isDownloadComplete())
+				if(mContentsManager != null && mContentsManager.isDownloadComplete())
 					startActivity(1, Text.values[63]);
 			}
 		});
