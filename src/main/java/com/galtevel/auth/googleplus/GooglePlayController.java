@@ -114,6 +114,10 @@ public abstract class GooglePlayController
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 			}
+		} else if (!mIntentInProgress) {
+			// no resolution to offer: the sign-in ends here (a pending resolution answers through onActivityResult)
+			onFailGoogleLogin(mGoogleType);
+			dismissProgressDialog();
 		}
 
 	}
