@@ -345,7 +345,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 						if(mGooglePlayController != null)
 							mGooglePlayController.clearToken();
 
-						if(HttpHelper.requestType == 104) {
+						if(HttpHelper.requestType == HttpHelper.REQUEST_TOKEN || HttpHelper.requestType == HttpHelper.REQUEST_LOGIN_GOOGLE) {
 							showErorrPopup("", Text.values[10], 1, data.resultMsg);
 						} else {
 							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);

@@ -37,7 +37,7 @@ public class HttpHelper {
 	private static final int ConnTimeOut = 10; // 10초
 	private static final int ReadTimeOut = 10; // 10초
 
-	public static final int REQUEST_TOKEN = 104;
+	public static final int REQUEST_TOKEN = 106;
 
 	public static final int REQUEST_LOGIN_GALTEVEL = 101;
 	public static final int REQUEST_LOGIN_GUEST = 102;
