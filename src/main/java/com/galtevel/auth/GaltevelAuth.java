@@ -114,9 +114,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	private String getMessageUserBlock(AuthResultData loginData) {
 		String message = "";
 		if(loginData.ub.type != 1) {
-			message = Text.values[17].replaceAll("OOOO", loginData.ub.reason).replaceAll("@@@", loginData.ub.days) + "\n" + Text.values[18] + "\n" + loginData.ub.email;
+			message = Text.values[17].replace("OOOO", loginData.ub.reason).replace("@@@", loginData.ub.days) + "\n" + Text.values[18] + "\n" + loginData.ub.email;
 		} else {
-			message = Text.values[44].replaceAll("OOOO", loginData.ub.reason) + "\n" + Text.values[18] + "\n" + loginData.ub.email;
+			message = Text.values[44].replace("OOOO", loginData.ub.reason) + "\n" + Text.values[18] + "\n" + loginData.ub.email;
 		}
 
 		return message;
@@ -125,9 +125,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	private String getMessageUserBlockByFailure(AuthResultData loginData) {
 		String message = "";
 		if(loginData.type != 1) {
-			message = Text.values[17].replaceAll("OOOO", loginData.reason).replaceAll("@@@", loginData.days + "") + "\n" + Text.values[18] + "\n" + loginData.email;
+			message = Text.values[17].replace("OOOO", loginData.reason).replace("@@@", loginData.days + "") + "\n" + Text.values[18] + "\n" + loginData.email;
 		} else {
-			message = Text.values[44].replaceAll("OOOO", loginData.reason) + "\n" + Text.values[18] + "\n" + loginData.email;
+			message = Text.values[44].replace("OOOO", loginData.reason) + "\n" + Text.values[18] + "\n" + loginData.email;
 		}
 
 		return message;
@@ -166,6 +166,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 			@Override
 			public void onFailure(ResultData data) {
 				CLog.e("", "logout error");
+				mGaltevelAuthListener.onFailure(HttpHelper.ERROR_TYPE_LOGOUT_FAIL, data.resultMsg);
 			}
 		}, CoreConstants.GAME_ID+"");
 	}
