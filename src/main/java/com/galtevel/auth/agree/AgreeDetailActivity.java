@@ -18,6 +18,7 @@ import com.galtevel.core.common.GaltevelActivity;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
+import com.galtevel.core.text.Text;
 
 public class AgreeDetailActivity extends GaltevelActivity {
 
@@ -151,6 +152,7 @@ public class AgreeDetailActivity extends GaltevelActivity {
 
 			@Override
 			public void onFailure() {
+				mContentTetView.setText(Text.values[27]);
 			}			
 		}.execute(url);
 	}
