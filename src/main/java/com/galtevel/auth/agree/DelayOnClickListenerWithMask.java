@@ -8,7 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener {
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private TimerTask task;
 	private Timer timer;
 
@@ -51,6 +51,9 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					// the one-shot timer ends its thread; the next click makes a new one
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};

@@ -6,7 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class DelayOnClickListenerForDialog implements DialogInterface.OnClickListener {
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private TimerTask task;
 	private Timer timer;
 
@@ -25,6 +25,9 @@ public abstract class DelayOnClickListenerForDialog implements DialogInterface.O
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					// the one-shot timer ends its thread; the next click makes a new one
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};
