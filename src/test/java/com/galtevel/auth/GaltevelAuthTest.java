@@ -26,6 +26,7 @@ import com.galtevel.sdk.GaltevelSDKUnityPlugin;
 import com.galtevel.server.AuthEndpoints;
 
 import java.net.URLDecoder;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +219,18 @@ public class GaltevelAuthTest extends AuthTestBase {
 	}
 
 	@Test
+	public void signUpWhileTheGameIsUnderMaintenanceShowsTheErrorAndTheScreenStays() {
+		AuthEndpoints.setMaintenance(GAME, "Maintenance", "Back at 10:00");
+		Intent join = new Intent(mGame, GaltevelMemberActivity.class).putExtra(AuthConstants.IS_JOIN, true);
+		GaltevelMemberActivity member = fillMember(join, "newbie2");
+		member.findViewById(id(member, "member_ok_btn")).performClick();
+		assertEquals(Text.values[23], dialogMessage(awaitDialog()));
+		assertEquals("[]", mCalls.toString());
+		assertFalse(member.isFinishing());
+		assertEquals("", Common.getUserType(mGame));
+	}
+
+	@Test
 	public void convertMemberTurnsTheGuestIntoAMember() {
 		int no = loginAsGuest();
 		GaltevelSDK.Auth.showConvertMember();
@@ -251,6 +264,17 @@ public class GaltevelAuthTest extends AuthTestBase {
 		String data = new Crypto().decryptWebAESToString(post);
 		assertTrue(data, data.contains("\"at\":\"" + Utils.getInstance().loadAccessToken(mGame) + "\""));
 		assertTrue(data, data.contains("\"n\":\"KR\""));
+	}
+
+	@Test
+	public void logoutWhileAGuestLoginRunsAnswersEachRequestItsOwnListener() {
+		loginAsGuest();
+		GaltevelSDK.Auth.showGuestLoginView();
+		clickOk(awaitDialog());
+		GaltevelSDK.Auth.logout();
+		await(() -> mCalls.size() == 2);
+		Collections.sort(mCalls);
+		assertEquals("[login 2 false, logout]", mCalls.toString());
 	}
 
 	@Test
