@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaltevelAgreementTest extends InGameTestBase {
@@ -87,6 +88,25 @@ public class GaltevelAgreementTest extends InGameTestBase {
 		String p = new JSONObject(mServer.received("/account/auth/phone/agree").get(1).body).getString("p");
 		JSONObject sent = new JSONObject(new Crypto().decryptWebAESToString(p));
 		assertEquals("12/N", sent.getInt("GameId") + "/" + sent.getString("IsActive"));
+	}
+
+	@Test
+	public void tapsBeforeTheScreenHasSlidInAreIgnored() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		InGameSP.showAgreement(mListener);
+		Activity agree = Robolectric.buildActivity(AgreeActivity.class, shadowOf(mGame).getNextStartedActivity()).setup().get();
+		idle();
+		view(agree, "agree_more_1_button").performClick();
+		view(agree, "agree_bottom_button").performClick();
+		assertNull(shadowOf(agree).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(mEvents.isEmpty());
+
+		ShadowChoreographer.setPaused(false);
+		settle();
+		settle();
+		view(agree, "agree_more_1_button").performClick();
+		assertEquals(AgreeDetailActivity.class.getName(), shadowOf(agree).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private Activity open() throws Exception {

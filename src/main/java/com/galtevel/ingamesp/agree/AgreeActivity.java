@@ -133,7 +133,7 @@ public class AgreeActivity extends GaltevelActivity
 		{
 			public void onClick(View view)
 			{
-				if (Agreement.getInstance().mAgreeViewListener != null)
+				if (Agreement.getInstance().mAgreeViewListener != null && mContentsManager != null)
 				{
 					if (mContentsManager.isConfirmPrivacy() && mContentsManager.isConfirmService())
 					{
@@ -216,7 +216,7 @@ public class AgreeActivity extends GaltevelActivity
 		{
 			public void onClick(View view)
 			{
-				if (mContentsManager.isDownloadComplete())
+				if (mContentsManager != null && mContentsManager.isDownloadComplete())
 				{
 					startActivity(0, Text.values[67]);
 				}
@@ -227,7 +227,7 @@ public class AgreeActivity extends GaltevelActivity
 		{
 			public void onClick(View view)
 			{
-				if (mContentsManager.isDownloadComplete())
+				if (mContentsManager != null && mContentsManager.isDownloadComplete())
 				{
 					startActivity(1, Text.values[63]);
 				}
