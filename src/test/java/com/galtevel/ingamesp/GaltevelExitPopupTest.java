@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -81,6 +82,18 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		popup.pause().stop().destroy();
 		assertEquals("[dismissed]", mEvents.toString());
 		assertTrue(mServer.received("/log/common").isEmpty());
+	}
+
+	@Test
+	public void restoredAfterTheProcessDiedThePopupClosesItself() throws Exception {
+		InGameSP.initExitPopup(mListener);
+		InGameSP.showExitPopup();
+		Intent intent = shadowOf(mGame).getNextStartedActivity();
+		ExitPopupActivity.exitPopup = null;
+		ActivityController<ExitPopupActivity> popup = Robolectric.buildActivity(ExitPopupActivity.class, intent).setup(new Bundle());
+		assertTrue(popup.get().isFinishing());
+		popup.pause().stop().destroy();
+		assertTrue(mEvents.isEmpty());
 	}
 
 	@Test

@@ -93,6 +93,12 @@ public class ExitPopupActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		// restored after the process died: the popup it showed is gone
+		if (exitPopup == null) {
+			finish();
+			return;
+		}
+
 		// init variable
 		if(exitPopup.mBannerBitmap != null && exitPopup.mBannerItem != null) {
 			mBannerBitmap = exitPopup.mBannerBitmap;
@@ -469,7 +475,7 @@ public class ExitPopupActivity extends Activity {
 
 		super.onDestroy();
 
-		if (!isApplicationExit) {
+		if (!isApplicationExit && mListener != null) {
 			mListener.onPopupDismissed();
 		}
 	}
