@@ -1,6 +1,7 @@
 package com.galtevel.ingamesp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,21 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		popup.pause().stop().destroy();
 		assertEquals("[dismissed]", mEvents.toString());
 		assertTrue(mServer.received("/log/common").isEmpty());
+	}
+
+	@Test
+	public void aBannerLinkNoAppOpensKeepsThePopupAndLogsTheClick() throws Exception {
+		CoreConstants.USER_KEY = "u-3";
+		InGameEndpoints.hold("E1", "V", 204, 1, "http://127.0.0.1/event");
+		InGameSP.initExitPopup(mListener);
+		InGameSP.requestExitPopupInfo();
+		settle();
+		ActivityController<ExitPopupActivity> popup = open();
+		shadowOf(mGame.getApplication()).checkActivities(true);
+		find(popup.get().getWindow().getDecorView(), ImageView.class).get(0).performClick();
+		JSONObject click = new JSONObject(received("/log/common", 2).get(1).body).getJSONArray("Contents").getJSONObject(0);
+		assertEquals("204/3", click.getInt("ContentsId") + "/" + click.getInt("EventType"));
+		assertFalse(popup.get().isFinishing());
 	}
 
 	@Test

@@ -193,10 +193,7 @@ public class LinkUtils {
         } catch (Exception e)
         {
             e.printStackTrace();
-            Uri uri = Uri.parse(promotionLink);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(it);//예외 발생시 URL 처리
+            startWebActivity(context, promotionLink);//예외 발생시 URL 처리
         }
     }
 
@@ -268,6 +265,7 @@ public class LinkUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                isResult = false;
             }
         } else if (promotionLink != null && promotionLink.startsWith("https://play.google.com")) {
             try {
@@ -377,6 +375,7 @@ public class LinkUtils {
                 context.startActivity(it);
             } catch (Exception e) {
                 e.printStackTrace();
+                isResult = false;
             }
         } else
         {
