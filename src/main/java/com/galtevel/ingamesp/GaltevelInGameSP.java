@@ -247,6 +247,10 @@ public class GaltevelInGameSP
 
 	public void destroy()
 	{
+		if (mAdFull != null)
+		{
+			mAdFull.destroy();
+		}
 		if (mExitPopup != null)
 		{
 			mExitPopup.destroy();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -127,6 +128,16 @@ public class GaltevelFullBannerTest extends InGameTestBase {
 		settle();
 		assertEquals("[nothing:12_F, nothing:F, nothing:F, nothing:F]", mEvents.toString());
 		assertFalse(InGameSP.closeFullBanner());
+	}
+
+	@Test
+	public void destroyReleasesTheShownBanner() throws Exception {
+		InGameEndpoints.hold("F", "V", 106, 1, "http://127.0.0.1/d");
+		InGameSP.showFullBanner("12_F", mListener);
+		settle();
+		Bitmap shown = ((BitmapDrawable) bannerImage().getDrawable()).getBitmap();
+		InGameSP.destroy();
+		assertTrue(shown.isRecycled());
 	}
 
 	private ImageView bannerImage() {

@@ -406,9 +406,11 @@ public class FullBannerView extends RelativeLayout {
 				CLog.d(tag, "onFailedToLoadAd, ERROR_FAILED_GET_PROMOTION_INFO, "
 						+ "프로모션 요청 실패 ."+errorCode+":"+errorMessage);
 			}
-			mClosedBanner = true;
-			if (adFullListener != null)
-				adFullListener.closeFullBannerNothing(mBannerType);
+			if(list_item == null || list_item.size() == 0) {
+				mClosedBanner = true;
+				if (adFullListener != null)
+					adFullListener.closeFullBannerNothing(mBannerType);
+			}
 
 			if(list_item!= null && list_item.size()>0) {
 				// 첫 항목부터
