@@ -31,8 +31,9 @@ public class ImageHardCache {
 			cleanCacheStart();
 			return;
 		}
+		ObjectInputStream ois = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(
+			ois = new ObjectInputStream(
 					new BufferedInputStream(new FileInputStream(new File(
 							mFullCacheDir.toString(), CACHE_FILENAME))));
 			mCacheMap = ((HashMap) ois.readObject());
@@ -40,6 +41,13 @@ public class ImageHardCache {
 			return;
 		} catch (Exception localException) {
 			cleanCacheStart();
+		} finally {
+			if (ois != null) {
+				try {
+					ois.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -86,11 +94,19 @@ public class ImageHardCache {
 				ObjectOutputStream oos = new ObjectOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
 								new File(mFullCacheDir, CACHE_FILENAME))));
-				oos.writeObject(mCacheMap);
-				oos.close();
+				try {
+					oos.writeObject(mCacheMap);
+				} finally {
+					oos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -105,7 +121,7 @@ public class ImageHardCache {
 		}
 	}
 
-	public void deleteUnusedCacheFiles(String[] excludedCacheUri) {
+	public synchronized void deleteUnusedCacheFiles(String[] excludedCacheUri) {
 		HashMap tempMap = (HashMap) mCacheMap.clone();
 		for (String cacheUri : excludedCacheUri)
 			tempMap.remove(cacheUri);
@@ -128,7 +144,7 @@ public class ImageHardCache {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(mFullCacheDir, fileLocalName);
 		File newFile = new File(mFullCacheDir, "abcd.jpg");
-		newFile.renameTo(fileUri);
+		fileUri.renameTo(newFile);
 		Uri uri = Uri.fromFile(newFile);
 		return uri;
 	}
@@ -139,13 +155,13 @@ public class ImageHardCache {
 		return fileUri;
 	}
 
-	public boolean isExisting(String cacheUri) {
+	public synchronized boolean isExisting(String cacheUri) {
 		return mCacheMap.containsKey(cacheUri);
 	}
 
 	public Bitmap getCacheFile(String cacheUri) {
 		Bitmap bitmap = null;
-		if (!mCacheMap.containsKey(cacheUri))
+		if (!isExisting(cacheUri))
 			return bitmap;
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(mFullCacheDir, fileLocalName);
@@ -160,7 +176,7 @@ public class ImageHardCache {
 				bitmap = BitmapFactory.decodeFile(path);
 			} catch (OutOfMemoryError e1) {
 				System.gc();
-				getCacheFile2(cacheUri);
+				bitmap = getCacheFile2(cacheUri);
 			}
 
 			if (bitmap == null) {
@@ -172,7 +188,7 @@ public class ImageHardCache {
 	
 	public Bitmap getCacheFile2(String cacheUri) {
 		Bitmap bitmap = null;
-		if (!mCacheMap.containsKey(cacheUri))
+		if (!isExisting(cacheUri))
 			return bitmap;
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(mFullCacheDir, fileLocalName);
