@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -103,6 +104,9 @@ public class CWebViewActivity extends GaltevelActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		mMainLayout.removeView(mWebView);
+		mWebView.destroy();
 
 		if (mCloseXBitmap != null)
 			mCloseXBitmap.recycle();
@@ -463,6 +467,7 @@ public class CWebViewActivity extends GaltevelActivity {
 
 	private class OfferWallScriptBridge {
 
+		@JavascriptInterface
 		public void CloseWeb() {
 			if (mProgressDialog != null)
 				mProgressDialog.dismiss();
