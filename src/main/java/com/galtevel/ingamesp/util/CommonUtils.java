@@ -183,9 +183,9 @@ public final class CommonUtils {
     }
 
     /**
-     * URL로 부터 파일을 다운로드 진행함.
+     * URL로 부터 파일을 다운로드 진행함. 실패하면 false를 리턴
      */
-    public static void download(String fileUrl, File outputFile) {
+    public static boolean download(String fileUrl, File outputFile) {
 
         HttpURLConnection connection = null;
         FileOutputStream fos = null;
@@ -203,8 +203,10 @@ public final class CommonUtils {
                 fos.write(buffer, 0, len);
                 fos.flush();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {
