@@ -83,6 +83,8 @@ public abstract class DownloadAsynTask extends AsyncTask<String, Void, String> {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

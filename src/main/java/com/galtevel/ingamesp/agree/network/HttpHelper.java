@@ -200,6 +200,8 @@ public class HttpHelper {
 				isLoading = false;
 				response.httpStatus = HttpHelper.RESULT_UNKNOWN_ERROR;
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return response;

@@ -47,9 +47,10 @@ public class DBInsert extends Thread {
 
                 db.setTransactionSuccessful();
             } finally {
-                db.endTransaction();
+                if (db != null)
+                    db.endTransaction();
+                dbHelper.close();
             }
-			dbHelper.close();
 		}
 	}
 

@@ -214,7 +214,7 @@ public class DownloadBitmap extends AsyncTask<Void, Void, Bitmap> {
             e.printStackTrace();
         } finally {
             clientConnectionmanager.shutdown();
-            if ((client != null) && (client instanceof AndroidHttpClient)) {
+            if (client != null) {
                 client.getConnectionManager().shutdown();
                 client = null;
             }

@@ -387,9 +387,9 @@ public class ApiClientUtils
 		@Override
 		protected RequestResult doInBackground(JSONObject... jsonObj) {
 			RequestResult result = new RequestResult();
+			HttpClient client = new DefaultHttpClient();
 
 			try {
-				HttpClient client = new DefaultHttpClient();
 				
 				int timeoutConnection = 10000;
 				int timeoutSocket = 10000;
@@ -457,6 +457,8 @@ public class ApiClientUtils
 			} catch (Exception e) {
 				e.printStackTrace();
 				result.msg = e.toString();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;

@@ -100,9 +100,9 @@ public class HttpHelper {
 		@Override
 		protected ResultData doInBackground(JSONObject... jsonObj) {
 			ResultData response = new ResultData();
+			HttpClient client = new DefaultHttpClient();
 			try {
 
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(),
 						ConnTimeOut * 1000);
 				HttpConnectionParams.setSoTimeout(client.getParams(),
@@ -145,6 +145,8 @@ public class HttpHelper {
 				isLoading = false;
 				response.httpStatus = RESULT_UNKNOWN_ERROR;
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return response;
