@@ -8,7 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener {
-    private boolean delayFlag = false;
+    private volatile boolean delayFlag = false;
     private Timer timer;
     private TimerTask task;
     @Override
@@ -40,6 +40,8 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
+                    timer = null;
                     delayFlag = !delayFlag;
                 }
             };
