@@ -152,6 +152,7 @@ public class GaltevelPay {
         {
             String msg = "In-App Subscriptions is only supported on Google Play";
             CLog.d(tag, msg);
+            callback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", msg);
             return;
         }
 

@@ -199,13 +199,15 @@ public class GaltevelPayTest {
 	}
 
 	@Test
-	public void subscribeOnOtherMarketReturnsWithoutPaying() {
+	public void subscribeOnOtherMarketFailsWithoutPaying() {
 		IapPlugin.setResultCode("0000");
 		init(GaltevelPay.PayMarketIdValue.TSTORE, "");
 		Result r = new Result();
 		GaltevelSDK.Pay.subscribe("0900001234", "", r);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, r.calls);
+		assertEquals(1, r.calls);
+		assertEquals(ErrorCode.PAY_REQUEST_FAILED, r.code);
+		assertNull(r.info);
 		assertFalse(GaltevelPay.isPayProgress);
 	}
 
