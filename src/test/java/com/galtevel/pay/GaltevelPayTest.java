@@ -127,6 +127,16 @@ public class GaltevelPayTest {
 	}
 
 	@Test
+	public void nStorePaidWithPlainExtraSucceeds() throws Exception {
+		NIAPActivity.setPaid(true);
+		Result r = pay(GaltevelPay.PayMarketIdValue.NSTORE, "nkey", "n_gem", 1, "1200", "tco-7", NStorePayActivity.class);
+		assertEquals(-1, r.code);
+		assertEquals("tco-7", r.info.optionResult);
+		assertEquals("tco-7", new JSONObject(r.info.receipt).getString("extra"));
+		assertEquals(0, payLog().getInt("code"));
+	}
+
+	@Test
 	public void tStorePaidGivesTxid() throws Exception {
 		IapPlugin.setResultCode("0000");
 		Result r = pay(GaltevelPay.PayMarketIdValue.TSTORE, "", "0900001234", 1, "", "", null);

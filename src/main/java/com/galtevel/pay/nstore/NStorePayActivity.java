@@ -152,7 +152,7 @@ public class NStorePayActivity extends NIAPActivity {
 			try
 			{
 				JSONObject jObjResult = new JSONObject(jsonResult);
-				JSONObject jObjExtra = new JSONObject(jsonExtra);
+				Object jObjExtra = jsonExtra.startsWith("{") ? new JSONObject(jsonExtra) : jsonExtra;
 				
 				jObjreceipt.put("result",jObjResult);
 				jObjreceipt.put("extra",jObjExtra);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Naver App Store's in-app payment library (com.nhn.android.appstore.iap.payment.NIAPActivity),
  * which can't be had here: the Activity a game's payment screen extends. requestPayment plays Naver's
- * payment screen and answers on the main thread through the callbacks, with the request (product code,
- * price, extra) as extra value. By default the buyer cancels (onPaymentCanceled); only a test's own call to
+ * payment screen and answers on the main thread through the callbacks, with the request's extra as
+ * extra value. By default the buyer cancels (onPaymentCanceled); only a test's own call to
  * setPaid(true) makes it complete the payment (onPaymentCompleted with a receipt for the request and a new
  * paymentSeq).
  */
@@ -42,13 +42,13 @@ public abstract class NIAPActivity extends Activity {
 				JSONObject request = new JSONObject().put("appCode", mAppCode).put("productCode", productCode)
 						.put("paymentPrice", price).put("extra", extra);
 				if (!sPaid) {
-					onPaymentCanceled(new NIAPResult(NIAPResult.RequestType.PAYMENT, "{\"message\":\"payment canceled by the user\"}", request.toString()));
+					onPaymentCanceled(new NIAPResult(NIAPResult.RequestType.PAYMENT, "{\"message\":\"payment canceled by the user\"}", extra));
 					return;
 				}
 				JSONObject receipt = new JSONObject(request.toString()).put("paymentSeq", System.currentTimeMillis() + "" + new Random().nextInt(10000))
 						.put("paymentTime", System.currentTimeMillis());
 				String result = new JSONObject().put("receipt", receipt.toString()).toString();
-				onPaymentCompleted(new NIAPResult(NIAPResult.RequestType.PAYMENT, result, request.toString()));
+				onPaymentCompleted(new NIAPResult(NIAPResult.RequestType.PAYMENT, result, extra));
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}
