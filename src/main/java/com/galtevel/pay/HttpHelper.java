@@ -7,7 +7,6 @@ import com.galtevel.core.common.CoreConstants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -201,8 +200,8 @@ abstract class HttpHelper {
 
 			StringEntity se = null;
 			try {
-				se = new StringEntity(body);
-			} catch (UnsupportedEncodingException e) {
+				se = new StringEntity(body, "UTF-8");
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));

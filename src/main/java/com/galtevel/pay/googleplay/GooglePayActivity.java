@@ -72,6 +72,7 @@ public class GooglePayActivity extends Activity {
 				 }
 				 else{
 					 GooglePay.mPayResultHandler.onFailed(201, "", "[onQueryInventoryFinished]productType is wrong :"+mProductType);
+					 finish();
 				 }
 			 
 			 } else {
