@@ -25,7 +25,7 @@ public class ImageHardCache {
 	private static final String CACHE_DIR = "Android/data/com.galtevel.banner/cache/";
 	private static final String CACHE_FILENAME = ".cache";
 	
-	private static ImageHardCache INSTANCE = null;
+	private static volatile ImageHardCache INSTANCE = null;
 	
 	private HashMap cacheMap;
 
@@ -42,10 +42,9 @@ public class ImageHardCache {
 			cleanCacheStart();
 		} else {
 			// 캐쉬 파일이 있음. 읽어들인다.
-			try {
+			try (FileInputStream fis = new FileInputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))) {
 				ObjectInputStream is = new ObjectInputStream(
-						new BufferedInputStream(new FileInputStream(new File(
-								fullCacheDir.toString(), CACHE_FILENAME)))) {
+						new BufferedInputStream(fis)) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc)
 							throws IOException, ClassNotFoundException {
@@ -109,13 +108,10 @@ public class ImageHardCache {
 			format = Bitmap.CompressFormat.PNG;
 		}
 		File fileUri = new File(fullCacheDir.toString(), fileLocalName);
-		FileOutputStream outStream = null;
 		
-		try {
-			outStream = new FileOutputStream(fileUri);
+		try (FileOutputStream outStream = new FileOutputStream(fileUri)) {
 			image.compress(format, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ;
@@ -126,11 +122,8 @@ public class ImageHardCache {
 			cacheMap.put(cacheUri, fileLocalName);
 			
 			// HashMap을 디스크에 저장.
-			try{
-				ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))));
+			try (ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))))) {
 				os.writeObject(cacheMap);		
-
-				os.close();	
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -169,7 +162,7 @@ public class ImageHardCache {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(fullCacheDir.toString(), fileLocalName);
 		File newFile = new File(fullCacheDir.toString(), "abcd.jpg");
-		newFile.renameTo(fileUri);
+		fileUri.renameTo(newFile);
 		
 		Uri uri = Uri.fromFile(newFile);
 		return uri;
@@ -185,14 +178,14 @@ public class ImageHardCache {
 	}
 
 	
-	public boolean isExisting(String cacheUri) {	
+	public synchronized boolean isExisting(String cacheUri) {	
 		return cacheMap.containsKey(cacheUri);		
 	}
 	
 	
 	
 	public Bitmap getCacheFile(String cacheUri) {	
-		if (!cacheMap.containsKey(cacheUri)) return null;
+		if (!isExisting(cacheUri)) return null;
 		
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		
@@ -224,7 +217,7 @@ public class ImageHardCache {
 	
 	// 메모리 부족 시 다시 한번더..
 		public Bitmap getCacheFile2(String cacheUri) {	
-			if (!cacheMap.containsKey(cacheUri)) return null;
+			if (!isExisting(cacheUri)) return null;
 			
 			String fileLocalName = Integer.toString(cacheUri.hashCode());
 			
