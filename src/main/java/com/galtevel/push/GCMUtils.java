@@ -296,15 +296,15 @@ public class GCMUtils {
 		final PowerManager.WakeLock wake = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "LSG");	
 		wake.acquire();
 		
+		final Timer t = new Timer();
 		TimerTask tt = new TimerTask() {
 			
 			@Override
 			public void run() {
 				wake.release();
-				
+				t.cancel();
 			}
 		}; 
-		Timer t = new Timer();
 		t.schedule(tt, 3000);
 	}
 
@@ -396,12 +396,11 @@ public class GCMUtils {
 			    URL url = new URL(imgUrl);
 			    URLConnection conn= url.openConnection();
 			    conn.connect();
-			    InputStream is = conn.getInputStream();
-			    BufferedInputStream bis = new BufferedInputStream(is);
-			    Bitmap bm = BitmapFactory.decodeStream(bis);
-			    bis.close();
-			    is.close();	
-			    return bm;
+			    try (InputStream is = conn.getInputStream();
+			    		BufferedInputStream bis = new BufferedInputStream(is)) {
+			    	Bitmap bm = BitmapFactory.decodeStream(bis);
+			    	return bm;
+			    }
 			    
 			} catch (Exception e) {
 			    e.printStackTrace();

@@ -278,7 +278,7 @@ public class GaltevelNotiActivity extends Activity {
 		scale.setDuration(50);
 		ani.addAnimation(scale);
 
-		endAnimation.onAnimationEnd(ani);
+		ani.setAnimationListener(endAnimation);
 
 		return ani;
 	}

@@ -24,6 +24,7 @@ import com.galtevel.sdk.GaltevelSDK;
 import com.galtevel.sdk.GameUnderTest;
 import com.galtevel.server.GaltevelServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,14 +148,14 @@ public class GaltevelPushTest {
 		assertEquals("Come back for gems", texts.get(1).getText().toString());
 		assertEquals("Close", buttons(texts).get(0).getText().toString());
 		assertEquals("View", buttons(texts).get(1).getText().toString());
-		buttons(texts).get(1).performClick();
+		click(buttons(texts).get(1));
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/event", opened.getDataString());
 		assertTrue(activity.isFinishing());
 
 		activity = Robolectric.buildActivity(GaltevelNotiActivity.class, popup).setup().get();
-		buttons(texts(activity)).get(0).performClick();
+		click(buttons(texts(activity)).get(0));
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -197,6 +198,12 @@ public class GaltevelPushTest {
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the popup acts once the button's click animation has played
+	private static void click(Button button) {
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private void awaitHeard(int count) throws InterruptedException {
