@@ -127,6 +127,16 @@ public class GaltevelPayTest {
 	}
 
 	@Test
+	public void nStorePaidWithPlainExtraSucceeds() throws Exception {
+		NIAPActivity.setPaid(true);
+		Result r = pay(GaltevelPay.PayMarketIdValue.NSTORE, "nkey", "n_gem", 1, "1200", "tco-7", NStorePayActivity.class);
+		assertEquals(-1, r.code);
+		assertEquals("tco-7", r.info.optionResult);
+		assertEquals("tco-7", new JSONObject(r.info.receipt).getString("extra"));
+		assertEquals(0, payLog().getInt("code"));
+	}
+
+	@Test
 	public void tStorePaidGivesTxid() throws Exception {
 		IapPlugin.setResultCode("0000");
 		Result r = pay(GaltevelPay.PayMarketIdValue.TSTORE, "", "0900001234", 1, "", "", null);
@@ -199,13 +209,15 @@ public class GaltevelPayTest {
 	}
 
 	@Test
-	public void subscribeOnOtherMarketReturnsWithoutPaying() {
+	public void subscribeOnOtherMarketFailsWithoutPaying() {
 		IapPlugin.setResultCode("0000");
 		init(GaltevelPay.PayMarketIdValue.TSTORE, "");
 		Result r = new Result();
 		GaltevelSDK.Pay.subscribe("0900001234", "", r);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, r.calls);
+		assertEquals(1, r.calls);
+		assertEquals(ErrorCode.PAY_REQUEST_FAILED, r.code);
+		assertNull(r.info);
 		assertFalse(GaltevelPay.isPayProgress);
 	}
 
