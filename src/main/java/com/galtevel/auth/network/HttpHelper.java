@@ -642,6 +642,8 @@ public class HttpHelper {
                     isLoading = false;
                 response.httpStatus = RESULT_UNKNOWN_ERROR;
                 e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return response;

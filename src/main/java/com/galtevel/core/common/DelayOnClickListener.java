@@ -8,7 +8,7 @@ import java.util.TimerTask;
 public abstract class DelayOnClickListener implements View.OnClickListener {
 	private TimerTask task;
 	private Timer timer;
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 
 	@Override
 	public void onClick(View v) {
@@ -21,6 +21,9 @@ public abstract class DelayOnClickListener implements View.OnClickListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					// the one-shot timer ends its thread; the next click makes a new one
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};

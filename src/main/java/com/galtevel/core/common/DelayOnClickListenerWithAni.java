@@ -11,7 +11,7 @@ import java.util.TimerTask;
 public abstract class DelayOnClickListenerWithAni implements View.OnClickListener {
 	private TimerTask task;
 	private Timer timer;
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 
 	@Override
 	public void onClick(final View v) {
@@ -29,6 +29,9 @@ public abstract class DelayOnClickListenerWithAni implements View.OnClickListene
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					// the one-shot timer ends its thread; the next click makes a new one
+					timer.cancel();
+					timer = null;
 					delayFlag = !delayFlag;
 				}
 			};
