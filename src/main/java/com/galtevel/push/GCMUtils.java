@@ -396,10 +396,14 @@ public class GCMUtils {
 			    URL url = new URL(imgUrl);
 			    URLConnection conn= url.openConnection();
 			    conn.connect();
-			    try (InputStream is = conn.getInputStream();
-			    		BufferedInputStream bis = new BufferedInputStream(is)) {
+			    InputStream is = conn.getInputStream();
+			    BufferedInputStream bis = new BufferedInputStream(is);
+			    try {
 			    	Bitmap bm = BitmapFactory.decodeStream(bis);
 			    	return bm;
+			    } finally {
+			    	bis.close();
+			    	is.close();
 			    }
 			    
 			} catch (Exception e) {

@@ -42,7 +42,9 @@ public class ImageHardCache {
 			cleanCacheStart();
 		} else {
 			// 캐쉬 파일이 있음. 읽어들인다.
-			try (FileInputStream fis = new FileInputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))) {
+			FileInputStream fis = null;
+			try {
+				fis = new FileInputStream(new File(fullCacheDir.toString(), CACHE_FILENAME));
 				ObjectInputStream is = new ObjectInputStream(
 						new BufferedInputStream(fis)) {
 					@Override
@@ -61,6 +63,13 @@ public class ImageHardCache {
 				is.close();
 			} catch (Exception e) {
 				cleanCacheStart();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 }
@@ -108,13 +117,22 @@ public class ImageHardCache {
 			format = Bitmap.CompressFormat.PNG;
 		}
 		File fileUri = new File(fullCacheDir.toString(), fileLocalName);
+		FileOutputStream outStream = null;
 		
-		try (FileOutputStream outStream = new FileOutputStream(fileUri)) {
+		try {
+			outStream = new FileOutputStream(fileUri);
 			image.compress(format, 100, outStream);
 			outStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		
@@ -122,8 +140,13 @@ public class ImageHardCache {
 			cacheMap.put(cacheUri, fileLocalName);
 			
 			// HashMap을 디스크에 저장.
-			try (ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))))) {
-				os.writeObject(cacheMap);		
+			try{
+				ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fullCacheDir.toString(), CACHE_FILENAME))));
+				try {
+					os.writeObject(cacheMap);
+				} finally {
+					os.close();
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -406,18 +406,16 @@ public class FullBannerView extends RelativeLayout {
 				CLog.d(tag, "onFailedToLoadAd, ERROR_FAILED_GET_PROMOTION_INFO, "
 						+ "프로모션 요청 실패 ."+errorCode+":"+errorMessage);
 			}
-			if(list_item == null || list_item.size() == 0) {
-				mClosedBanner = true;
-				if (adFullListener != null)
-					adFullListener.closeFullBannerNothing(mBannerType);
-			}
-
 			if(list_item!= null && list_item.size()>0) {
 				// 첫 항목부터
 				indexOfItem = 0; 
 				
 				// 보여줄 게 있으면 ㅋ
 				handler.postDelayed(bRunnable, 100);
+			} else {
+				mClosedBanner = true;
+				if (adFullListener != null)
+					adFullListener.closeFullBannerNothing(mBannerType);
 			}
 		}
 	};
