@@ -130,9 +130,7 @@ public class CPACommonManager {
 		String cpaTitle = uri.getQueryParameter("cpaTitle");
 		String cpaSummary = uri.getQueryParameter("cpaSummary");
 
-		CPAIssueResult cpaIssueResult = new CPAIssueResult(cpaId, appId, givenAmount, cpaType, cpaUsageType, cpaTitle, cpaSummary);
-
-		return cpaIssueResult;
+		return new CPAIssueResult(cpaId, appId, givenAmount, cpaType, cpaUsageType, cpaTitle, cpaSummary);
 	}
 
 	/**
