@@ -17,9 +17,9 @@ public enum CPAWebToUrlHost {
 
 	String desc;
 
-	private CPAWebToUrlHost(String url, String webHost, String desc) {
+	private CPAWebToUrlHost(String url, String host, String desc) {
 		this.url = url;
-		this.host = webHost;
+		this.host = host;
 		this.desc = desc;
 	}
 	
