@@ -6,9 +6,9 @@ import android.content.Intent;
 public interface IPush {
 	
     // 푸시 시작
-    void updateGaltevelPush(Context context, String promotionCode, String Deviceid, boolean isUse);
-    void updateGaltevelPush(Context context, String promotionCode, boolean isUse);
-    void updateGaltevelPush(Context context, String promotionCode);
+    void updateGaltevelPush(Context context, String accountId, String deviceId, boolean isSetProviderLive);
+    void updateGaltevelPush(Context context, String accountId, boolean isSetProviderLive);
+    void updateGaltevelPush(Context context, String accountId);
     
     void onMessage(Context context, Intent intent);
     
