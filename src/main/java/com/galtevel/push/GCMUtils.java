@@ -121,7 +121,7 @@ public class GCMUtils {
 
 				CLog.d("", "makeNotification()");
 				
-				int color_big = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
+				int smallIconId = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
 
 				try {
 										
@@ -152,7 +152,7 @@ public class GCMUtils {
 					pendingintent = PendingIntent.getActivity(context, 0, notificationintent, 0);
 
 						// Notification 생성
-						notification = new Notification(color_big, promotionCopy, System.currentTimeMillis());
+						notification = new Notification(smallIconId, promotionCopy, System.currentTimeMillis());
 
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -177,7 +177,7 @@ public class GCMUtils {
 		CLog.d("", "makeNotificationJellyBean()");
 		
 		// 작은 아이콘.
-		int color_big = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
+		int smallIconId = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
 
 		try {
 				
@@ -216,7 +216,7 @@ public class GCMUtils {
 										new Notification.Builder(context)
 										.setContentTitle(gameName)
 										.setContentText(promotionCopy)
-										.setSmallIcon(color_big)
+										.setSmallIcon(smallIconId)
 										.setTicker(promotionCopy))
 										.bigPicture(largeRight) // 이미지 세팅
 										.setBigContentTitle(gameName)
@@ -227,7 +227,7 @@ public class GCMUtils {
 						notification = new Notification.Builder(context)
 						.setContentTitle(gameName)
 						.setContentText(promotionCopy)
-						.setSmallIcon(color_big)
+						.setSmallIcon(smallIconId)
 						.setLargeIcon(largeLeft)
 						.setTicker(promotionCopy).build();
 					}
