@@ -103,8 +103,8 @@ public class GCMUtils {
 
 	private void showToast(Context context, final Bitmap bitmap){
 		
-		Handler mToast =  new Handler(Looper.getMainLooper());
-		mToast.post(new Runnable() {
+		Handler handler =  new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
