@@ -399,8 +399,7 @@ public class GCMUtils {
 			    InputStream is = conn.getInputStream();
 			    BufferedInputStream bis = new BufferedInputStream(is);
 			    try {
-			    	Bitmap bm = BitmapFactory.decodeStream(bis);
-			    	return bm;
+			    	return BitmapFactory.decodeStream(bis);
 			    } finally {
 			    	bis.close();
 			    	is.close();

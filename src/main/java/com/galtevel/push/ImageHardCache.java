@@ -175,8 +175,7 @@ public class ImageHardCache {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(fullCacheDir.toString(), fileLocalName);
 		
-		Uri uri = Uri.fromFile(fileUri);
-		return uri;
+		return Uri.fromFile(fileUri);
 	}
 	
 	public Uri getShareUri(String cacheUri) {
@@ -187,17 +186,15 @@ public class ImageHardCache {
 		File newFile = new File(fullCacheDir.toString(), "abcd.jpg");
 		fileUri.renameTo(newFile);
 		
-		Uri uri = Uri.fromFile(newFile);
-		return uri;
+		return Uri.fromFile(newFile);
 	}
 
 	public File getFile(String cacheUri) {
 
 		File fullCacheDir= new File(Environment.getExternalStorageDirectory().toString(), CACHE_DIR);	
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
-		File fileUri = new File(fullCacheDir.toString(), fileLocalName);
 		
-		return fileUri;
+		return new File(fullCacheDir.toString(), fileLocalName);
 	}
 
 	
@@ -221,7 +218,6 @@ public class ImageHardCache {
 			}
 			return null;
 		} else {
-			Uri uri = Uri.fromFile(fileUri);
 			Bitmap bm = null;
 			
 			String path = fileUri.toString(); 
@@ -253,7 +249,6 @@ public class ImageHardCache {
 				}
 				return null;
 			} else {
-				Uri uri = Uri.fromFile(fileUri);
 
 				Bitmap bm = null;
 				String path = fileUri.toString();
