@@ -80,9 +80,9 @@ public class GaltevelSDK {
 			Common.setLanguageName(activity, languageName);
 		}
 
-		public static void setUserInfo(String key, String accountKey, int worldCode, int characterLevel, String characterName) {
+		public static void setUserInfo(String userKey, String userId, int worldCode, int serverCode, String charKey) {
 			CLog.d();
-			Common.setUserInfo(key, accountKey, worldCode, characterLevel, characterName);
+			Common.setUserInfo(userKey, userId, worldCode, serverCode, charKey);
 		}
 
 		public static void setLive(boolean isLive) {
@@ -95,9 +95,9 @@ public class GaltevelSDK {
 			Common.setDebug(isDebug);
 		}
 
-		public static String getStringPlayerPrefs(String key, String defReturn) {
+		public static String getStringPlayerPrefs(String preName, String key) {
 			CLog.d();
-			return Common.getStringPlayerPrefs(activity, key, defReturn);
+			return Common.getStringPlayerPrefs(activity, preName, key);
 		}
 
 		public static void requestPermissions(int requestCode, String[] permissions, String desciption, String descriptionButton, PermissionUtil.PermissionRequsetCallback callback) {
@@ -212,9 +212,9 @@ public class GaltevelSDK {
 			IGS.showOfferWall();
 		}
 		
-		public static void sendLogForOfferWall(int preference) {
+		public static void sendLogForOfferWall(int runningTypeId) {
 			CLog.d();
-			IGS.sendLogForOfferWall(preference);
+			IGS.sendLogForOfferWall(runningTypeId);
 		}
 		
 		public static void destroy() {
