@@ -118,12 +118,12 @@ public class GaltevelSDK {
 
 		public static void pay(String productId, String developerPayload, String tcoAccountId, IPayCallback callback) {
 			CLog.d();
-			pay.pay(productId, 1, developerPayload, tcoAccountId, callback);
+			pay.pay(productId, GaltevelPay.ProductType.ONE_TIME, developerPayload, tcoAccountId, callback);
 		}
 
 		public static void subscribe(String productId, String tcoAccountId, IPayCallback callback) {
 			CLog.d();
-			pay.pay(productId, 2, "", tcoAccountId, callback);
+			pay.pay(productId, GaltevelPay.ProductType.SUBSCRIPTION, "", tcoAccountId, callback);
 		}
 	}
 
