@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 public class LogSender {
 
 	static class LogData {
-		final int OsType = 2;
+		final int OsType = OSType.ANDROID;
 		int PlatformId;
 		int GameId;
 		int MarketId;
