@@ -61,7 +61,7 @@ public class Common {
 	}
 
 	public static String getLanguageName(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("languageName", "en");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("languageName", "en");
 	}
 
 	public static boolean setLanguageName(Context context, String langCode) {
@@ -69,7 +69,7 @@ public class Common {
 			langCode = "zh-CN";
 		}
 
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 
 		editor.putString("languageName", langCode);
@@ -80,11 +80,11 @@ public class Common {
 	}
 
 	public static String getGameId(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("gameId", "8");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("gameId", "8");
 	}
 
 	public static boolean setGameId(Context context, String gameId) {
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 
 		editor.putString("gameId", gameId);
@@ -92,33 +92,33 @@ public class Common {
 	}
 
 	public static String getCarrierCodeForTest(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("carrierCode", "45002");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("carrierCode", "45002");
 	}
 
 	public static boolean setCarrierCodeForTest(Context context, String carrierCode) {
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("carrierCode", carrierCode);
 		return editor.commit();
 	}
 
 	public static String getUserId(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("userId", "");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("userId", "");
 	}
 
 	public static boolean setUserId(Context context, String userId) {
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("userId", userId);
 		return editor.commit();
 	}
 
 	public static String getUserType(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("userType", "");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("userType", "");
 	}
 
 	public static boolean setUsertype(Context context, String usertype) {
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("userType", usertype);
 		return editor.commit();
@@ -128,11 +128,11 @@ public class Common {
 	 * {"bwid":"value"}
 	 * */
 	public static String getBwId(Context context) {
-		return context.getSharedPreferences("banner_pref", 0).getString("bwId", "\"\"");
+		return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("bwId", "\"\"");
 	}
 
 	public static boolean setBwId(Context context, String bwId) {
-		SharedPreferences preference = context.getSharedPreferences("banner_pref", 0);
+		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 
 		String tmpBwId = "\"\"";
@@ -187,7 +187,7 @@ public class Common {
 	 * SharedPreference Value 을 Key 값에 맞추어 받아오는 함수.
 	 */
 	public static String getStringPlayerPrefs(Context context, String PreName, String key) {
-		SharedPreferences preference = context.getSharedPreferences(PreName, 0);
+		SharedPreferences preference = context.getSharedPreferences(PreName, Context.MODE_PRIVATE);
 		return preference.getString(key, "");
 	}
 }
