@@ -67,8 +67,8 @@ public class Crypto{
 	
 
 	private PublicKey generatePublicKey(){
-		BigInteger modules = new BigInteger(1, Base64.decode(RSA_MODULUS, 0)); 
-	    BigInteger exponent = new BigInteger(1, Base64.decode(RSA_EXPONENT, 0)); 
+		BigInteger modules = new BigInteger(1, Base64.decode(RSA_MODULUS, Base64.DEFAULT)); 
+	    BigInteger exponent = new BigInteger(1, Base64.decode(RSA_EXPONENT, Base64.DEFAULT)); 
 	    RSAPublicKeySpec pubks = new RSAPublicKeySpec(modules,exponent);
 	    KeyFactory keyFactory;
 	    PublicKey publicKey = null;
@@ -84,15 +84,15 @@ public class Crypto{
 	}
 	
 	private PrivateKey generatePrivateKey(){
-		BigInteger modules = new BigInteger(1, Base64.decode(RSA_MODULUS, 0)); 
-	    BigInteger exponent = new BigInteger(1, Base64.decode(RSA_EXPONENT, 0)); 
+		BigInteger modules = new BigInteger(1, Base64.decode(RSA_MODULUS, Base64.DEFAULT)); 
+	    BigInteger exponent = new BigInteger(1, Base64.decode(RSA_EXPONENT, Base64.DEFAULT)); 
 	    
-	    BigInteger privateExp = new BigInteger(1, Base64.decode(privateExponent, 0));
-	    BigInteger p = new BigInteger(1, Base64.decode(primeP, 0));
-	    BigInteger q = new BigInteger(1, Base64.decode(primeQ, 0));
-	    BigInteger pe = new BigInteger(1, Base64.decode(primeExponentP, 0));
-	    BigInteger qe = new BigInteger(1, Base64.decode(primeExponentQ, 0));
-	    BigInteger cof = new BigInteger(1, Base64.decode(INVERSEQ, 0));
+	    BigInteger privateExp = new BigInteger(1, Base64.decode(privateExponent, Base64.DEFAULT));
+	    BigInteger p = new BigInteger(1, Base64.decode(primeP, Base64.DEFAULT));
+	    BigInteger q = new BigInteger(1, Base64.decode(primeQ, Base64.DEFAULT));
+	    BigInteger pe = new BigInteger(1, Base64.decode(primeExponentP, Base64.DEFAULT));
+	    BigInteger qe = new BigInteger(1, Base64.decode(primeExponentQ, Base64.DEFAULT));
+	    BigInteger cof = new BigInteger(1, Base64.decode(INVERSEQ, Base64.DEFAULT));
 
 	    RSAPrivateCrtKeySpec pubks = new RSAPrivateCrtKeySpec(modules,exponent, privateExp, p, q, pe, qe, cof);
 	    KeyFactory keyFactory;
@@ -169,7 +169,7 @@ public class Crypto{
 		try {
 			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, generatePrivateKey());
-			decryptData = cipher.doFinal(Base64.decode(encryptedData, 0));
+			decryptData = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
