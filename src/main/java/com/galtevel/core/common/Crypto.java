@@ -94,12 +94,12 @@ public class Crypto{
 	    BigInteger qe = new BigInteger(1, Base64.decode(primeExponentQ, Base64.DEFAULT));
 	    BigInteger cof = new BigInteger(1, Base64.decode(INVERSEQ, Base64.DEFAULT));
 
-	    RSAPrivateCrtKeySpec pubks = new RSAPrivateCrtKeySpec(modules,exponent, privateExp, p, q, pe, qe, cof);
+	    RSAPrivateCrtKeySpec privks = new RSAPrivateCrtKeySpec(modules,exponent, privateExp, p, q, pe, qe, cof);
 	    KeyFactory keyFactory;
 	    PrivateKey privateKey = null;
 	    try {
 	    	keyFactory = KeyFactory.getInstance("RSA");
-	    	privateKey = keyFactory.generatePrivate(pubks);
+	    	privateKey = keyFactory.generatePrivate(privks);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (InvalidKeySpecException e) {
