@@ -58,9 +58,7 @@ public class GaltevelSDKUnityPlugin {
 						e.printStackTrace();
 					}
 
-					String jsonString = json.toString();
-
-					UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onPayFailed", jsonString);
+					UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onPayFailed", json.toString());
 				}
 			};
 		}

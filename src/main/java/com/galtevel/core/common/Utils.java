@@ -151,8 +151,7 @@ public class Utils
     private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
     public int DPFromPixel(Context mContext,int nPixel){
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        final float baseScale = DEFAULT_HDIP_DENSITY_SCALE;
-        return (int) (nPixel / baseScale * scale);
+        return (int) (nPixel / DEFAULT_HDIP_DENSITY_SCALE * scale);
     }
 
     public int PixelFromDP(Context mContext,int nDP){

@@ -50,8 +50,7 @@ public abstract class PermissionUtil {
 	}
 	
 	static boolean isMNCAndOver(){
-		boolean mnc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-		return mnc;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 	
 	
