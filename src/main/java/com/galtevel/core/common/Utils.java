@@ -2,6 +2,7 @@ package com.galtevel.core.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -198,6 +199,6 @@ public class Utils
     
     public boolean checkPermission(Context ctx, String per){
         String perString = "android.permission."+per;
-        return (ctx.checkCallingOrSelfPermission(perString) != -1);
+        return (ctx.checkCallingOrSelfPermission(perString) != PackageManager.PERMISSION_DENIED);
     }
 }
