@@ -2,6 +2,7 @@ package com.galtevel.core.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -151,8 +152,7 @@ public class Utils
     private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
     public int DPFromPixel(Context mContext,int nPixel){
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        final float baseScale = DEFAULT_HDIP_DENSITY_SCALE;
-        return (int) (nPixel / baseScale * scale);
+        return (int) (nPixel / DEFAULT_HDIP_DENSITY_SCALE * scale);
     }
 
     public int PixelFromDP(Context mContext,int nDP){
@@ -199,6 +199,6 @@ public class Utils
     
     public boolean checkPermission(Context ctx, String per){
         String perString = "android.permission."+per;
-        return (ctx.checkCallingOrSelfPermission(perString) != -1);
+        return (ctx.checkCallingOrSelfPermission(perString) != PackageManager.PERMISSION_DENIED);
     }
 }
