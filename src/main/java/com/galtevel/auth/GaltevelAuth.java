@@ -381,8 +381,8 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 				if(loginData.result == 0) {
 					switch(mRequestType) {
-						case 111:
-						case 121:
+						case HttpHelper.REQUEST_JOIN_GALTEVEL:
+						case HttpHelper.REQUEST_CONVERT_GALTEVEL:
 							HttpHelper.getInstance().requestLoginByGaltevel(mContext, new HttpHelperListener() {
 								@Override
 								public void onSuccess(ResultData data) {
@@ -421,10 +421,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 								}
 							}, galtevelId, galtevelPw, CoreConstants.GAME_ID+"");
 							break;
-						case 113:
-						case 114:
-						case 123:
-						case 124:
+						case HttpHelper.REQUEST_JOIN_FACEBOOK:
+						case HttpHelper.REQUEST_JOIN_GOOLE:
+						case HttpHelper.REQUEST_CONVERT_FACEBOOK:
+						case HttpHelper.REQUEST_CONVERT_GOOGLE:
 							saveLoginData(mContext, loginData);
 
 							if(mLoginGUIListener != null)
@@ -707,7 +707,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void joinByGaltevel(final Context context, String id, String pw, String email, final LoginGUIListener listener) {
-		mRequestType = 111;
+		mRequestType = HttpHelper.REQUEST_JOIN_GALTEVEL;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -720,21 +720,21 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void joinByGooglePlay(final Context context, final LoginGUIListener listener) {
-		mRequestType = 114;
+		mRequestType = HttpHelper.REQUEST_JOIN_GOOLE;
 		CLog.i();
 		loginByGooglePlay(context, listener, mJoinHttpHelperListener);
 	}
 
 	@Override
 	protected void joinByFaceBook(final Context context, final LoginGUIListener listener) {
-		mRequestType = 113;
+		mRequestType = HttpHelper.REQUEST_JOIN_FACEBOOK;
 		CLog.i();
 		loginByFaceBook(context, listener, mJoinHttpHelperListener);
 	}
 
 	@Override
 	protected void convertByGaltevel(final Context context, String id, String pw, String email, final LoginGUIListener listener) {
-		mRequestType = 121;
+		mRequestType = HttpHelper.REQUEST_CONVERT_GALTEVEL;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -746,7 +746,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void convertByGooglePlay(final Context context, final LoginGUIListener listener) {
-		mRequestType = 124;
+		mRequestType = HttpHelper.REQUEST_CONVERT_GOOGLE;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -773,7 +773,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void convertByFaceBook(final Context context, final LoginGUIListener listener) {
-		mRequestType = 123;
+		mRequestType = HttpHelper.REQUEST_CONVERT_FACEBOOK;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
