@@ -312,15 +312,15 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					return;
 				}
 				CLog.d("loginData.result", loginData.result+"");
-				if(loginData.result == 0) {
+				if(loginData.result == HttpHelper.RESULT_SUCCESS) {
 					saveLoginData(mContext, loginData);
 					if(mLoginGUIListener != null)
 						mLoginGUIListener.onSuccess();
 					showLoginToast();
 					mGaltevelAuthListener.onLoginSuccess(loginData.st, loginData.getEtJson(), loginData.sinfo.utype);
-				} else if(loginData.result == 9) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
 					showErorrPopup(loginData.insp.title, loginData.insp.content, 3, data.resultMsg);
-				} else if(loginData.result == 14) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
 					showErorrPopup(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
 				} else {
 					onFailure(data);
@@ -340,7 +340,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 					showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
 				} else {
-					if(loginData.result == 2) {
+					if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 						if(mFacebookController != null)
 							mFacebookController.clearToken();
 						if(mGooglePlayController != null)
@@ -351,9 +351,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 						} else {
 							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
 						}
-					} else if (loginData.result == 8) {
+					} else if (loginData.result == HttpHelper.RESULT_INSPECT) {
 						showErorrPopup(loginData.title, loginData.content, 3, data.resultMsg);
-					} else if (loginData.result == 13) {
+					} else if (loginData.result == HttpHelper.RESULT_Success_UserBlock) {
 						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(loginData), 4, data.resultMsg);
 					} else {
 						if(mFacebookController != null)
@@ -379,7 +379,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 				CLog.d("loginData.result", loginData.result+"");
 
-				if(loginData.result == 0) {
+				if(loginData.result == HttpHelper.RESULT_SUCCESS) {
 					switch(mRequestType) {
 						case HttpHelper.REQUEST_JOIN_GALTEVEL:
 						case HttpHelper.REQUEST_CONVERT_GALTEVEL:
@@ -387,7 +387,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 								@Override
 								public void onSuccess(ResultData data) {
 									final AuthResultData joinData = getLoginData(data);
-									if(joinData == null || joinData.result != 0) {
+									if(joinData == null || joinData.result != HttpHelper.RESULT_SUCCESS) {
 										onFailure(data);
 										return;
 									}
@@ -433,35 +433,35 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 							mGaltevelAuthListener.onReboot(loginData.st, loginData.getEtJson(), loginData.sinfo.utype);
 							break;
 					}
-				} else if(loginData.result == 9) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
 					showErorrPopupNoListener(Text.values[12], loginData.insp.content, 3, data.resultMsg);
-				} else if(loginData.result == 14) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
 					showErorrPopupNoListener(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
-				} else if(loginData.result == 19) {
+				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[21], 1, data.resultMsg);
-				} else if(loginData.result == 32) {
+				} else if(loginData.result == HttpHelper.RESULT_GOOGLEPLUS_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[38], Text.values[41], 1, data.resultMsg);
-				} else if(loginData.result == 15) {
+				} else if(loginData.result == HttpHelper.RESULT_ERROR_FACEBOOK_AUTH) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[36], 1, data.resultMsg);
-				} else if(loginData.result == 20 || loginData.result == 22) {
+				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_IS_TEMPORARY_ID || loginData.result == HttpHelper.RESULT_FACEBOOK_NAME_IS_EMPTY) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[32], 1, data.resultMsg);
-				} else if(loginData.result == 12) {
+				} else if(loginData.result == HttpHelper.RESULT_DeviceAccountOver) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
@@ -485,13 +485,13 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener("", Text.values[87], 1, data.resultMsg);
-				} else if(loginData.result == 2) {
+				} else if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
-				} else if (loginData.result == 2601) {
+				} else if (loginData.result == HttpHelper.RESULT_GALTEVEL_ALREADY_JOIN) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
