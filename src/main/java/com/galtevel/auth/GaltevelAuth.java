@@ -103,7 +103,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Googleplay client error");
 			}
 		};
 
@@ -319,9 +319,9 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					showLoginToast();
 					mGaltevelAuthListener.onLoginSuccess(loginData.st, loginData.getEtJson(), loginData.sinfo.utype);
 				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
-					showErorrPopup(loginData.insp.title, loginData.insp.content, 3, data.resultMsg);
+					showErorrPopup(loginData.insp.title, loginData.insp.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
-					showErorrPopup(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
+					showErorrPopup(Text.values[16], getMessageUserBlock(loginData), HttpHelper.ERROR_TYPE_BLOCK_USER, data.resultMsg);
 				} else {
 					onFailure(data);
 				}
@@ -338,7 +338,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 
-					showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+					showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else {
 					if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 						if(mFacebookController != null)
@@ -347,21 +347,21 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 							mGooglePlayController.clearToken();
 
 						if(HttpHelper.requestType == HttpHelper.REQUEST_TOKEN || HttpHelper.requestType == HttpHelper.REQUEST_LOGIN_GOOGLE) {
-							showErorrPopup("", Text.values[10], 1, data.resultMsg);
+							showErorrPopup("", Text.values[10], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 						} else {
 							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
 						}
 					} else if (loginData.result == HttpHelper.RESULT_INSPECT) {
-						showErorrPopup(loginData.title, loginData.content, 3, data.resultMsg);
+						showErorrPopup(loginData.title, loginData.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
 					} else if (loginData.result == HttpHelper.RESULT_Success_UserBlock) {
-						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(loginData), 4, data.resultMsg);
+						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(loginData), HttpHelper.ERROR_TYPE_BLOCK_USER, data.resultMsg);
 					} else {
 						if(mFacebookController != null)
 							mFacebookController.clearToken();
 						if(mGooglePlayController != null)
 							mGooglePlayController.clearToken();
 
-						showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+						showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 					}
 				}
 			}
@@ -576,7 +576,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Facebook client error");
 			}
 		};
 
@@ -764,7 +764,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Googleplay client error");
 			}
 		};
 
@@ -793,7 +793,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 			@Override
 			public void onFailure() {
 				CLog.i();
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Facebook client error");
 			}
 		};
 
