@@ -25,7 +25,7 @@ public class GaltevelAuthActivity extends GaltevelActivity {
 		
 		mGaltevelAuth = GaltevelAuth.getInstance();
 		
-		if (type == 0) {
+		if (type == AuthConstants.LOGIN_INTENT_TYPE_GOOGLE) {
 			setGoogleController();
 			loginGooglePlay();
 		} else {
@@ -70,7 +70,7 @@ public class GaltevelAuthActivity extends GaltevelActivity {
 	}
 	
 	private void loginGooglePlay() {
-		mGaltevelAuth.mGooglePlayController.requestGoogleLogin(1001);
+		mGaltevelAuth.mGooglePlayController.requestGoogleLogin(GooglePlayController.REQUEST_TYPE_GOOGLE_PLUS_LOGIN);
 	}
 	
 	private void setFacebookController() {
