@@ -570,8 +570,8 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		mFacebookListener = new SocialLoginListener() {
 			@Override
-			public void onSuccess(String gat, String name) {
-				HttpHelper.getInstance().requestLoginByFacebook(mContext, httpListener, gat, CoreConstants.GAME_ID+"");
+			public void onSuccess(String fat, String name) {
+				HttpHelper.getInstance().requestLoginByFacebook(mContext, httpListener, fat, CoreConstants.GAME_ID+"");
 			}
 
 			@Override
