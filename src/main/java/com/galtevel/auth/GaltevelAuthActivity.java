@@ -50,8 +50,8 @@ public class GaltevelAuthActivity extends GaltevelActivity {
 			}
 			
 			@Override
-			public void onSuccessGoogleLogin(int result, String token, String email) {
-				GaltevelAuth.getInstance().mGooglePlayListener.onSuccess(token, email);
+			public void onSuccessGoogleLogin(int type, String token, String name) {
+				GaltevelAuth.getInstance().mGooglePlayListener.onSuccess(token, name);
 				GaltevelAuthActivity.this.finish();
 			}
 			
