@@ -653,7 +653,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	private void showAndHideToast(final View toastView){
-		final WindowManager mMainLayout = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager windowManager = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
 		final WindowManager.LayoutParams mWMDisplayParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
@@ -663,11 +663,11 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		mWMDisplayParams.gravity = Gravity.TOP;
 
-		addLayoutFromWM(toastView, mMainLayout, mWMDisplayParams);
+		addLayoutFromWM(toastView, windowManager, mWMDisplayParams);
 
 		toastView.postDelayed(new Runnable() {
 			public void run() {
-				removeLayoutFromWM(toastView, mMainLayout);
+				removeLayoutFromWM(toastView, windowManager);
 			}
 		}, 2000);
 	}
