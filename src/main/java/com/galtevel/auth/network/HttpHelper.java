@@ -537,8 +537,7 @@ public class HttpHelper {
 	}
 	
 	private String getExtSvc(Context ctx) {
-		String ret = Common.getBwId(ctx);
-		return ret;
+		return Common.getBwId(ctx);
 	}
 
 	private String getExtSys() {
