@@ -699,8 +699,8 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	private void showLogoutToast(){
-		final View toastView = new LoginToastView(mContext, "");
-		((LoginToastView)toastView).showToastLogout();
+		final LoginToastView toastView = new LoginToastView(mContext, "");
+		toastView.showToastLogout();
 		showAndHideToast(toastView);
 	}
 
