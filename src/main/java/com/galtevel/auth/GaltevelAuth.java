@@ -103,7 +103,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Googleplay client error");
 			}
 		};
 
@@ -312,16 +312,16 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					return;
 				}
 				CLog.d("loginData.result", loginData.result+"");
-				if(loginData.result == 0) {
+				if(loginData.result == HttpHelper.RESULT_SUCCESS) {
 					saveLoginData(mContext, loginData);
 					if(mLoginGUIListener != null)
 						mLoginGUIListener.onSuccess();
 					showLoginToast();
 					mGaltevelAuthListener.onLoginSuccess(loginData.st, loginData.getEtJson(), loginData.sinfo.utype);
-				} else if(loginData.result == 9) {
-					showErorrPopup(loginData.insp.title, loginData.insp.content, 3, data.resultMsg);
-				} else if(loginData.result == 14) {
-					showErorrPopup(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
+					showErorrPopup(loginData.insp.title, loginData.insp.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
+					showErorrPopup(Text.values[16], getMessageUserBlock(loginData), HttpHelper.ERROR_TYPE_BLOCK_USER, data.resultMsg);
 				} else {
 					onFailure(data);
 				}
@@ -338,30 +338,30 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 
-					showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+					showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else {
-					if(loginData.result == 2) {
+					if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 						if(mFacebookController != null)
 							mFacebookController.clearToken();
 						if(mGooglePlayController != null)
 							mGooglePlayController.clearToken();
 
 						if(HttpHelper.requestType == HttpHelper.REQUEST_TOKEN || HttpHelper.requestType == HttpHelper.REQUEST_LOGIN_GOOGLE) {
-							showErorrPopup("", Text.values[10], 1, data.resultMsg);
+							showErorrPopup("", Text.values[10], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 						} else {
 							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
 						}
-					} else if (loginData.result == 8) {
-						showErorrPopup(loginData.title, loginData.content, 3, data.resultMsg);
-					} else if (loginData.result == 13) {
-						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(loginData), 4, data.resultMsg);
+					} else if (loginData.result == HttpHelper.RESULT_INSPECT) {
+						showErorrPopup(loginData.title, loginData.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
+					} else if (loginData.result == HttpHelper.RESULT_Success_UserBlock) {
+						showErorrPopup(Text.values[16], getMessageUserBlockByFailure(loginData), HttpHelper.ERROR_TYPE_BLOCK_USER, data.resultMsg);
 					} else {
 						if(mFacebookController != null)
 							mFacebookController.clearToken();
 						if(mGooglePlayController != null)
 							mGooglePlayController.clearToken();
 
-						showErorrPopup(Text.values[49], Text.values[50], 1, data.resultMsg);
+						showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 					}
 				}
 			}
@@ -379,15 +379,15 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 				CLog.d("loginData.result", loginData.result+"");
 
-				if(loginData.result == 0) {
+				if(loginData.result == HttpHelper.RESULT_SUCCESS) {
 					switch(mRequestType) {
-						case 111:
-						case 121:
+						case HttpHelper.REQUEST_JOIN_GALTEVEL:
+						case HttpHelper.REQUEST_CONVERT_GALTEVEL:
 							HttpHelper.getInstance().requestLoginByGaltevel(mContext, new HttpHelperListener() {
 								@Override
 								public void onSuccess(ResultData data) {
 									final AuthResultData joinData = getLoginData(data);
-									if(joinData == null || joinData.result != 0) {
+									if(joinData == null || joinData.result != HttpHelper.RESULT_SUCCESS) {
 										onFailure(data);
 										return;
 									}
@@ -421,10 +421,10 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 								}
 							}, galtevelId, galtevelPw, CoreConstants.GAME_ID+"");
 							break;
-						case 113:
-						case 114:
-						case 123:
-						case 124:
+						case HttpHelper.REQUEST_JOIN_FACEBOOK:
+						case HttpHelper.REQUEST_JOIN_GOOLE:
+						case HttpHelper.REQUEST_CONVERT_FACEBOOK:
+						case HttpHelper.REQUEST_CONVERT_GOOGLE:
 							saveLoginData(mContext, loginData);
 
 							if(mLoginGUIListener != null)
@@ -433,35 +433,35 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 							mGaltevelAuthListener.onReboot(loginData.st, loginData.getEtJson(), loginData.sinfo.utype);
 							break;
 					}
-				} else if(loginData.result == 9) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
 					showErorrPopupNoListener(Text.values[12], loginData.insp.content, 3, data.resultMsg);
-				} else if(loginData.result == 14) {
+				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
 					showErorrPopupNoListener(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
-				} else if(loginData.result == 19) {
+				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[21], 1, data.resultMsg);
-				} else if(loginData.result == 32) {
+				} else if(loginData.result == HttpHelper.RESULT_GOOGLEPLUS_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[38], Text.values[41], 1, data.resultMsg);
-				} else if(loginData.result == 15) {
+				} else if(loginData.result == HttpHelper.RESULT_ERROR_FACEBOOK_AUTH) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[36], 1, data.resultMsg);
-				} else if(loginData.result == 20 || loginData.result == 22) {
+				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_IS_TEMPORARY_ID || loginData.result == HttpHelper.RESULT_FACEBOOK_NAME_IS_EMPTY) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener(Text.values[36], Text.values[32], 1, data.resultMsg);
-				} else if(loginData.result == 12) {
+				} else if(loginData.result == HttpHelper.RESULT_DeviceAccountOver) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
@@ -485,13 +485,13 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener("", Text.values[87], 1, data.resultMsg);
-				} else if(loginData.result == 2) {
+				} else if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
 					showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
-				} else if (loginData.result == 2601) {
+				} else if (loginData.result == HttpHelper.RESULT_GALTEVEL_ALREADY_JOIN) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
@@ -570,13 +570,13 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		mFacebookListener = new SocialLoginListener() {
 			@Override
-			public void onSuccess(String gat, String name) {
-				HttpHelper.getInstance().requestLoginByFacebook(mContext, httpListener, gat, CoreConstants.GAME_ID+"");
+			public void onSuccess(String fat, String name) {
+				HttpHelper.getInstance().requestLoginByFacebook(mContext, httpListener, fat, CoreConstants.GAME_ID+"");
 			}
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Facebook client error");
 			}
 		};
 
@@ -653,7 +653,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	private void showAndHideToast(final View toastView){
-		final WindowManager mMainLayout = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager windowManager = (WindowManager) mOriginalContext.getSystemService(Context.WINDOW_SERVICE);
 		final WindowManager.LayoutParams mWMDisplayParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
@@ -663,11 +663,11 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 		mWMDisplayParams.gravity = Gravity.TOP;
 
-		addLayoutFromWM(toastView, mMainLayout, mWMDisplayParams);
+		addLayoutFromWM(toastView, windowManager, mWMDisplayParams);
 
 		toastView.postDelayed(new Runnable() {
 			public void run() {
-				removeLayoutFromWM(toastView, mMainLayout);
+				removeLayoutFromWM(toastView, windowManager);
 			}
 		}, 2000);
 	}
@@ -699,15 +699,15 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 	}
 
 	private void showLogoutToast(){
-		final View toastView = new LoginToastView(mContext, "");
-		((LoginToastView)toastView).showToastLogout();
+		final LoginToastView toastView = new LoginToastView(mContext, "");
+		toastView.showToastLogout();
 		showAndHideToast(toastView);
 	}
 
 
 	@Override
 	protected void joinByGaltevel(final Context context, String id, String pw, String email, final LoginGUIListener listener) {
-		mRequestType = 111;
+		mRequestType = HttpHelper.REQUEST_JOIN_GALTEVEL;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -720,21 +720,21 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void joinByGooglePlay(final Context context, final LoginGUIListener listener) {
-		mRequestType = 114;
+		mRequestType = HttpHelper.REQUEST_JOIN_GOOLE;
 		CLog.i();
 		loginByGooglePlay(context, listener, mJoinHttpHelperListener);
 	}
 
 	@Override
 	protected void joinByFaceBook(final Context context, final LoginGUIListener listener) {
-		mRequestType = 113;
+		mRequestType = HttpHelper.REQUEST_JOIN_FACEBOOK;
 		CLog.i();
 		loginByFaceBook(context, listener, mJoinHttpHelperListener);
 	}
 
 	@Override
 	protected void convertByGaltevel(final Context context, String id, String pw, String email, final LoginGUIListener listener) {
-		mRequestType = 121;
+		mRequestType = HttpHelper.REQUEST_CONVERT_GALTEVEL;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -746,7 +746,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void convertByGooglePlay(final Context context, final LoginGUIListener listener) {
-		mRequestType = 124;
+		mRequestType = HttpHelper.REQUEST_CONVERT_GOOGLE;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -764,7 +764,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 			@Override
 			public void onFailure() {
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Googleplay client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Googleplay client error");
 			}
 		};
 
@@ -773,7 +773,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 
 	@Override
 	protected void convertByFaceBook(final Context context, final LoginGUIListener listener) {
-		mRequestType = 123;
+		mRequestType = HttpHelper.REQUEST_CONVERT_FACEBOOK;
 		CLog.i();
 		setCurrentContext(context);
 		setLoginGUIListenr(listener);
@@ -793,7 +793,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 			@Override
 			public void onFailure() {
 				CLog.i();
-				showErorrPopup(Text.values[49], Text.values[50], 1, "Facebook client error");
+				showErorrPopup(Text.values[49], Text.values[50], HttpHelper.ERROR_TYPE_LOGIN_FAIL, "Facebook client error");
 			}
 		};
 
