@@ -3,6 +3,7 @@ package com.galtevel.pay.amazon;
 import android.app.Activity;
 
 import com.galtevel.core.common.CLog;
+import com.galtevel.pay.ErrorCode;
 import com.galtevel.pay.IPayInterface;
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -71,7 +72,7 @@ public class AmazonPay implements IPayInterface {
 				if (receipt.isCanceled()) {
 					mCallback
 							.onFailed(
-									200,
+									ErrorCode.PAY_ERROR_RESPONSE_DATA,
 									status.name(),
 									"response status is successful, but receipt is canceled");
 				} else {
@@ -83,23 +84,23 @@ public class AmazonPay implements IPayInterface {
 				break;
 			case FAILED:
 				CLog.d(tag, "onPurchaseResponse: faileded");
-				mCallback.onFailed(200,
+				mCallback.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA,
 						status.name(), "");
 				break;
 			case INVALID_SKU:
 				CLog.d(tag, "onPurchaseResponse: invalid SKU!");
-				mCallback.onFailed(205, status.name(),
+				mCallback.onFailed(ErrorCode.PAY_CHECK_PRODUCT, status.name(),
 						"");
 				break;
 			case ALREADY_PURCHASED:
 				CLog.d(tag,
 						"onPurchaseResponse: already purchased, should never get here for a consumable.");
-				mCallback.onFailed(200,
+				mCallback.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA,
 						status.name(), "");
 				break;
 			case NOT_SUPPORTED:
 				CLog.d(tag, "onPurchaseResponse: not supported");
-				mCallback.onFailed(200,
+				mCallback.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA,
 						status.name(), "");
 				break;
 			default:

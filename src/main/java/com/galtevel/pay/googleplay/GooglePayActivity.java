@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.pay.ErrorCode;
 import com.google.billing.util.IabHelper;
 import com.google.billing.util.IabResult;
 import com.google.billing.util.Inventory;
@@ -40,7 +41,7 @@ public class GooglePayActivity extends Activity {
 				 
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 
 				 return;
@@ -71,7 +72,7 @@ public class GooglePayActivity extends Activity {
 					launchPurchase();
 				 }
 				 else{
-					 GooglePay.mPayResultHandler.onFailed(201, "", "[onQueryInventoryFinished]productType is wrong :"+mProductType);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[onQueryInventoryFinished]productType is wrong :"+mProductType);
 					 finish();
 				 }
 			 
@@ -80,7 +81,7 @@ public class GooglePayActivity extends Activity {
 				 String errMsg = "Failed to query inventory: " + result;
 
 				 CLog.w(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(200, String.valueOf(result.getResponse()), result.getMessage());
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, String.valueOf(result.getResponse()), result.getMessage());
 				 finish();
 
 				 return;
@@ -98,7 +99,7 @@ public class GooglePayActivity extends Activity {
 			 if (mIabHelper == null){
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 return;
 			 }
@@ -117,7 +118,7 @@ public class GooglePayActivity extends Activity {
 						 onSuccess(purchase);
 					 }
 					 else{
-						 GooglePay.mPayResultHandler.onFailed(201, "", "[onIabPurchaseFinished]productType is wrong :"+mProductType);
+						 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[onIabPurchaseFinished]productType is wrong :"+mProductType);
 					 }
 					 finish();
 				 }
@@ -128,10 +129,10 @@ public class GooglePayActivity extends Activity {
 				int errCode = result.getResponse();
 				// -1005: purchase cancelled by the user
 				if(errCode == -1005){
-					GooglePay.mPayResultHandler.onFailed(1,  String.valueOf(result.getResponse()), result.getMessage());
+					GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_CANCELED,  String.valueOf(result.getResponse()), result.getMessage());
 				}
 				else{
-					GooglePay.mPayResultHandler.onFailed(200,  String.valueOf(result.getResponse()), result.getMessage());
+					GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA,  String.valueOf(result.getResponse()), result.getMessage());
 				}
 				 finish();
 		
@@ -168,7 +169,7 @@ public class GooglePayActivity extends Activity {
 			 if (mIabHelper == null){
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, "", errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", errMsg);
 				 finish();
 				 return;
 			 }
@@ -177,7 +178,7 @@ public class GooglePayActivity extends Activity {
 				 launchPurchase();
 			 } else {
 				 String errMsg = "Error while consuming: " + result.getMessage();
-				 GooglePay.mPayResultHandler.onFailed(200, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 return;
 			 }
@@ -211,7 +212,7 @@ public class GooglePayActivity extends Activity {
 					 // Oh noes, there was a problem.
 					 String errMsg = "Problem setting up in-app billing: " + result;
 					 CLog.w(tag, errMsg);
-					 GooglePay.mPayResultHandler.onFailed(204, String.valueOf(result.getResponse()), errMsg);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_CHECK_STORE, String.valueOf(result.getResponse()), errMsg);
 					 finish();
 					 return;
 				 }
@@ -220,7 +221,7 @@ public class GooglePayActivity extends Activity {
 				 if (mIabHelper == null){
 					 String errMsg = "mIabHelper is null";
 					 CLog.e(tag, errMsg);
-					 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 					 finish();
 					 return;
 				 }
@@ -254,7 +255,7 @@ public class GooglePayActivity extends Activity {
 		 } else if(mProductType == 2) {
 			 mIabHelper.launchSubscriptionPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
 		 } else {
-			 GooglePay.mPayResultHandler.onFailed(201, "", "[launchPurchase]productType is wrong :"+mProductType);
+			 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[launchPurchase]productType is wrong :"+mProductType);
 		 }
 	 }
 	 
@@ -279,7 +280,7 @@ public class GooglePayActivity extends Activity {
 			CLog.e(tag, errMsg);
 			
 			if(requestCode == RC_REQUEST){
-				GooglePay.mPayResultHandler.onFailed(201, "",errMsg);
+				GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "",errMsg);
 				finish();
 			}
 		} 

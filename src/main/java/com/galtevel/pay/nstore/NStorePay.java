@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
+import com.galtevel.pay.ErrorCode;
 import com.galtevel.pay.IPayInterface;
 
 public class NStorePay implements IPayInterface {
@@ -31,7 +32,7 @@ public class NStorePay implements IPayInterface {
 			
 		if(productInfo==null||productInfo.length()==0)
 		{
-			payCallback.onFailed(201, "", "productInfo is empty");
+			payCallback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "productInfo is empty");
 			return;
 		}
 		

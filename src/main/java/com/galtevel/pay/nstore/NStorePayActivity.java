@@ -3,6 +3,7 @@ package com.galtevel.pay.nstore;
 import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
+import com.galtevel.pay.ErrorCode;
 import com.galtevel.pay.GaltevelPay;
 import com.nhn.android.appstore.iap.payment.NIAPActivity;
 import com.nhn.android.appstore.iap.result.NIAPResult;
@@ -33,7 +34,7 @@ public class NStorePayActivity extends NIAPActivity {
 		CLog.i(tag, "onBackPressed");
 		if(NStorePay.mPayResultHandler != null)
 		{
-			NStorePay.mPayResultHandler.onFailed(1, "","");
+			NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_CANCELED, "","");
 		}
 		finish();
 	}
@@ -55,7 +56,7 @@ public class NStorePayActivity extends NIAPActivity {
 			parsedPrice =  Integer.parseInt(bpayload.getString("productInfo"));
 		}catch(Exception e){
 			e.printStackTrace();
-			NStorePay.mPayResultHandler.onFailed(201, "","producPrice is wrong");
+			NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "","producPrice is wrong");
 			finish();
 			return;
 		}
@@ -86,7 +87,7 @@ public class NStorePayActivity extends NIAPActivity {
 		
 		if(GaltevelPay.isPayProgress == true){
 			if(NStorePay.mPayResultHandler != null){
-				NStorePay.mPayResultHandler.onFailed(204, "", "While Payment is being progressed, NStorePayActivity has been destroyed.");
+				NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_CHECK_STORE, "", "While Payment is being progressed, NStorePayActivity has been destroyed.");
 			}
 		}
 	}
@@ -113,10 +114,10 @@ public class NStorePayActivity extends NIAPActivity {
 			
 			if(errorCode.equals("ERV010"))
 			{
-				NStorePay.mPayResultHandler.onFailed(205, errorCode, resultDetail);
+				NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_CHECK_PRODUCT, errorCode, resultDetail);
 			}
 			else{
-				NStorePay.mPayResultHandler.onFailed(200, errorCode, resultDetail);
+				NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, errorCode, resultDetail);
 			}
 		}
 		finish();
@@ -128,7 +129,7 @@ public class NStorePayActivity extends NIAPActivity {
 			
 		if(NStorePay.mPayResultHandler != null)
 		{
-			NStorePay.mPayResultHandler.onFailed(1, "","");
+			NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_CANCELED, "","");
 		}
 		finish();
 	}
@@ -194,7 +195,7 @@ public class NStorePayActivity extends NIAPActivity {
 			{
 				if(NStorePay.mPayResultHandler != null)
 				{
-					NStorePay.mPayResultHandler.onFailed(202, "","");
+					NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_INVALID_RESPONSE_DATA, "","");
 				}
 			}
 			else
@@ -209,7 +210,7 @@ public class NStorePayActivity extends NIAPActivity {
 		{
 			if(NStorePay.mPayResultHandler != null)
 			{
-				NStorePay.mPayResultHandler.onFailed(202, "","");
+				NStorePay.mPayResultHandler.onFailed(ErrorCode.PAY_INVALID_RESPONSE_DATA, "","");
 			}		
 		}
 		finish();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.pay.ErrorCode;
 import com.galtevel.pay.IPayInterface;
 import com.skplanet.dev.guide.helper.ConverterFactory;
 import com.skplanet.dev.guide.helper.ParamsBuilder;
@@ -53,13 +54,13 @@ public class TStorePay implements IPayInterface {
 			public void onResponse(IapResponse data) {
 				mIapPlugin.exit();
 				if (data == null || data.getContentLength() <= 0) {
-					payCallback.onFailed(202, "", "");
+					payCallback.onFailed(ErrorCode.PAY_INVALID_RESPONSE_DATA, "", "");
 					return;
 				}
 				Response response = ConverterFactory.getConverter().fromJson(data.getContentToString());
 					
 				if (response == null || response.result == null) {
-					payCallback.onFailed(202, "", "");
+					payCallback.onFailed(ErrorCode.PAY_INVALID_RESPONSE_DATA, "", "");
 				} else {
 					
 					if (CoreConstants.IS_DEBUG) {
@@ -73,13 +74,13 @@ public class TStorePay implements IPayInterface {
 					String code = response.result.code;
 					
 					if (!code.equals("0000")) {
-						int error = 200;
+						int error = ErrorCode.PAY_ERROR_RESPONSE_DATA;
 						if (code.equals("9001")) {
-							error = 203;
+							error = ErrorCode.PAY_EMERGENCY_NOTICE;
 						} else if (code.equals("3108")) {
-							error = 205;
+							error = ErrorCode.PAY_CHECK_PRODUCT;
 						} else if (code.equals("9100")) {
-							error = 1;
+							error = ErrorCode.PAY_CANCELED;
 						}
 						
 						payCallback.onFailed(error, response.result.code, response.result.message);
@@ -91,18 +92,18 @@ public class TStorePay implements IPayInterface {
 			
 			@Override
 			public void onError(String requestid, String errcode, String errmsg) {
-				payCallback.onFailed(200, errcode, errmsg);
+				payCallback.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, errcode, errmsg);
 				mIapPlugin.exit();
 			}
 		});
 		
 		if(req == null){
-			payCallback.onFailed(201, "", "sendPaymentRequest : Bundle is null");
+			payCallback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "sendPaymentRequest : Bundle is null");
 			mIapPlugin.exit();
 		}else{
 			String r_id = req.getString("req.id");
 			if(r_id == null || r_id.length() == 0){
-				payCallback.onFailed(201, "", "sendPaymentRequest : RequestId is empty");
+				payCallback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "sendPaymentRequest : RequestId is empty");
 				mIapPlugin.exit();			
 			}
 		
