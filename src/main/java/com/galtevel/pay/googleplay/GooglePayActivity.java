@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.pay.ErrorCode;
+import com.galtevel.pay.GaltevelPay;
 import com.google.billing.util.IabHelper;
 import com.google.billing.util.IabResult;
 import com.google.billing.util.Inventory;
@@ -54,7 +55,7 @@ public class GooglePayActivity extends Activity {
 				 CLog.d(tag, "invertory Purchase="+inventory.getPurchase(mProductId));
 				 
 				 //consumable인 경우
-				 if(mProductType == 1)
+				 if(mProductType == GaltevelPay.ProductType.ONE_TIME)
 				 {
 					 //이전 구매내역 확인
 					 Purchase purchase = inventory.getPurchase(mProductId);
@@ -67,7 +68,7 @@ public class GooglePayActivity extends Activity {
 						launchPurchase();
 					 }
 				 }
-				 else if(mProductType == 2){
+				 else if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION){
 					//subscription인 경우
 					launchPurchase();
 				 }
@@ -109,12 +110,12 @@ public class GooglePayActivity extends Activity {
 				 CLog.d(tag, "Purchase successful.");
 				 
 				 //consumable 구매 성공
-				 if(mProductType == 1){
+				 if(mProductType == GaltevelPay.ProductType.ONE_TIME){
 					 mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
 				 }
 				 //subscription 구매 성공
 				 else{
-					 if(mProductType == 2){
+					 if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION){
 						 onSuccess(purchase);
 					 }
 					 else{
@@ -128,7 +129,7 @@ public class GooglePayActivity extends Activity {
 				 
 				int errCode = result.getResponse();
 				// -1005: purchase cancelled by the user
-				if(errCode == -1005){
+				if(errCode == IabHelper.IABHELPER_USER_CANCELLED){
 					GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_CANCELED,  String.valueOf(result.getResponse()), result.getMessage());
 				}
 				else{
@@ -250,9 +251,9 @@ public class GooglePayActivity extends Activity {
 	 }
 	 
 	 public void launchPurchase(){
-		 if(mProductType == 1) {
+		 if(mProductType == GaltevelPay.ProductType.ONE_TIME) {
 			 mIabHelper.launchPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
-		 } else if(mProductType == 2) {
+		 } else if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION) {
 			 mIabHelper.launchSubscriptionPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
 		 } else {
 			 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[launchPurchase]productType is wrong :"+mProductType);
