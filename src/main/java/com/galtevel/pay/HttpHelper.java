@@ -49,13 +49,13 @@ abstract class HttpHelper {
 
 		payLogData.logType = "iap-sdk-";
 		switch (bInfo.payMarketId) {
-		case 2:
+		case GaltevelPay.PayMarketIdValue.TSTORE:
 			payLogData.logType += "tstore";
 			break;
-		case 5:
+		case GaltevelPay.PayMarketIdValue.GOOGLE:
 			payLogData.logType += "google";
 			break;
-		case 7:
+		case GaltevelPay.PayMarketIdValue.NSTORE:
 			payLogData.logType += "nstore";
 			break;
 		default:
