@@ -97,7 +97,7 @@ abstract class HttpHelper {
 			public void run() {
 				try {
 					processNetworkTask(CoreConstants.BaseURL.IAP_LOG_URL
-							+ "/api/AiapTrace", sendMsg);
+							+ PayContants.GALTEVEL_PAY_LOG_API, sendMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
