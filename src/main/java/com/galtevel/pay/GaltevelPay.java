@@ -185,7 +185,7 @@ public class GaltevelPay {
                             e.printStackTrace();
                         }
                         //Tracking_code 와 결제 정보를 서버로 전송
-                        HttpHelper.sendLog(trackingCode, 0, "", "", jsonObject.toString());
+                        HttpHelper.sendLog(trackingCode, SUCCESS, "", "", jsonObject.toString());
 
                         isPayProgress = false;
                     }
