@@ -27,8 +27,8 @@ public class TStorePay implements IPayInterface {
 
 	
 	@Override
-	public void initialize (int payMarketId, String appKey, String publicKey, boolean isTestPay) {
-		mAppCode = appKey;
+	public void initialize (int payMarketId, String appCode, String apiPublicKey, boolean isTestPay) {
+		mAppCode = appCode;
 		mIsTest = isTestPay;
 	}
 	
@@ -45,7 +45,7 @@ public class TStorePay implements IPayInterface {
 	}
 	
 	@Override
-	public void pay (String productId, int isSubscription, String developerPayload, String product_info, final PayCallback payCallback) {
+	public void pay (String productId, int productType, String productInfo, String option, final PayCallback payCallback) {
 		final IapPlugin mIapPlugin = IapPlugin.getPlugin(mActivity, mIsTest ? DEVELOPMENT:RELEASE);
 		String requestData = makeRequest(productId);
 		CLog.d(tag, "requestData=" + requestData);
