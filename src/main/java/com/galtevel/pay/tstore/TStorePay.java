@@ -46,13 +46,13 @@ public class TStorePay implements IPayInterface {
 	
 	@Override
 	public void pay (String productId, int productType, String productInfo, String option, final PayCallback payCallback) {
-		final IapPlugin mIapPlugin = IapPlugin.getPlugin(mActivity, mIsTest ? DEVELOPMENT:RELEASE);
+		final IapPlugin iapPlugin = IapPlugin.getPlugin(mActivity, mIsTest ? DEVELOPMENT:RELEASE);
 		String requestData = makeRequest(productId);
 		CLog.d(tag, "requestData=" + requestData);
-		Bundle req = mIapPlugin.sendPaymentRequest(requestData, new IapPlugin.RequestCallback() {
+		Bundle req = iapPlugin.sendPaymentRequest(requestData, new IapPlugin.RequestCallback() {
 			@Override
 			public void onResponse(IapResponse data) {
-				mIapPlugin.exit();
+				iapPlugin.exit();
 				if (data == null || data.getContentLength() <= 0) {
 					payCallback.onFailed(ErrorCode.PAY_INVALID_RESPONSE_DATA, "", "");
 					return;
@@ -93,18 +93,18 @@ public class TStorePay implements IPayInterface {
 			@Override
 			public void onError(String requestid, String errcode, String errmsg) {
 				payCallback.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, errcode, errmsg);
-				mIapPlugin.exit();
+				iapPlugin.exit();
 			}
 		});
 		
 		if(req == null){
 			payCallback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "sendPaymentRequest : Bundle is null");
-			mIapPlugin.exit();
+			iapPlugin.exit();
 		}else{
 			String r_id = req.getString("req.id");
 			if(r_id == null || r_id.length() == 0){
 				payCallback.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "sendPaymentRequest : RequestId is empty");
-				mIapPlugin.exit();			
+				iapPlugin.exit();			
 			}
 		
 		}
