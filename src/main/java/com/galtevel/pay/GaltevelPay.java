@@ -168,8 +168,8 @@ public class GaltevelPay {
                 isPayProgress = true;
                 iapInstance.pay(productId_, productType_, productInfo_, option_, new IPayInterface.PayCallback() {
                     @Override
-                    public void onSuccess(String orderId, String signature, String optionResult) {
-                        final PayInfo payInfo = new PayInfo(iapBaseInfo.appCode, productId_, iapBaseInfo.isTestPay, optionResult, iapBaseInfo.payMarketId, signature, trackingCode, orderId, productType_);
+                    public void onSuccess(String orderId, String receipt, String optionResult) {
+                        final PayInfo payInfo = new PayInfo(iapBaseInfo.appCode, productId_, iapBaseInfo.isTestPay, optionResult, iapBaseInfo.payMarketId, receipt, trackingCode, orderId, productType_);
 
                         if (CoreConstants.IS_DEBUG) {
                             CLog.d(tag, "PayInfo=" + payInfo.toJsonString());
@@ -179,7 +179,7 @@ public class GaltevelPay {
 
                         JSONObject jsonObject = new JSONObject(); //보고내용
                         try {
-                            jsonObject.put("receipt", signature);
+                            jsonObject.put("receipt", receipt);
                             jsonObject.put("orderId", orderId);
                         } catch (JSONException e) {
                             e.printStackTrace();
