@@ -80,7 +80,6 @@ public abstract class GaltevelUtils {
 	}
 	
 	public static String logTrace() {
-		StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-		return CLog.getTrace(ste);
+		return CLog.getTrace(Thread.currentThread().getStackTrace());
 	}
 }

@@ -20,8 +20,7 @@ public class SimpleJsonParser {
 	 * @return parsing 된 JSONObject
 	 */
 	public static JSONObject readFromText(String jsonText) {
-		JSONObject sourceJsonObject = readFromTextSilently(jsonText);
-		return sourceJsonObject;
+		return readFromTextSilently(jsonText);
 	}
 
 	/**
