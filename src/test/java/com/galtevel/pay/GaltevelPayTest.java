@@ -86,7 +86,7 @@ public class GaltevelPayTest {
 		mGame = startGame();
 	}
 
-	// --- jobs ---
+	// --- paying on each store ---
 
 	@Test
 	public void googlePlayPaidItemIsConsumedAndLogged() throws Exception {
