@@ -91,7 +91,7 @@ abstract class HttpHelper {
 		}
 
 		final String sendMsg = new Gson().toJson(payLogData);
-		Thread LogThread = new Thread(new Runnable() {
+		Thread logThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -104,7 +104,7 @@ abstract class HttpHelper {
 
 			}
 		});
-		LogThread.start();
+		logThread.start();
 	}
 
 	public static class PayLogData {
