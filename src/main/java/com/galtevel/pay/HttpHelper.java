@@ -49,13 +49,13 @@ abstract class HttpHelper {
 
 		payLogData.logType = "iap-sdk-";
 		switch (bInfo.payMarketId) {
-		case 2:
+		case GaltevelPay.PayMarketIdValue.TSTORE:
 			payLogData.logType += "tstore";
 			break;
-		case 5:
+		case GaltevelPay.PayMarketIdValue.GOOGLE:
 			payLogData.logType += "google";
 			break;
-		case 7:
+		case GaltevelPay.PayMarketIdValue.NSTORE:
 			payLogData.logType += "nstore";
 			break;
 		default:
@@ -91,20 +91,20 @@ abstract class HttpHelper {
 		}
 
 		final String sendMsg = new Gson().toJson(payLogData);
-		Thread LogThread = new Thread(new Runnable() {
+		Thread logThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					processNetworkTask(CoreConstants.BaseURL.IAP_LOG_URL
-							+ "/api/AiapTrace", sendMsg);
+							+ PayContants.GALTEVEL_PAY_LOG_API, sendMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
 		});
-		LogThread.start();
+		logThread.start();
 	}
 
 	public static class PayLogData {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.pay.ErrorCode;
+import com.galtevel.pay.GaltevelPay;
 import com.google.billing.util.IabHelper;
 import com.google.billing.util.IabResult;
 import com.google.billing.util.Inventory;
@@ -40,7 +42,7 @@ public class GooglePayActivity extends Activity {
 				 
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 
 				 return;
@@ -53,7 +55,7 @@ public class GooglePayActivity extends Activity {
 				 CLog.d(tag, "invertory Purchase="+inventory.getPurchase(mProductId));
 				 
 				 //consumable인 경우
-				 if(mProductType == 1)
+				 if(mProductType == GaltevelPay.ProductType.ONE_TIME)
 				 {
 					 //이전 구매내역 확인
 					 Purchase purchase = inventory.getPurchase(mProductId);
@@ -66,12 +68,12 @@ public class GooglePayActivity extends Activity {
 						launchPurchase();
 					 }
 				 }
-				 else if(mProductType == 2){
+				 else if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION){
 					//subscription인 경우
 					launchPurchase();
 				 }
 				 else{
-					 GooglePay.mPayResultHandler.onFailed(201, "", "[onQueryInventoryFinished]productType is wrong :"+mProductType);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[onQueryInventoryFinished]productType is wrong :"+mProductType);
 					 finish();
 				 }
 			 
@@ -80,7 +82,7 @@ public class GooglePayActivity extends Activity {
 				 String errMsg = "Failed to query inventory: " + result;
 
 				 CLog.w(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(200, String.valueOf(result.getResponse()), result.getMessage());
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, String.valueOf(result.getResponse()), result.getMessage());
 				 finish();
 
 				 return;
@@ -98,7 +100,7 @@ public class GooglePayActivity extends Activity {
 			 if (mIabHelper == null){
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 return;
 			 }
@@ -108,16 +110,16 @@ public class GooglePayActivity extends Activity {
 				 CLog.d(tag, "Purchase successful.");
 				 
 				 //consumable 구매 성공
-				 if(mProductType == 1){
+				 if(mProductType == GaltevelPay.ProductType.ONE_TIME){
 					 mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
 				 }
 				 //subscription 구매 성공
 				 else{
-					 if(mProductType == 2){
+					 if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION){
 						 onSuccess(purchase);
 					 }
 					 else{
-						 GooglePay.mPayResultHandler.onFailed(201, "", "[onIabPurchaseFinished]productType is wrong :"+mProductType);
+						 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[onIabPurchaseFinished]productType is wrong :"+mProductType);
 					 }
 					 finish();
 				 }
@@ -127,11 +129,11 @@ public class GooglePayActivity extends Activity {
 				 
 				int errCode = result.getResponse();
 				// -1005: purchase cancelled by the user
-				if(errCode == -1005){
-					GooglePay.mPayResultHandler.onFailed(1,  String.valueOf(result.getResponse()), result.getMessage());
+				if(errCode == IabHelper.IABHELPER_USER_CANCELLED){
+					GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_CANCELED,  String.valueOf(result.getResponse()), result.getMessage());
 				}
 				else{
-					GooglePay.mPayResultHandler.onFailed(200,  String.valueOf(result.getResponse()), result.getMessage());
+					GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA,  String.valueOf(result.getResponse()), result.getMessage());
 				}
 				 finish();
 		
@@ -168,7 +170,7 @@ public class GooglePayActivity extends Activity {
 			 if (mIabHelper == null){
 				 String errMsg = "mIabHelper is null";
 				 CLog.e(tag, errMsg);
-				 GooglePay.mPayResultHandler.onFailed(201, "", errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", errMsg);
 				 finish();
 				 return;
 			 }
@@ -177,7 +179,7 @@ public class GooglePayActivity extends Activity {
 				 launchPurchase();
 			 } else {
 				 String errMsg = "Error while consuming: " + result.getMessage();
-				 GooglePay.mPayResultHandler.onFailed(200, String.valueOf(result.getResponse()), errMsg);
+				 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_ERROR_RESPONSE_DATA, String.valueOf(result.getResponse()), errMsg);
 				 finish();
 				 return;
 			 }
@@ -211,7 +213,7 @@ public class GooglePayActivity extends Activity {
 					 // Oh noes, there was a problem.
 					 String errMsg = "Problem setting up in-app billing: " + result;
 					 CLog.w(tag, errMsg);
-					 GooglePay.mPayResultHandler.onFailed(204, String.valueOf(result.getResponse()), errMsg);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_CHECK_STORE, String.valueOf(result.getResponse()), errMsg);
 					 finish();
 					 return;
 				 }
@@ -220,7 +222,7 @@ public class GooglePayActivity extends Activity {
 				 if (mIabHelper == null){
 					 String errMsg = "mIabHelper is null";
 					 CLog.e(tag, errMsg);
-					 GooglePay.mPayResultHandler.onFailed(201, String.valueOf(result.getResponse()), errMsg);
+					 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, String.valueOf(result.getResponse()), errMsg);
 					 finish();
 					 return;
 				 }
@@ -249,12 +251,12 @@ public class GooglePayActivity extends Activity {
 	 }
 	 
 	 public void launchPurchase(){
-		 if(mProductType == 1) {
+		 if(mProductType == GaltevelPay.ProductType.ONE_TIME) {
 			 mIabHelper.launchPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
-		 } else if(mProductType == 2) {
+		 } else if(mProductType == GaltevelPay.ProductType.SUBSCRIPTION) {
 			 mIabHelper.launchSubscriptionPurchaseFlow(this, mProductId, RC_REQUEST, mPurchaseFinishedListener, mPayload);
 		 } else {
-			 GooglePay.mPayResultHandler.onFailed(201, "", "[launchPurchase]productType is wrong :"+mProductType);
+			 GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "", "[launchPurchase]productType is wrong :"+mProductType);
 		 }
 	 }
 	 
@@ -279,7 +281,7 @@ public class GooglePayActivity extends Activity {
 			CLog.e(tag, errMsg);
 			
 			if(requestCode == RC_REQUEST){
-				GooglePay.mPayResultHandler.onFailed(201, "",errMsg);
+				GooglePay.mPayResultHandler.onFailed(ErrorCode.PAY_REQUEST_FAILED, "",errMsg);
 				finish();
 			}
 		} 
