@@ -346,7 +346,7 @@ public class FullBannerView extends RelativeLayout {
 				} else {
 					LinkUtils.getInstance().goLink(mContext,linkType,linkURL,order_id, mUserKey, mPlatformID, mMarketID);	
 				}		
-				LogSender.send(mContext, 1, order_id, 3);
+				LogSender.send(mContext, LogSender.ServiceType.FULL_BANNER, order_id, LogSender.EventType.CLICK);
 			}
 		} catch(Exception e)
 		{
@@ -448,8 +448,8 @@ public class FullBannerView extends RelativeLayout {
 				mBannerBitmap = bitmap;
 				// 로그
 				if(indexOfItem<list_item.size())
-					LogSender.send(mContext, 1, 
-							list_item.get(indexOfItem).PID, 2);
+					LogSender.send(mContext, LogSender.ServiceType.FULL_BANNER, 
+							list_item.get(indexOfItem).PID, LogSender.EventType.IMP);
 			}
 		}
 	};

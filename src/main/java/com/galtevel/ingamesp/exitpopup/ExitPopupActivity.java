@@ -176,7 +176,7 @@ public class ExitPopupActivity extends Activity {
 		setContentView(mainLayout);
 
 		if (mBannerItem != null && mBannerBitmap != null) {
-			LogSender.send(this, 3, mBannerItem.PID, 2);
+			LogSender.send(this, LogSender.ServiceType.EXIT_POPUP, mBannerItem.PID, LogSender.EventType.IMP);
 		}
 	}
 
@@ -344,8 +344,8 @@ public class ExitPopupActivity extends Activity {
 					goLink(ExitPopupActivity.this, mBannerItem);
 
 					// Send Log when click banner
-					LogSender.send(ExitPopupActivity.this, 3,
-							mBannerItem.PID, 3);
+					LogSender.send(ExitPopupActivity.this, LogSender.ServiceType.EXIT_POPUP,
+							mBannerItem.PID, LogSender.EventType.CLICK);
 				} else {
 					goLink(ExitPopupActivity.this, null); // 배너 클릭시 더보기로 넘어가도록.
 				}

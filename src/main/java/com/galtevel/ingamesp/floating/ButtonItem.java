@@ -165,6 +165,6 @@ public class ButtonItem extends RelativeLayout {
 			break;
 		}
 		
-		LogSender.send(context, 4, data.ButtonNo, 3);
+		LogSender.send(context, LogSender.ServiceType.FLOATING_MENU, data.ButtonNo, LogSender.EventType.CLICK);
 	}
 }
