@@ -24,6 +24,7 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.LogSender;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.banner.database.DBExits;
 import com.galtevel.ingamesp.banner.database.DBInsert;
 import com.galtevel.ingamesp.banner.database.DBSelect;
@@ -187,7 +188,7 @@ public class FullBannerView extends RelativeLayout {
 		// 5-1. 테두리 설정
 		GradientDrawable gd = new GradientDrawable();
 		int strokeWidth = CommonUtils.roundInt(BORDER_THICK*ratioNowLayoutHeight);
-		gd.setStroke(strokeWidth, 0xFF002361); 			
+		gd.setStroke(strokeWidth, GaltevelInGameSPConstants.BlueColor); 			
 		rlayout.setBackgroundDrawable(gd);	 			// 테두리로 배너 감싸기
 		rlayout.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);	// 배경 위에 이미지업기  
 			
@@ -211,7 +212,7 @@ public class FullBannerView extends RelativeLayout {
 		LayoutParams rl_toolbar_parms = new LayoutParams(LayoutParams.MATCH_PARENT, 
 				CommonUtils.roundInt(TOOLBAR_HEIGHT*ratioNowLayoutHeight));
 		rl_toolbar.setLayoutParams(rl_toolbar_parms);
-		rl_toolbar.setBackgroundColor(0xFFF3F4F8);
+		rl_toolbar.setBackgroundColor(GaltevelInGameSPConstants.WhiteColor);
 		
 		// 9. 이미지 스크롤
 		LayoutParams rl_full_parms = new LayoutParams(LayoutParams.MATCH_PARENT, 
@@ -234,7 +235,7 @@ public class FullBannerView extends RelativeLayout {
 		LayoutParams rl_Line_parms = new LayoutParams(LayoutParams.MATCH_PARENT, 
 				strokeWidth);
 		lLine.setLayoutParams(rl_Line_parms);
-		lLine.setBackgroundColor(0xFF002361);
+		lLine.setBackgroundColor(GaltevelInGameSPConstants.BlueColor);
 		
 		LinearLayout checkLayout = new LinearLayout(mContext);
 		checkLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -270,7 +271,7 @@ public class FullBannerView extends RelativeLayout {
 		checkBoxTV.setPadding(CommonUtils.roundInt(16*ratioNowLayoutWidth), 0, 0, 0);
 		checkBoxTV.setLayoutParams(checkBoxTV_parms);
 		checkBoxTV.setText(Text.values[0]);
-		checkBoxTV.setTextColor(0xFF002361);
+		checkBoxTV.setTextColor(GaltevelInGameSPConstants.BlueColor);
 		
 		//close 버튼
 		ImageView imgBtnClose = new ImageView(mContext);

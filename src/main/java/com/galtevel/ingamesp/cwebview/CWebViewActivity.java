@@ -35,6 +35,7 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
 import com.galtevel.ingamesp.util.CommonUtils;
 import com.galtevel.ingamesp.util.LinkUtils;
 
@@ -228,7 +229,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		titlebarLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, CommonUtils
 						.roundInt(TITLE_BAR_HEIGHT * mHeightRatio)));
-		titlebarLayout.setBackgroundColor(0xFFF3F4F8);
+		titlebarLayout.setBackgroundColor(GaltevelInGameSPConstants.WhiteColor);
 
 		// Close X button
 		try {
@@ -268,7 +269,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		tvTitle.setPadding(0, 0, 0, 0);
 		tvTitle.setGravity(Gravity.CENTER);
 		tvTitle.setTypeface(null, Typeface.BOLD);
-		tvTitle.setTextColor(0xFF002361);
+		tvTitle.setTextColor(GaltevelInGameSPConstants.BlueColor);
 
 		// Title Bar Line View
 		titlebarLayout.addView(tvTitle);
@@ -319,7 +320,7 @@ public class CWebViewActivity extends GaltevelActivity {
 
 		View lineView = new View(getApplicationContext());
 		lineView.setLayoutParams(lpLineView);
-		lineView.setBackgroundColor(0xFF002361);
+		lineView.setBackgroundColor(GaltevelInGameSPConstants.BlueColor);
 		return lineView;
 	}
 
