@@ -115,7 +115,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		mCloseXBitmap = null;
 	}
 
-	private void initWebView(int WebViewType, String postData) {
+	private void initWebView(int webViewType, String postData) {
 		mWebView = new WebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -127,7 +127,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		
 		// Set Script Bridge and WebViewClient
-		if (WebViewType == 4) {
+		if (webViewType == 4) {
 			mWebView.addJavascriptInterface(new OfferWallScriptBridge(),
 					"galtevel");
 			mWebView.setWebViewClient(new OfferWallWebViewClient());
@@ -144,7 +144,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		if (postData != null)
 			CLog.e("", postData);
 
-		if (WebViewType == 2)
+		if (webViewType == 2)
 			mWebView.loadUrl(mUrl);
 		else
 			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData, "BASE64"));
