@@ -36,6 +36,7 @@ import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
 import com.galtevel.ingamesp.GaltevelInGameSPConstants;
+import com.galtevel.ingamesp.cwebview.option.WebViewType;
 import com.galtevel.ingamesp.util.CommonUtils;
 import com.galtevel.ingamesp.util.LinkUtils;
 
@@ -54,7 +55,7 @@ public class CWebViewActivity extends GaltevelActivity {
 	private final int TITLE_BAR_HEIGHT = 88;
 	private final static String ImagePath = "galtevel/ingamesp/image/";
 
-	private static int mWebViewType = 1;
+	private static int mWebViewType = WebViewType.WEBVIEW_TYPE_NOTICE;
 	private static String mUrl = "";
 	private String mTitle = "";
 
@@ -81,7 +82,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		/*********************************************************************
 		 * Set Oriention
 		 *********************************************************************/
-		mWebViewType = intent.getIntExtra("webViewType", 1);
+		mWebViewType = intent.getIntExtra("webViewType", WebViewType.WEBVIEW_TYPE_NOTICE);
 
 		int orientation = intent.getIntExtra("orientation",
 				CWebViewController.NO_ORIENTATION_VALUE);
@@ -89,7 +90,7 @@ public class CWebViewActivity extends GaltevelActivity {
 			setRequestedOrientation(orientation);
 
 		String postData;
-		if (mWebViewType == 4) {
+		if (mWebViewType == WebViewType.WEBVIEW_TYPE_OFFERWALL) {
 			postData = makeOfferWallPostData();
 			mUrl = CoreConstants.BaseURL.OFFER_WALL_URL;
 		} else {
@@ -127,7 +128,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		
 		// Set Script Bridge and WebViewClient
-		if (webViewType == 4) {
+		if (webViewType == WebViewType.WEBVIEW_TYPE_OFFERWALL) {
 			mWebView.addJavascriptInterface(new OfferWallScriptBridge(),
 					"galtevel");
 			mWebView.setWebViewClient(new OfferWallWebViewClient());
@@ -135,7 +136,7 @@ public class CWebViewActivity extends GaltevelActivity {
 			mWebView.setWebViewClient(new CustomWebViewClient());
 
 		// Set TitleBar and WebView to MainLayout
-		if (mWebViewType != 0)
+		if (mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT)
 			mMainLayout.addView(makeTitleBar());
 
 		mMainLayout.addView(mWebView);
@@ -144,7 +145,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		if (postData != null)
 			CLog.e("", postData);
 
-		if (webViewType == 2)
+		if (webViewType == WebViewType.WEBVIEW_TYPE_WEB_PAGE)
 			mWebView.loadUrl(mUrl);
 		else
 			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData, "BASE64"));
@@ -284,20 +285,20 @@ public class CWebViewActivity extends GaltevelActivity {
 	private String makeTitle(int mWebViewType) {
 		String titleName = "";
 		switch (mWebViewType) {
-		case 1:
+		case WebViewType.WEBVIEW_TYPE_NOTICE:
 			titleName = "NEWS";
 			break;
 
-		case 2:
-		case 5:
+		case WebViewType.WEBVIEW_TYPE_WEB_PAGE:
+		case WebViewType.WEBVIEW_TYPE_MY_INFO:
 			titleName = mTitle;
 			break;
 
-		case 3:
+		case WebViewType.WEBVIEW_TYPE_COUPON:
 			titleName = "COUPON";
 			break;
 
-		case 4:
+		case WebViewType.WEBVIEW_TYPE_OFFERWALL:
 
 			 if ("ko".equals(Common.getLanguageName(CWebViewActivity.this))) {
 				 titleName = "무료충전소";
@@ -339,7 +340,7 @@ public class CWebViewActivity extends GaltevelActivity {
 	 *********************************************************************/
 	@Override
 	public void onBackPressed() {
-		if (mWebViewType != 0) {
+		if (mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT) {
 			if (mWebView.canGoBack())
 				mWebView.goBack();
 			else

@@ -11,6 +11,7 @@ import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
+import com.galtevel.ingamesp.cwebview.option.WebViewType;
 import com.galtevel.ingamesp.util.LinkUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -39,27 +40,27 @@ public class CWebViewController {
 
 	public void showNewsWebViewWithNotice(Context mContext, int mMarketID) {
 		startActivity(mContext, CoreConstants.BaseURL.NOTICE_URL
-				+ NEWS_NOTICE_URL, 1);
+				+ NEWS_NOTICE_URL, WebViewType.WEBVIEW_TYPE_NOTICE);
 	}
 
 	public void showNewsWebViewWithEvent(Context mContext) {
 		startActivity(mContext, CoreConstants.BaseURL.NOTICE_URL
-				+ NEWS_EVENT_URL, 1);
+				+ NEWS_EVENT_URL, WebViewType.WEBVIEW_TYPE_NOTICE);
 	}
 
 	public void showCoupon(Context mContext, int mPlatformID, String mUserKey,
 			String mUserId, int mMarketID) {
 		startActivity(mContext, CoreConstants.BaseURL.COUPON_URL
-				+ COUPON_LIST_URL, 3);
+				+ COUPON_LIST_URL, WebViewType.WEBVIEW_TYPE_COUPON);
 	}
 
 	public void showCouponWebViewForBanner(Context mContext, int mPlatformID,
 			String mUserKey, String mUserId, String mUrl, int mMarketID) {
-		startActivity(mContext, mUrl, 3);
+		startActivity(mContext, mUrl, WebViewType.WEBVIEW_TYPE_COUPON);
 	}
 
 	public void showNewsWebViewWithBanner(Context mContext, String mUrl) {
-		startActivity(mContext, mUrl, 1);
+		startActivity(mContext, mUrl, WebViewType.WEBVIEW_TYPE_NOTICE);
 	}
 
 	public void showWebPageWebView(Context mContext, String mUrl) {
@@ -73,7 +74,7 @@ public class CWebViewController {
 		if (isBrowserLink)
 			startNewActivity(mContext, mUrl);
 		else
-			startActivity(mContext, mUrl, 2);
+			startActivity(mContext, mUrl, WebViewType.WEBVIEW_TYPE_WEB_PAGE);
 	}
 
 	public void showWebPageWebView(Context mContext, String mUrl, String mTitle,
@@ -89,7 +90,7 @@ public class CWebViewController {
 			startNewActivity(mContext, mUrl);
 		else
 			startActivity(mContext, mUrl,
-					2, mTitle, orientation);
+					WebViewType.WEBVIEW_TYPE_WEB_PAGE, mTitle, orientation);
 	}
 
 	public void showWebPageWebView(Context mContext, String mUrl, String mTitle) {
@@ -110,7 +111,7 @@ public class CWebViewController {
 
 	public void showMyInfoWebView(Context mContext, String mUrl, String mTitle,
 			String mPostData) {
-		startActivity(mContext, mUrl, 5,
+		startActivity(mContext, mUrl, WebViewType.WEBVIEW_TYPE_MY_INFO,
 				mTitle, mPostData, NO_ORIENTATION_VALUE);
 	}
 
@@ -128,7 +129,7 @@ public class CWebViewController {
 		Intent intent = new Intent(mContext, CWebViewActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		intent.putExtra("webViewType", 4);
+		intent.putExtra("webViewType", WebViewType.WEBVIEW_TYPE_OFFERWALL);
 		intent.putExtra("publishid", mPublishID);
 		intent.putExtra("platformid", mPlatformID);
 		intent.putExtra("userkey", mUserKey);
@@ -140,9 +141,9 @@ public class CWebViewController {
 	private void startActivity(Context mContext, String mUrl, int mWebViewType,
 			String mTitle, int mOrientation) {
 		String mPostData = "";
-		if (mWebViewType == 3)
+		if (mWebViewType == WebViewType.WEBVIEW_TYPE_COUPON)
 			mPostData = makeLocalDataForCoupon(mContext);
-		else if (mWebViewType == 0)
+		else if (mWebViewType == WebViewType.WEBVIEW_TYPE_AGREEMENT)
 			mPostData = makePostDataForAgreement(mContext);
 		else
 			mPostData = makeLocalData(mContext);
