@@ -291,7 +291,7 @@ public class AgreeActivity extends GaltevelActivity
 		detailService.setClass(getApplicationContext(), AgreeDetailActivity.class);
 		detailService.putExtra("agreeContents", mContentsManager.getContents(which));
 		detailService.putExtra("agreeTitle", title);
-		detailService.addFlags(335544320);
+		detailService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(detailService);
 	}
 

@@ -3,6 +3,7 @@ package com.galtevel.ingamesp.exitpopup;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -126,7 +127,7 @@ public class ExitPopupActivity extends Activity {
 
 		textFontSize = textFontSize / scale;
 
-		boolean screenLandscape = orientation == 2 ? true : false;
+		boolean screenLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
 
 		if (screenLandscape) {
 			if (mDisplayRatio >= POPUP_RATIO_LANDSCAPE) {

@@ -1,6 +1,7 @@
 package com.galtevel.ingamesp.floating;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
@@ -115,7 +116,7 @@ public class ButtonItem extends RelativeLayout {
 				GaltevelFloating.mGaltevelInGameSP.showVipWebView();
 				break;
 			case 6:
-				CWebViewController.getInstance().showWebPageWebView(mContext, getFaqLink(link), "CUSTOMER SUPPORT", 10);
+				CWebViewController.getInstance().showWebPageWebView(mContext, getFaqLink(link), "CUSTOMER SUPPORT", ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				break;
 			case 8:
 				GaltevelFloating.mGaltevelInGameSP.showOfferWall();
