@@ -341,7 +341,7 @@ public class FullBannerView extends RelativeLayout {
 				int order_id = list_item.get(indexOfItem).PID;
 				int linkType = list_item.get(indexOfItem).LT;
 				LinkUtils.getInstance();
-				if(linkType== 3) {
+				if(linkType== LinkUtils.LINKTYPE_INGAME) {
 					adFullListener.onMoveInGame(linkURL);
 					closeFullAd();
 				} else {

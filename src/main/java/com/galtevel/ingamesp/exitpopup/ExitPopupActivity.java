@@ -414,19 +414,19 @@ public class ExitPopupActivity extends Activity {
 				gameLink = false;
 			} else {
 				switch (item.LT) {
-				case 4:
-				case 8:
-				case 9:
-				case 10:
+				case LinkUtils.LINKTYPE_PROMOTION:
+				case LinkUtils.LINKTYPE_COUPON_WEBVIEW:
+				case LinkUtils.LINKTYPE_PERSONAL_WEBVIEW:
+				case LinkUtils.LINKTYPE_OFFER_WALL:
 					gameLink = true;
 					break;
 
-				case 3:
-				case 5:
-				case 6:
-				case 7:
-				case 1:
-				case 2:
+				case LinkUtils.LINKTYPE_INGAME:
+				case LinkUtils.LINKTYPE_EMPTY_URL:
+				case LinkUtils.LINKTYPE_NOTICE_WEBVIEW:
+				case LinkUtils.LINKTYPE_WEBPAGE_WEBVIEW:
+				case LinkUtils.LINKTYPE_URL:
+				case LinkUtils.LINKTYPE_MARKET:
 					gameLink = false;
 				}
 			}
