@@ -36,8 +36,8 @@ public abstract class DownloadAsynTask extends AsyncTask<String, Void, String> {
 
         String result = null;
         HttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), (int) ConnTimeOut * 1000);
-        HttpConnectionParams.setSoTimeout(client.getParams(), (int) ReadTimeOut * 1000);
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), ConnTimeOut * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), ReadTimeOut * 1000);
         HttpResponse httpResponse = null;
 
 

@@ -292,7 +292,7 @@ public class ExitPopupActivity extends Activity {
 							(int) (COLUMN_HEIGHT_PORTRAIT[2] * heightRatio)));
 
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-					(int) LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) (COLUMN_HEIGHT_PORTRAIT[3] * heightRatio));
 			param.leftMargin = (int)(22 * widthRatio);
 			param.rightMargin = (int)(22 * widthRatio);
