@@ -172,13 +172,11 @@ public class CWebViewController {
 	private String makeLocalData(Context mContext) {
 		StatusUtils mStatusUtils = new StatusUtils(mContext);
 
-		String data = "&Gid=" + CoreConstants.GAME_ID + "&Ln="
+		return "&Gid=" + CoreConstants.GAME_ID + "&Ln="
 				+ mStatusUtils.getLanguageName() + "&Mcnc="
 				+ mStatusUtils.getCarrierCode() + "&dk="
 				+ mStatusUtils.getDeviceID() + "&osType=1" + "&Mid="
 				+ CoreConstants.MARKET_ID;
-
-		return data;
 	}
 
 	private String makePostDataForAgreement(Context mContext) {

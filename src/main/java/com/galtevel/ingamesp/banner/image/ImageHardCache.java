@@ -136,8 +136,7 @@ public class ImageHardCache {
 	public Uri getUri(String cacheUri) {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(mFullCacheDir, fileLocalName);
-		Uri uri = Uri.fromFile(fileUri);
-		return uri;
+		return Uri.fromFile(fileUri);
 	}
 
 	public Uri getShareUri(String cacheUri) {
@@ -145,14 +144,12 @@ public class ImageHardCache {
 		File fileUri = new File(mFullCacheDir, fileLocalName);
 		File newFile = new File(mFullCacheDir, "abcd.jpg");
 		fileUri.renameTo(newFile);
-		Uri uri = Uri.fromFile(newFile);
-		return uri;
+		return Uri.fromFile(newFile);
 	}
 
 	public File getFile(String cacheUri) {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
-		File fileUri = new File(mFullCacheDir, fileLocalName);
-		return fileUri;
+		return new File(mFullCacheDir, fileLocalName);
 	}
 
 	public synchronized boolean isExisting(String cacheUri) {
