@@ -39,7 +39,7 @@ public class ImageHardCache {
 			mCacheMap = ((HashMap) ois.readObject());
 			ois.close();
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			cleanCacheStart();
 		} finally {
 			if (ois != null) {
@@ -56,8 +56,8 @@ public class ImageHardCache {
 			mCacheMap = new HashMap();
 			mFullCacheDir.mkdirs();
 			new File(mFullCacheDir, ".nomedia").createNewFile();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
