@@ -180,15 +180,15 @@ public class CWebViewActivity extends GaltevelActivity {
 			e.printStackTrace();
 		}
 		Crypto crypto = new Crypto();
-		String temp2 = crypto.encryptWebAESToString(data);
+		String encrypted = crypto.encryptWebAESToString(data);
 		try {
-			temp2 = URLEncoder.encode(temp2, "UTF-8");
+			encrypted = URLEncoder.encode(encrypted, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
 		}
 		data = "p=";
-		data += temp2;
+		data += encrypted;
 
 		return data;
 	}

@@ -182,27 +182,27 @@ public class CWebViewController {
 	private String makePostDataForAgreement(Context mContext) {
 		StatusUtils mStatusUtils = new StatusUtils(mContext);
 
-		String data2 = "gid=" + CoreConstants.GAME_ID;
-		data2 += "&duk=" + mStatusUtils.getDeviceID();
-		data2 += "&mf=" + Build.MANUFACTURER;
-		data2 += "&m=" + Build.MODEL;
-		data2 += "&os=" + "Android";
-		data2 += "&osv=" + Build.VERSION.RELEASE;
+		String data = "gid=" + CoreConstants.GAME_ID;
+		data += "&duk=" + mStatusUtils.getDeviceID();
+		data += "&mf=" + Build.MANUFACTURER;
+		data += "&m=" + Build.MODEL;
+		data += "&os=" + "Android";
+		data += "&osv=" + Build.VERSION.RELEASE;
 
-		return data2;
+		return data;
 	}
 
 	private String makeLocalDataForCoupon(Context mContext) {
 		String data = paramsByJson(mContext);
 		Crypto crypto = new Crypto();
-		String temp2 = crypto.encryptWebAESToString(data);
+		String encrypted = crypto.encryptWebAESToString(data);
 		try {
-			temp2 = URLEncoder.encode(temp2, "UTF-8");
+			encrypted = URLEncoder.encode(encrypted, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		data = "p=";
-		data += temp2;
+		data += encrypted;
 		return data;
 	}
 
