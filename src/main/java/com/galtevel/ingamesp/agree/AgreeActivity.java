@@ -157,15 +157,15 @@ public class AgreeActivity extends GaltevelActivity
 		button1.startAnimation(anim_bottom);
 		anim_bottom.setAnimationListener(new Animation.AnimationListener()
 		{
-			public void onAnimationStart(Animation paramAnimation)
+			public void onAnimationStart(Animation animation)
 			{
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 
-			public void onAnimationEnd(Animation paramAnimation)
+			public void onAnimationEnd(Animation animation)
 			{
 				mContentsManager = new ContentsManager(AgreeActivity.this, mainView);
 			}
@@ -250,10 +250,10 @@ public class AgreeActivity extends GaltevelActivity
 		sms_radio_1_id = getId("agree_radio_1", "id");
 		sms_radio_2_id = getId("agree_radio_2", "id");
 		
-		TextView TextView1 = (TextView) mainView.findViewById(sms_text_1_id);
+		TextView textView1 = (TextView) mainView.findViewById(sms_text_1_id);
 		TextView textView2 = (TextView) mainView.findViewById(sms_text_2_id);
 
-		TextView1.setText(Text.values[68]);
+		textView1.setText(Text.values[68]);
 		textView2.setText((Text.getLanguage() == "ko") ? Text.values[103] : ""); // 한국어만 보여줌
 		
 		mYesButton = (RadioButton) mainView.findViewById(sms_radio_1_id);
