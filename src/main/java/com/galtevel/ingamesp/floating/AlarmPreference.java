@@ -28,11 +28,11 @@ public class AlarmPreference {
 		if(sequence == 0) return false;
 		
 		boolean isDiff = true;
-		Integer inter = mSequenceMap.get(String.valueOf(buttonCode));
-		if(inter != null){
-			if(inter == 0){
+		Integer storedSequence = mSequenceMap.get(String.valueOf(buttonCode));
+		if(storedSequence != null){
+			if(storedSequence == 0){
 				isDiff = false;
-			}else if(inter == sequence){
+			}else if(storedSequence == sequence){
 				isDiff = false;
 			}
 		}
