@@ -78,11 +78,7 @@ public abstract class DownloadAsynTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
 
-            try {
-                return null;
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            return null;
         } finally {
             client.getConnectionManager().shutdown();
         }

@@ -175,10 +175,6 @@ public class ImageHardCache {
 				System.gc();
 				bitmap = getCacheFile2(cacheUri);
 			}
-
-			if (bitmap == null) {
-				bitmap = null;
-			}
 		}
 		return bitmap;
 	}
@@ -196,13 +192,9 @@ public class ImageHardCache {
 			}
 		} else {
 			
-			Uri.fromFile(fileUri);
 			String path = fileUri.toString();
 			try {
 				bitmap = BitmapFactory.decodeFile(path);
-				if (bitmap == null) {
-					bitmap = null;
-				}
 			} catch (OutOfMemoryError e1) {
 				System.gc();
 				bitmap = null;
