@@ -35,6 +35,8 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
+import com.galtevel.ingamesp.GaltevelInGameSPConstants;
+import com.galtevel.ingamesp.cwebview.option.WebViewType;
 import com.galtevel.ingamesp.util.CommonUtils;
 import com.galtevel.ingamesp.util.LinkUtils;
 
@@ -53,7 +55,7 @@ public class CWebViewActivity extends GaltevelActivity {
 	private final int TITLE_BAR_HEIGHT = 88;
 	private final static String ImagePath = "galtevel/ingamesp/image/";
 
-	private static int mWebViewType = 1;
+	private static int mWebViewType = WebViewType.WEBVIEW_TYPE_NOTICE;
 	private static String mUrl = "";
 	private String mTitle = "";
 
@@ -80,7 +82,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		/*********************************************************************
 		 * Set Oriention
 		 *********************************************************************/
-		mWebViewType = intent.getIntExtra("webViewType", 1);
+		mWebViewType = intent.getIntExtra("webViewType", WebViewType.WEBVIEW_TYPE_NOTICE);
 
 		int orientation = intent.getIntExtra("orientation",
 				CWebViewController.NO_ORIENTATION_VALUE);
@@ -88,7 +90,7 @@ public class CWebViewActivity extends GaltevelActivity {
 			setRequestedOrientation(orientation);
 
 		String postData;
-		if (mWebViewType == 4) {
+		if (mWebViewType == WebViewType.WEBVIEW_TYPE_OFFERWALL) {
 			postData = makeOfferWallPostData();
 			mUrl = CoreConstants.BaseURL.OFFER_WALL_URL;
 		} else {
@@ -114,7 +116,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		mCloseXBitmap = null;
 	}
 
-	private void initWebView(int WebViewType, String postData) {
+	private void initWebView(int webViewType, String postData) {
 		mWebView = new WebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -126,7 +128,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		
 		// Set Script Bridge and WebViewClient
-		if (WebViewType == 4) {
+		if (webViewType == WebViewType.WEBVIEW_TYPE_OFFERWALL) {
 			mWebView.addJavascriptInterface(new OfferWallScriptBridge(),
 					"galtevel");
 			mWebView.setWebViewClient(new OfferWallWebViewClient());
@@ -134,7 +136,7 @@ public class CWebViewActivity extends GaltevelActivity {
 			mWebView.setWebViewClient(new CustomWebViewClient());
 
 		// Set TitleBar and WebView to MainLayout
-		if (mWebViewType != 0)
+		if (mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT)
 			mMainLayout.addView(makeTitleBar());
 
 		mMainLayout.addView(mWebView);
@@ -143,7 +145,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		if (postData != null)
 			CLog.e("", postData);
 
-		if (WebViewType == 2)
+		if (webViewType == WebViewType.WEBVIEW_TYPE_WEB_PAGE)
 			mWebView.loadUrl(mUrl);
 		else
 			mWebView.postUrl(mUrl, EncodingUtils.getBytes(postData, "BASE64"));
@@ -178,15 +180,15 @@ public class CWebViewActivity extends GaltevelActivity {
 			e.printStackTrace();
 		}
 		Crypto crypto = new Crypto();
-		String temp2 = crypto.encryptWebAESToString(data);
+		String encrypted = crypto.encryptWebAESToString(data);
 		try {
-			temp2 = URLEncoder.encode(temp2, "UTF-8");
+			encrypted = URLEncoder.encode(encrypted, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
 		}
 		data = "p=";
-		data += temp2;
+		data += encrypted;
 
 		return data;
 	}
@@ -228,7 +230,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		titlebarLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, CommonUtils
 						.roundInt(TITLE_BAR_HEIGHT * mHeightRatio)));
-		titlebarLayout.setBackgroundColor(0xFFF3F4F8);
+		titlebarLayout.setBackgroundColor(GaltevelInGameSPConstants.WhiteColor);
 
 		// Close X button
 		try {
@@ -268,7 +270,7 @@ public class CWebViewActivity extends GaltevelActivity {
 		tvTitle.setPadding(0, 0, 0, 0);
 		tvTitle.setGravity(Gravity.CENTER);
 		tvTitle.setTypeface(null, Typeface.BOLD);
-		tvTitle.setTextColor(0xFF002361);
+		tvTitle.setTextColor(GaltevelInGameSPConstants.BlueColor);
 
 		// Title Bar Line View
 		titlebarLayout.addView(tvTitle);
@@ -283,20 +285,20 @@ public class CWebViewActivity extends GaltevelActivity {
 	private String makeTitle(int mWebViewType) {
 		String titleName = "";
 		switch (mWebViewType) {
-		case 1:
+		case WebViewType.WEBVIEW_TYPE_NOTICE:
 			titleName = "NEWS";
 			break;
 
-		case 2:
-		case 5:
+		case WebViewType.WEBVIEW_TYPE_WEB_PAGE:
+		case WebViewType.WEBVIEW_TYPE_MY_INFO:
 			titleName = mTitle;
 			break;
 
-		case 3:
+		case WebViewType.WEBVIEW_TYPE_COUPON:
 			titleName = "COUPON";
 			break;
 
-		case 4:
+		case WebViewType.WEBVIEW_TYPE_OFFERWALL:
 
 			 if ("ko".equals(Common.getLanguageName(CWebViewActivity.this))) {
 				 titleName = "무료충전소";
@@ -319,7 +321,7 @@ public class CWebViewActivity extends GaltevelActivity {
 
 		View lineView = new View(getApplicationContext());
 		lineView.setLayoutParams(lpLineView);
-		lineView.setBackgroundColor(0xFF002361);
+		lineView.setBackgroundColor(GaltevelInGameSPConstants.BlueColor);
 		return lineView;
 	}
 
@@ -338,7 +340,7 @@ public class CWebViewActivity extends GaltevelActivity {
 	 *********************************************************************/
 	@Override
 	public void onBackPressed() {
-		if (mWebViewType != 0) {
+		if (mWebViewType != WebViewType.WEBVIEW_TYPE_AGREEMENT) {
 			if (mWebView.canGoBack())
 				mWebView.goBack();
 			else

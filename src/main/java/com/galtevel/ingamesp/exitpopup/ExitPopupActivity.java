@@ -3,6 +3,7 @@ package com.galtevel.ingamesp.exitpopup;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -126,7 +127,7 @@ public class ExitPopupActivity extends Activity {
 
 		textFontSize = textFontSize / scale;
 
-		boolean screenLandscape = orientation == 2 ? true : false;
+		boolean screenLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
 
 		if (screenLandscape) {
 			if (mDisplayRatio >= POPUP_RATIO_LANDSCAPE) {
@@ -176,7 +177,7 @@ public class ExitPopupActivity extends Activity {
 		setContentView(mainLayout);
 
 		if (mBannerItem != null && mBannerBitmap != null) {
-			LogSender.send(this, 3, mBannerItem.PID, 2);
+			LogSender.send(this, LogSender.ServiceType.EXIT_POPUP, mBannerItem.PID, LogSender.EventType.IMP);
 		}
 	}
 
@@ -291,7 +292,7 @@ public class ExitPopupActivity extends Activity {
 							(int) (COLUMN_HEIGHT_PORTRAIT[2] * heightRatio)));
 
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-					(int) LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) (COLUMN_HEIGHT_PORTRAIT[3] * heightRatio));
 			param.leftMargin = (int)(22 * widthRatio);
 			param.rightMargin = (int)(22 * widthRatio);
@@ -344,8 +345,8 @@ public class ExitPopupActivity extends Activity {
 					goLink(ExitPopupActivity.this, mBannerItem);
 
 					// Send Log when click banner
-					LogSender.send(ExitPopupActivity.this, 3,
-							mBannerItem.PID, 3);
+					LogSender.send(ExitPopupActivity.this, LogSender.ServiceType.EXIT_POPUP,
+							mBannerItem.PID, LogSender.EventType.CLICK);
 				} else {
 					goLink(ExitPopupActivity.this, null); // 배너 클릭시 더보기로 넘어가도록.
 				}
@@ -413,19 +414,19 @@ public class ExitPopupActivity extends Activity {
 				gameLink = false;
 			} else {
 				switch (item.LT) {
-				case 4:
-				case 8:
-				case 9:
-				case 10:
+				case LinkUtils.LINKTYPE_PROMOTION:
+				case LinkUtils.LINKTYPE_COUPON_WEBVIEW:
+				case LinkUtils.LINKTYPE_PERSONAL_WEBVIEW:
+				case LinkUtils.LINKTYPE_OFFER_WALL:
 					gameLink = true;
 					break;
 
-				case 3:
-				case 5:
-				case 6:
-				case 7:
-				case 1:
-				case 2:
+				case LinkUtils.LINKTYPE_INGAME:
+				case LinkUtils.LINKTYPE_EMPTY_URL:
+				case LinkUtils.LINKTYPE_NOTICE_WEBVIEW:
+				case LinkUtils.LINKTYPE_WEBPAGE_WEBVIEW:
+				case LinkUtils.LINKTYPE_URL:
+				case LinkUtils.LINKTYPE_MARKET:
 					gameLink = false;
 				}
 			}

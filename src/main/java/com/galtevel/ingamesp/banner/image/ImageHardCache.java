@@ -39,7 +39,7 @@ public class ImageHardCache {
 			mCacheMap = ((HashMap) ois.readObject());
 			ois.close();
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			cleanCacheStart();
 		} finally {
 			if (ois != null) {
@@ -56,8 +56,8 @@ public class ImageHardCache {
 			mCacheMap = new HashMap();
 			mFullCacheDir.mkdirs();
 			new File(mFullCacheDir, ".nomedia").createNewFile();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -136,8 +136,7 @@ public class ImageHardCache {
 	public Uri getUri(String cacheUri) {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
 		File fileUri = new File(mFullCacheDir, fileLocalName);
-		Uri uri = Uri.fromFile(fileUri);
-		return uri;
+		return Uri.fromFile(fileUri);
 	}
 
 	public Uri getShareUri(String cacheUri) {
@@ -145,14 +144,12 @@ public class ImageHardCache {
 		File fileUri = new File(mFullCacheDir, fileLocalName);
 		File newFile = new File(mFullCacheDir, "abcd.jpg");
 		fileUri.renameTo(newFile);
-		Uri uri = Uri.fromFile(newFile);
-		return uri;
+		return Uri.fromFile(newFile);
 	}
 
 	public File getFile(String cacheUri) {
 		String fileLocalName = Integer.toString(cacheUri.hashCode());
-		File fileUri = new File(mFullCacheDir, fileLocalName);
-		return fileUri;
+		return new File(mFullCacheDir, fileLocalName);
 	}
 
 	public synchronized boolean isExisting(String cacheUri) {
@@ -178,10 +175,6 @@ public class ImageHardCache {
 				System.gc();
 				bitmap = getCacheFile2(cacheUri);
 			}
-
-			if (bitmap == null) {
-				bitmap = null;
-			}
 		}
 		return bitmap;
 	}
@@ -199,13 +192,9 @@ public class ImageHardCache {
 			}
 		} else {
 			
-			Uri.fromFile(fileUri);
 			String path = fileUri.toString();
 			try {
 				bitmap = BitmapFactory.decodeFile(path);
-				if (bitmap == null) {
-					bitmap = null;
-				}
 			} catch (OutOfMemoryError e1) {
 				System.gc();
 				bitmap = null;
