@@ -20,13 +20,13 @@ public class AuthCommon {
 	 */
 	public static String getUserNo(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getString("userNo", "");
 	}
 
 	public static boolean setUserNo(Context context, String no) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("userNo", no);
 		return editor.commit();
@@ -40,13 +40,13 @@ public class AuthCommon {
 	 */
 	public static String getFacebookName(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getString("fName", "");
 	}
 
 	public static boolean setFacebookName(Context context, String name) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("fName", name);
 		return editor.commit();
@@ -60,13 +60,13 @@ public class AuthCommon {
 	 */
 	public static String getGooglePlusName(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getString("gName", "");
 	}
 
 	public static boolean setGooglePlusName(Context context, String name) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("gName", name);
 		return editor.commit();
@@ -81,7 +81,7 @@ public class AuthCommon {
 	 */
 	public static boolean saveGoogleToken(Context context, String gat) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("gToken", gat);
 		return editor.commit();
@@ -95,13 +95,13 @@ public class AuthCommon {
 	 */
 	public static String loadGoogleToken(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getString("gToken", "");
 	}
 
 	public static boolean removeGoogleToken(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("gToken", "");
 		return editor.commit();
@@ -115,13 +115,13 @@ public class AuthCommon {
 	 */
 	public static int getMarketId(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getInt("marketId", 0);
 	}
 
 	public static boolean setMarketId(Context context, int marketId) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putInt("marketId", marketId);
 		return editor.commit();
@@ -135,13 +135,13 @@ public class AuthCommon {
 	 */
 	public static int getSMSAgreement(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getInt("sms", 0);
 	}
 
 	public static boolean setSMSAgreement(Context context, int isAgreeSMS) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putInt("sms", isAgreeSMS);
 		return editor.commit();
@@ -149,13 +149,13 @@ public class AuthCommon {
 
 	public static boolean getIsAgree(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean("isAgree", false);
 	}
 
 	public static boolean setIsAgree(Context context, boolean isAgree) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("isAgree", isAgree);
 		return editor.commit();
@@ -163,13 +163,13 @@ public class AuthCommon {
 	
 	public static boolean getUseGaltevelLogin(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean("UseGaltevelLogin", true);
 	}
 
 	public static boolean setUseGaltevelLogin(Context context, boolean login) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("UseGaltevelLogin", login);
 		return editor.commit();
@@ -177,13 +177,13 @@ public class AuthCommon {
 	
 	public static boolean getUseGuestLogin(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean("UseGuestLogin", true);
 	}
 
 	public static boolean setUseGuestLogin(Context context, boolean login) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("UseGuestLogin", login);
 		return editor.commit();
@@ -191,13 +191,13 @@ public class AuthCommon {
 
 	public static boolean getUseFacebookLogin(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean("UseFacebookLogin", true);
 	}
 
 	public static boolean setUseFacebookLogin(Context context, boolean login) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("UseFacebookLogin", login);
 		return editor.commit();
@@ -205,13 +205,13 @@ public class AuthCommon {
 	
 	public static boolean getUseGoogleLogin(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean("UseGoogleLogin", true);
 	}
 
 	public static boolean setUseGoogleLogin(Context context, boolean login) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("UseGoogleLogin", login);
 		return editor.commit();
@@ -219,13 +219,13 @@ public class AuthCommon {
 	
 	public static String getNationCode(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getString("nationCode", "");
 	}
 
 	public static boolean setNationCode(Context context, String nationCode) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("nationCode", nationCode);
 		return editor.commit();
