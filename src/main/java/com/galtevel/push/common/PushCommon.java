@@ -14,13 +14,13 @@ public class PushCommon {
 	 */
 	public static long getPromotionTime(Context context) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return preference.getLong("promotionTime", 0);
 	}
 
 	public static void setPromotionTime(Context context, long time) {
 		SharedPreferences preference;
-		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		preference = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putLong("promotionTime", time);
 		editor.commit();
