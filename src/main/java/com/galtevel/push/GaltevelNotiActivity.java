@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.galtevel.core.common.Common;
 import com.galtevel.core.text.Text;
-import com.galtevel.core.text.TextIndex;
 import com.galtevel.core.common.DelayOnClickListener;
 import com.galtevel.core.common.EndAnimationListener;
 import com.galtevel.core.common.Utils;
@@ -192,8 +191,8 @@ public class GaltevelNotiActivity extends Activity {
 		imgBtnZoom.setLayoutParams(paramBtnZoom);
 		imgBtnZoom.setBackgroundResource(getId("round_stroke_enable", "drawable"));
 		Log.e("", "ln : " + Common.getLanguageName(getApplicationContext()));
-		Log.e("", "ln1 : " + Text.values[TextIndex.PUSH_2]);
-		imgBtnZoom.setText(Text.values[TextIndex.PUSH_2]);
+		Log.e("", "ln1 : " + Text.values[60]);
+		imgBtnZoom.setText(Text.values[60]);
 		imgBtnZoom.setTypeface(Typeface.DEFAULT_BOLD);
 		imgBtnZoom.setOnClickListener(new DelayOnClickListener() {
 			
@@ -236,7 +235,7 @@ public class GaltevelNotiActivity extends Activity {
 				0,Utils.getInstance().PixelFromDP(getApplicationContext(), 5), 0);
 		imgBtnClose.setLayoutParams(paramBtnClose);
 		imgBtnClose.setBackgroundResource(getId("round_stroke_disable", "drawable"));
-		imgBtnClose.setText(Text.values[TextIndex.PUSH_1]);
+		imgBtnClose.setText(Text.values[59]);
 		imgBtnClose.setTypeface(Typeface.DEFAULT_BOLD);
 		imgBtnClose.setOnClickListener(new DelayOnClickListener() {
 			
