@@ -349,7 +349,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 						if(HttpHelper.requestType == HttpHelper.REQUEST_TOKEN || HttpHelper.requestType == HttpHelper.REQUEST_LOGIN_GOOGLE) {
 							showErorrPopup("", Text.values[10], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 						} else {
-							showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
+							showErorrPopupNoListener("", Text.values[10], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 						}
 					} else if (loginData.result == HttpHelper.RESULT_INSPECT) {
 						showErorrPopup(loginData.title, loginData.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
@@ -417,7 +417,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 										mFacebookController.clearToken();
 									if(mGooglePlayController != null)
 										mGooglePlayController.clearToken();
-									showErorrPopupNoListener(Text.values[23], Text.values[23], 1, data.resultMsg);
+									showErorrPopupNoListener(Text.values[23], Text.values[23], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 								}
 							}, galtevelId, galtevelPw, CoreConstants.GAME_ID+"");
 							break;
@@ -434,69 +434,69 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 							break;
 					}
 				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_UNDERCONSTRUCTION) {
-					showErorrPopupNoListener(Text.values[12], loginData.insp.content, 3, data.resultMsg);
+					showErorrPopupNoListener(Text.values[12], loginData.insp.content, HttpHelper.ERROR_TYPE_UNDERCONSTRUCTION, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_SUCCESS_BLOCK_USER) {
-					showErorrPopupNoListener(Text.values[16], getMessageUserBlock(loginData), 4, data.resultMsg);
+					showErorrPopupNoListener(Text.values[16], getMessageUserBlock(loginData), HttpHelper.ERROR_TYPE_BLOCK_USER, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener(Text.values[36], Text.values[21], 1, data.resultMsg);
+					showErorrPopupNoListener(Text.values[36], Text.values[21], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_GOOGLEPLUS_ID_EXIST_FOR_CONVERT) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener(Text.values[38], Text.values[41], 1, data.resultMsg);
+					showErorrPopupNoListener(Text.values[38], Text.values[41], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_ERROR_FACEBOOK_AUTH) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener(Text.values[36], Text.values[36], 1, data.resultMsg);
+					showErorrPopupNoListener(Text.values[36], Text.values[36], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_FACEBOOK_ID_IS_TEMPORARY_ID || loginData.result == HttpHelper.RESULT_FACEBOOK_NAME_IS_EMPTY) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener(Text.values[36], Text.values[32], 1, data.resultMsg);
+					showErorrPopupNoListener(Text.values[36], Text.values[32], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_DeviceAccountOver) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener(Text.values[23], Text.values[24], 1, data.resultMsg);
+					showErorrPopupNoListener(Text.values[23], Text.values[24], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == 35) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener("", Text.values[76], 1, data.resultMsg);
+					showErorrPopupNoListener("", Text.values[76], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == 36) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener("", Text.values[77], 1, data.resultMsg);
+					showErorrPopupNoListener("", Text.values[77], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == 37) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener("", Text.values[87], 1, data.resultMsg);
+					showErorrPopupNoListener("", Text.values[87], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if(loginData.result == HttpHelper.RESULT_AUTH_FAIL) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener("", Text.values[10], 1, data.resultMsg);
+					showErorrPopupNoListener("", Text.values[10], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				} else if (loginData.result == HttpHelper.RESULT_GALTEVEL_ALREADY_JOIN) {
 					if(mFacebookController != null)
 						mFacebookController.clearToken();
 					if(mGooglePlayController != null)
 						mGooglePlayController.clearToken();
-					showErorrPopupNoListener("", Text.values[80], 1, data.resultMsg);
+					showErorrPopupNoListener("", Text.values[80], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 				}else {
 					onFailure(data);
 				}
@@ -509,7 +509,7 @@ public class GaltevelAuth extends BaseGaltevelAuth {
 					mFacebookController.clearToken();
 				if(mGooglePlayController != null)
 					mGooglePlayController.clearToken();
-				showErorrPopupNoListener(Text.values[23], Text.values[27], 1, data.resultMsg);
+				showErorrPopupNoListener(Text.values[23], Text.values[27], HttpHelper.ERROR_TYPE_LOGIN_FAIL, data.resultMsg);
 			}
 		};
 	}
