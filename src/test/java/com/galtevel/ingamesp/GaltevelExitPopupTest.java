@@ -76,7 +76,7 @@ public class GaltevelExitPopupTest extends InGameTestBase {
 		InGameSP.requestExitPopupInfo();
 		settle();
 		ActivityController<ExitPopupActivity> popup = open();
-		assertEquals(1, banner(popup.get()).getBitmap().getWidth());
+		assertEquals(624, banner(popup.get()).getBitmap().getWidth());
 		find(popup.get().getWindow().getDecorView(), ImageView.class).get(0).performClick();
 		assertEquals("http://m.game.mobile.example/en", shadowOf(popup.get()).getNextStartedActivity().getDataString());
 		buttons(popup.get()).get(1).performClick();
