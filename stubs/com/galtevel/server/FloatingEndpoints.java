@@ -3,7 +3,8 @@
  * {"Result":0,"Message":"","Data":[...]} with the buttons the stand-in holds for that game, keeping
  * those for the request's Language (a button's LanguageCode, "" for every language) and UserType
  * (the user type a button is held for, 0 for every user); a game with none gets an empty Data.
- * Each ImageUrl points at /floating/image/<name>.png?size=<px>, a small square PNG drawn here.
+ * Each ImageUrl points at /floating/image/<name>.png?size=<px>, a small square PNG drawn here: a circle
+ * with the button's name on it.
  */
 package com.galtevel.server;
 
@@ -11,6 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -64,7 +70,22 @@ class FloatingEndpoints {
 		});
 		server.on("/floating/image/", request -> {
 			int size = Integer.parseInt(request.query.replace("size=", ""));
+			String name = request.path.substring("/floating/image/".length()).replace(".png", "");
 			BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+			// a circle in a colour of its own, with the button's name on it
+			Graphics2D g = image.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			g.setColor(Color.getHSBColor(Math.floorMod(name.hashCode(), 12) / 12f, 0.6f, 0.6f));
+			g.fillOval(0, 0, size, size);
+			g.setColor(Color.WHITE);
+			Font font = new Font(Font.SANS_SERIF, Font.BOLD, size / 3);
+			while (g.getFontMetrics(font).stringWidth(name) > size * 0.8f) {
+				font = font.deriveFont(font.getSize2D() - 1);
+			}
+			g.setFont(font);
+			FontMetrics metrics = g.getFontMetrics();
+			g.drawString(name, (size - metrics.stringWidth(name)) / 2, (size - metrics.getHeight()) / 2 + metrics.getAscent());
+			g.dispose();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
 			return new GaltevelServer.Response(200, "image/png", png.toByteArray());
